@@ -1,0 +1,156 @@
+package com.meizu.flyme.toolbox.util;
+
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.ruiwei.rv.toolbox.R;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+
+public class ImageUtils {
+    /**
+     * Keys are rotations in degrees, multiples of 90 only. Values are the EXIF orientation tag
+     * values as strings.
+     */
+    private static HashMap<Integer, String> exifOrientations;
+
+    static {
+        (ImageUtils.exifOrientations = new HashMap<Integer, String>()).put(0, "1");
+        ImageUtils.exifOrientations.put(90, "6");
+        ImageUtils.exifOrientations.put(180, "3");
+        ImageUtils.exifOrientations.put(270, "8");
+    }
+
+    public static boolean isExternalStorageMounted() {
+        return Environment.getExternalStorageState().equals("mounted");
+    }
+
+    /**
+     * Does nothing for a null context or an empty path.
+     */
+    public static void shareImage(final Context context, final String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        final File file = new File(path);
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        Uri value;
+        if (Build.VERSION.SDK_INT >= 29) {
+            // Needs a FileProvider declared with the authority "<package>.fileprovider" that
+            // covers this path; otherwise getUriForFile throws.
+            value = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            // ClipData together with explicit grants lets the receiving app read the content URI.
+            intent.setClipData(new ClipData(null, new String[]{"image/*"}, new ClipData.Item(null, null, null, value)));
+            grantReadPermission(context, intent, value);
+        }
+        else {
+            value = Uri.fromFile(file);
+        }
+        intent.putExtra("android.intent.extra.STREAM", value);
+        context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_to_title)));
+    }
+
+    /**
+     * The display name is 14 digits down to the second, so two saves in the same second ask for
+     * the same name. Compressed as JPEG at quality 85. Any exception returns null.
+     */
+    public static String saveBitmap(final Context context, final Bitmap bitmap) {
+        try {
+            final Date date = new Date();
+            final String string = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(date) + ".jpg";
+            final ContentValues contentValues = new ContentValues();
+            contentValues.put("_display_name", string);
+            String path;
+            if (Build.VERSION.SDK_INT >= 29) {
+                contentValues.put("relative_path", "Pictures/ToolBox/Mirror");
+                // On API 29 and above, relative_path decides where the file lands. This path
+                // string is only built for the return value.
+                path = Environment.getExternalStorageDirectory() + "/Pictures/ToolBox/Mirror";
+            }
+            else {
+                path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/ToolBox/Mirror").getPath();
+                contentValues.put("_data", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/ToolBox/Mirror").getPath());
+            }
+            contentValues.put("mime_type", "image/JPEG");
+            final ContentResolver contentResolver = context.getContentResolver();
+            final Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (insert != null) {
+                final OutputStream outputStream = contentResolver.openOutputStream(insert);
+                if (outputStream != null) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+                    outputStream.flush();
+                    outputStream.close();
+                }
+            }
+            // The returned path is assembled by hand, not read back from MediaStore.
+            return path + "/" + string;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Grants to every activity that can handle the intent. 65536 is MATCH_DEFAULT_ONLY and 3 is
+     * read plus write URI permission. Failures are only logged.
+     */
+    private static void grantReadPermission(final Context context, final Intent intent, final Uri uri) {
+        try {
+            final Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, 65536).iterator();
+            while (iterator.hasNext()) {
+                context.grantUriPermission(iterator.next().activityInfo.packageName, uri, 3);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Looks the file up by its _data path. With no MediaStore row, the file is deleted directly.
+     * Otherwise the row is deleted, and success means exactly one row was removed.
+     */
+    public static boolean deleteImage(final Context context, final String path) {
+        if (context == null) {
+            return false;
+        }
+        boolean b = true;
+        final ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
+        final Cursor query = MediaStore.Images.Media.query(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{path}, (String)null);
+        if (query == null || !query.moveToFirst()) {
+            b = new File(path).delete();
+        }
+        else {
+            final long long1 = query.getLong(0);
+            if (contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1), null, null) != 1) {
+                b = false;
+            }
+        }
+        if (query != null) {
+            query.close();
+        }
+        return b;
+    }
+}

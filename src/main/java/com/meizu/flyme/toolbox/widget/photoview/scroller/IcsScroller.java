@@ -1,0 +1,17 @@
+package com.meizu.flyme.toolbox.widget.photoview.scroller;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+public class IcsScroller extends GingerbreadScroller {
+    public IcsScroller(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean computeScrollOffset() {
+        return scroller.computeScrollOffset();
+    }
+}
