@@ -221,7 +221,7 @@ public class LevelActivity extends FuncBaseActivity {
 
     @Override
     protected boolean setFullScreen() {
-        return SystemBarUtils.shouldSetFullScreen(this);
+        return SystemBarUtils.isNavigationBarVisible(this);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class LevelActivity extends FuncBaseActivity {
                 // Get screen metrics to calculate aspect ratio
                 Rect screenBounds = mWindowManager.getCurrentWindowMetrics().getBounds();
                 Log.i(TAG, "Screen metrics: " + screenBounds.width() + " x " + screenBounds.height());
-                int aspectRatio = MirrorXFragment.util.aspectRatio(screenBounds.width(), screenBounds.height());
+                int aspectRatio = MirrorXFragment.MirrorUtils.chooseAspectRatio(screenBounds.width(), screenBounds.height());
 
                 Log.i(TAG, "Preview aspect ratio: " + aspectRatio);
 

@@ -55,11 +55,11 @@ class MirrorNewActivity : FuncBaseActivity() {
     private fun showControlPanels() {
         // Does nothing when no MirrorXFragment is found.
         if (canProcessToolbarNavigationBar() && !mIgnoreContentTouch) {
-            val fragment: MirrorXFragment? = getFragment(this, MirrorXFragment::class.java)
+            val fragment: MirrorXFragment? = getFragment(MirrorXFragment::class.java)
             if (fragment != null) {
                 // Already visible: returning here avoids showing the toolbar again and reapplying
                 // immersive mode.
-                if (fragment.isControlPanelVisible()) {
+                if (fragment.isControlPanelVisible) {
                     return
                 }
                 showToolbar()
@@ -72,9 +72,9 @@ class MirrorNewActivity : FuncBaseActivity() {
 
     fun hideControlPanels(force: Boolean) {
         if (canProcessToolbarNavigationBar() && !mIgnoreContentTouch) {
-            val fragment: MirrorXFragment? = getFragment(this, MirrorXFragment::class.java)
+            val fragment: MirrorXFragment? = getFragment(MirrorXFragment::class.java)
             if (fragment != null) {
-                if (fragment.isControlPanelVisible() && !force) {
+                if (fragment.isControlPanelVisible && !force) {
                     return
                 }
                 hideToolbar()

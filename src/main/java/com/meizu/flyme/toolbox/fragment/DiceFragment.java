@@ -86,7 +86,7 @@ public class DiceFragment extends Fragment {
     };
 
     private int getDiceCount() {
-        return PreferenceUtils.getInt(getActivity(), "dice_count", 3);
+        return PreferenceUtils.getInt2(getActivity(), "dice_count", 3);
     }
 
     /**
@@ -199,7 +199,7 @@ public class DiceFragment extends Fragment {
         }
 
         if (diceSelector != null) {
-            diceSelector.release();
+            diceSelector.cancelAnimations();
         }
     }
 
@@ -606,7 +606,7 @@ public class DiceFragment extends Fragment {
      * The unchecked cast fails only at the caller's assignment, with a ClassCastException if the
      * view type differs.
      */
-    private <T> T findView(int id) {
+    private <T extends View> T findView(int id) {
         return rootView.findViewById(id);
     }
 

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.meizu.common.renderer.b.b_2;
+import com.meizu.common.renderer.drawable.RenderDrawable;
 import com.meizu.flyme.toolbox.activity.MirrorActivity;
 import com.meizu.flyme.toolbox.model.MirrorEffect;
 import com.meizu.flyme.toolbox.model.MirrorEffectFactory;
@@ -119,7 +119,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private ImageView brightnessSettingButton;
     private TakePictureCallback takePictureCallback;
     private MirrorHandler mirrorHandler;
-    private com.meizu.common.app.c loadingDialog;
+    private android.app.ProgressDialog loadingDialog;
     private ControlClickListener clickListener = new ControlClickListener();
 
     private MediaScanner shareHelper;
@@ -467,7 +467,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
         Logger.logInfo(TAG,"               onCreateView");
 
-        com.meizu.common.renderer.effect.g.a(mirrorActivity.getApplicationContext());
+        com.meizu.common.renderer.effect.EffectRenderer.initialize(mirrorActivity.getApplicationContext());
 
         mirrorActivity.setWindowBackgroundVisibility(View.VISIBLE);
 
@@ -688,9 +688,9 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         
         controlContent = findChildView(R.id.control_content);
         
-        b_2 roundRectShapeDrawable = new b_2();
-        roundRectShapeDrawable.a(657930);
-        roundRectShapeDrawable.a(true);
+        RenderDrawable roundRectShapeDrawable = new RenderDrawable();
+        roundRectShapeDrawable.setColor(657930);
+        roundRectShapeDrawable.setEffectEnabled(true);
         controlContent.setBackground(roundRectShapeDrawable);
         controlTop = findChildView(R.id.control_top);
 
@@ -704,10 +704,10 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         });
         
         // Not cancelable. It is shown through START_LOADING and dismissed in onPostExecute.
-        loadingDialog = new com.meizu.common.app.c(mirrorActivity);
-        loadingDialog.a(getString(R.string.take_picture_wait_msg));
+        loadingDialog = new android.app.ProgressDialog(mirrorActivity);
+        loadingDialog.setMessage(getString(R.string.take_picture_wait_msg));
         loadingDialog.setCancelable(false);
-        loadingDialog.a(0.5f);
+        loadingDialog.getWindow().setDimAmount(0.5f);
         // The title bar lives in the activity layout, not in rootView.
         titleBar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
         titleBar.setTitleTextColor(Color.WHITE);
@@ -734,21 +734,21 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         }
     }
 
-    private class BrightnessChangeListener implements com.meizu.common.widget.g.a_2 {
+    private class BrightnessChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void a(com.meizu.common.widget.g seekBar, int progress, boolean fromUser) {
+        public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
             float progressFloat = (float)progress / seekBar.getMax();
             setScreenBrightness(progressFloat);
         }
 
         @Override
-        public void a(com.meizu.common.widget.g seekBar) {
+        public void onStartTrackingTouch(android.widget.SeekBar seekBar) {
 
         }
 
         @Override
-        public void b(com.meizu.common.widget.g seekBar){
+        public void onStopTrackingTouch(android.widget.SeekBar seekBar){
             mirrorActivity.buildUsageStats("click_mirror_brightness_level");
         }
     }
@@ -972,7 +972,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 if (cameraDevice != null) {
                     renderView.setCameraInfoOrientation(cameraDevice.frontOrientation);
                 }
-                renderView.prepare();
+                renderView.bindRenderListener();
 
                 // Item views share previewRenderView's renderer core, so initViews must run before
                 // the grid gets this adapter.
@@ -999,7 +999,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             return null;
         }
         if (context instanceof Activity) {
-            return a.d.c.b.b_2.a((Activity) context, true, lightTheme);
+            return common.theme.context.util.ThemeContextHelper.createThemedContext((Activity) context, true, lightTheme);
         }
         return context;
     }

@@ -71,7 +71,7 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
      * Generic return lets callers skip casts. A wrong target type fails with ClassCastException at
      * the assignment. Valid only after rootView is inflated.
      */
-    private <T> T findView(int id) {
+    private <T extends View> T findView(int id) {
         return rootView.findViewById(id);
     }
 
@@ -296,7 +296,7 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
                 }
                 Rect bounds = windowManager.getCurrentWindowMetrics().getBounds();
                 Log.i("AngleRulerFragment", "Screen metrics: " + bounds.width() + " x " + bounds.height());
-                int aspectRatio = MirrorXFragment.Companion.aspectRatio(bounds.width(), bounds.height());
+                int aspectRatio = MirrorXFragment.MirrorUtils.chooseAspectRatio(bounds.width(), bounds.height());
                 Log.i("AngleRulerFragment", "Preview aspect ratio: " + aspectRatio);
                 int surfaceRotation = previewView.getDisplay().getRotation();
                 // Preview and capture share the same aspect ratio and rotation.

@@ -113,7 +113,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         addButton = view.findViewById(R.id.add);
         bottomPanel = view.findViewById(R.id.bottom_panel);
         // With a navigation bar the panel is extended below it
-        if (SystemBarUtils.hasNavigationBar(activity)) {
+        if (SystemBarUtils.hasNavigationBar()) {
             bottomPanel.setBackgroundColor(-15526626);
             // The navigation bar height is added below the 12dp padding. For example, at density 3
             // with a 126px bar, the bottom padding is 36 + 126 = 162px.

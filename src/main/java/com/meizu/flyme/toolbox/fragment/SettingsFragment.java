@@ -217,7 +217,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      */
     private void bindShortcutPreference(ToolBoxSwitchPreference toolBoxSwitchPreference, String key) {
         ShortcutItem shortcutItem = this.shortcutManager.createShortcutItem(key);
-        toolBoxSwitchPreference.setChecked(this.shortcutManager.isShortcutAdded(shortcutItem));
+        toolBoxSwitchPreference.setChecked(this.shortcutManager.hasShortcut(shortcutItem));
         toolBoxSwitchPreference.getExtras().putParcelable("shortcut", shortcutItem);
         toolBoxSwitchPreference.getExtras().putBoolean("status_changed", false);
         toolBoxSwitchPreference.setOnPreferenceChangeListener(this);

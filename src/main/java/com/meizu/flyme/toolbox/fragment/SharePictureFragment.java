@@ -123,7 +123,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
 
         // The navigation bar height is added on top of the layout's own bottom padding, so the
         // menu stays above the bar.
-        if (SystemBarUtils.hasNavigationBar(mySelf) && container != null && container.getContext() != null) {
+        if (SystemBarUtils.hasNavigationBar() && container != null && container.getContext() != null) {
             int paddingStart = bottomBar.getPaddingStart();
             int paddingTop = bottomBar.getPaddingTop();
             int paddingEnd = bottomBar.getPaddingEnd();
@@ -146,13 +146,13 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     animateControlPanel(View.GONE);
                     mySelf.customTitleBarAnimateToVisibility(View.GONE);
-                    if (SystemBarUtils.hasNavigationBar(mySelf)) SystemBarUtils.setNavigationBarVisible(window, false);
+                    if (SystemBarUtils.hasNavigationBar()) SystemBarUtils.setImmersiveMode(window, false);
                 } else {
                     animateControlPanel(View.VISIBLE);
                     mySelf.customTitleBarAnimateToVisibility(View.VISIBLE);
                     // Showing the navigation bar is unconditional, but hiding it above happens
                     // only when the device has one.
-                    SystemBarUtils.setNavigationBarVisible(window, true);
+                    SystemBarUtils.setImmersiveMode(window, true);
                 }
 
 

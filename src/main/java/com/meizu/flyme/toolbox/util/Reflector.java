@@ -325,7 +325,7 @@ public class Reflector {
      * The first compatible method wins. getMethods has no defined order, so the choice among
      * overloads that all accept the arguments is not fixed.
      */
-    private Method findSimilarMethod(String methodName, Class<?>[] argTypes) throws NoSuchMethodException {
+    public Method findSimilarMethod(String methodName, Class<?>... argTypes) throws NoSuchMethodException {
         Class<?> cls = getTargetClass();
         String formatArgs = Arrays.toString(argTypes);
         //先找公开方法

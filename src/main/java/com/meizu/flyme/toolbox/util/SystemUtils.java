@@ -31,7 +31,7 @@ public final class SystemUtils {
         return getRunningProcessName(context, 0);
     }
 
-    public static boolean isKeyguardLocked(Context context) {
+    public static boolean isKeyguardSecureLocked(Context context) {
         if (context == null) {
             return false;
         }

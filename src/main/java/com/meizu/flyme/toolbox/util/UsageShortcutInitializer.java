@@ -54,34 +54,34 @@ public class UsageShortcutInitializer {
                  editor.putLong("KEY_ONE_DAY_FIRST_START_TIME", normalizedTime);
                  editor.commit();
              	ShortcutProvider shortcutProvider = new ShortcutProvider(appContext);
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("magnifier"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("magnifier"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("magnifier_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("torch"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("torch"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("torch_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("compass"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("compass"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("compass_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("level"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("level"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("level_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("mirror"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("mirror"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("mirror_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("ruler"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("ruler"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("ruler_shortcut", "page_main", "1");
                  }
                  // The event name differs from the item key here ("random" gives
                  // "randomevent_shortcut"). The same applies to "decibel", which gives
                  // "DBmeter_shortcut".
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("random"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("random"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("randomevent_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("decibel"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("decibel"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("DBmeter_shortcut", "page_main", "1");
                  }
-                 if(shortcutProvider.isAdded(shortcutProvider.createShortcutItem("heart"))) {
+                 if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("heart"))) {
                  	AnalyticsTracker.getInstance(appContext).sendEvent("heart_shortcut", "page_main", "1");
                  }
              }

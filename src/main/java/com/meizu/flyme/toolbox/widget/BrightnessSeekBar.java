@@ -3,10 +3,10 @@ package com.meizu.flyme.toolbox.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.meizu.common.widget.g;
+import android.widget.SeekBar;
 
 public class BrightnessSeekBar
-        extends g {
+        extends SeekBar {
 
     public BrightnessSeekBar(Context context) {
         this(context, null);

@@ -7,8 +7,8 @@ import androidx.appcompat.view.ViewPropertyAnimatorCompatSet
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorCompat
 import androidx.core.view.ViewPropertyAnimatorListener
-import com.meizu.common.renderer.b.b_2
-import com.meizu.common.renderer.effect.g
+import com.meizu.common.renderer.drawable.RenderDrawable
+import com.meizu.common.renderer.effect.EffectRenderer
 import com.meizu.flyme.toolbox.util.AnimInterpolators
 import com.ruiwei.rv.toolbox.R
 
@@ -28,10 +28,10 @@ class ControlPanelAnimator(controlPanel: View, blur: Boolean) {
         controlPanel.setOnTouchListener(ConsumeTouchListener)
         if (blur) {
             // Blurred background drawable for the panel
-            g.a(controlPanel.context)
-            val blurDrawable: b_2 = b_2()
-            blurDrawable.a(657930)
-            blurDrawable.a(true)
+            EffectRenderer.initialize(controlPanel.context)
+            val blurDrawable: RenderDrawable = RenderDrawable()
+            blurDrawable.setColor(657930)
+            blurDrawable.setEffectEnabled(true)
             controlPanel.background = blurDrawable
         }
         this.resources = controlPanel.resources
@@ -44,18 +44,18 @@ class ControlPanelAnimator(controlPanel: View, blur: Boolean) {
             // Set on cancel so the end callback that follows a cancel leaves visibility and
             // animating unchanged.
             private var cancelled = false
-            override fun onAnimationCancel(view: View?) {
+            override fun onAnimationCancel(view: View) {
                 cancelled = true
             }
 
-            override fun onAnimationEnd(view: View?) {
+            override fun onAnimationEnd(view: View) {
                 if (cancelled) return
                 animatorSet = null
                 controlPanel.visibility = visibility
                 animating = false
             }
 
-            override fun onAnimationStart(view: View?) {
+            override fun onAnimationStart(view: View) {
                 // The panel has to be visible during both slides; the requested visibility is
                 // applied only when an uncancelled slide ends.
                 controlPanel.visibility = View.VISIBLE

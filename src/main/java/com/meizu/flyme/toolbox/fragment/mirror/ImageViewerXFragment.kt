@@ -62,7 +62,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
                 val activity = activity ?: return
                 // Taps during a panel animation are dropped, so a new animation never starts over
                 // a running one.
-                if (controlPanel.isAnimating || activity.isFinishing) {
+                if (controlPanel.animating || activity.isFinishing) {
                     return
                 }
                 // Assumes the host is MirrorNewActivity; any other host throws ClassCastException.
@@ -98,7 +98,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
         // The activity may be gone by the next frame, in which case inflateShareMenu returns
         // without building the menu.
         view.postOnAnimation { inflateShareMenu() }
-        val bitmap = args.arguments
+        val bitmap = args.filePath
         Glide.with(view).load(bitmap).into(photoView)
     }
 
@@ -155,7 +155,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
     override fun onMenuItemSelected(menu: MenuBuilder?, item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.action_share -> {
-                ImageUtils.shareImage(activity, args.arguments)
+                ImageUtils.shareImage(activity, args.filePath)
             }
             R.id.action_delete -> {
                 val activity = activity ?: return true
@@ -192,7 +192,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
             // stays. The coroutine is cancelled with the fragment's lifecycle.
             fragment.lifecycleScope.launch(Dispatchers.IO) {
                 val args = fragment.args
-                if (ImageUtils.deleteImage(activity, args.arguments)) {
+                if (ImageUtils.deleteImage(activity, args.filePath)) {
                     withContext(Dispatchers.Main) {
                         activity.onBackPressed()
                     }

@@ -29,7 +29,7 @@ import com.meizu.flyme.toolbox.activity.MirrorNewActivity
 import com.ruiwei.rv.toolbox.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0
+import kotlinx.coroutines.Dispatchers
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -72,9 +72,9 @@ class MirrorXFragment : Fragment() {
         super.onResume()
         // Waits 650 ms after each resume before asking the host to hide its control panels;
         // nothing happens if the host is not a MirrorNewActivity.
-        lifecycleScope.launch(r0.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             delay(650)
-            lifecycleScope.launch(r0.c()) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 (activity as? MirrorNewActivity)?.hideControlPanels(false)
             }
         }
@@ -157,7 +157,7 @@ class MirrorXFragment : Fragment() {
                             ) { _, _ -> }
                             // Navigation goes through lifecycleScope instead of being called
                             // directly from the camera executor thread.
-                            lifecycleScope.launch(r0.c()){
+                            lifecycleScope.launch(Dispatchers.Main){
                                 navControllerOf().navigate(
                                     ImageViewerXFragmentDirections.actionToJpegViewer(photoFile.absolutePath)
                                 )
@@ -236,7 +236,7 @@ class MirrorXFragment : Fragment() {
     }
 
     val isControlPanelVisible: Boolean
-        get() = controlPanel!!.isAnimating
+        get() = controlPanel!!.animating
 
     fun setControlPanelState(state: Int) {
         controlPanel!!.animateVisibility(state)
@@ -244,6 +244,7 @@ class MirrorXFragment : Fragment() {
 
     companion object MirrorUtils {
         private val TAG = "juno"
+        fun getLogTag() = TAG
 
         /**
          * Uses an app-named folder in the first external media dir. Falls back to filesDir when

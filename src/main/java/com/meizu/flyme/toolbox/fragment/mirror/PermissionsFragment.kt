@@ -60,7 +60,7 @@ class PermissionsFragment : Fragment() {
         // Runs on every resume. The fragment navigates only when the call returns true, and a
         // missing helper counts as false.
         val check =
-            permissionHelper?.requestFromFragment(this, getPermissions(), PERMISSION_REQUEST_CODE) ?: false
+            permissionHelper?.requestFromFragment(this, permissions, PERMISSION_REQUEST_CODE) ?: false
         if (check) {
             Navigation.findNavController(
                 requireActivity(),
