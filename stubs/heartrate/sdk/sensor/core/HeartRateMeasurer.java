@@ -37,7 +37,10 @@ public class HeartRateMeasurer {
             }
             int value = raw.length > 0 ? raw[0] : 0;
             int state;
-            if (event.accuracy == SensorManager.SENSOR_STATUS_NO_CONTACT) {
+            if (raw.length > 1) {
+                // A sensor that reports the SDK's state code (0-5) beside the rate.
+                state = raw[1];
+            } else if (event.accuracy == SensorManager.SENSOR_STATUS_NO_CONTACT) {
                 state = STATE_READY;
             } else if (event.accuracy >= SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM && value > 0) {
                 state = STATE_RESULT;
