@@ -407,7 +407,7 @@ public class AngleRulerView extends View {
         degreeTextColor = typedArray.getColor(5, 0xFFFF4081);
         degreeTextSize = typedArray.getDimensionPixelSize(6, 48);
         mainTextSize = typedArray.getDimensionPixelSize(8, 60);
-        rulerTextColor = typedArray.getDimensionPixelSize(7, Color.WHITE);
+        rulerTextColor = typedArray.getColor(7, Color.WHITE);
         primaryColor = typedArray.getColor(3, 0x97FF0000);
         mainDotRadius = typedArray.getDimensionPixelSize(0, 80);
         knobRadius = typedArray.getDimensionPixelSize(1, 30);

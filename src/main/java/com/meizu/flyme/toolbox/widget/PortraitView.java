@@ -72,7 +72,7 @@ public class PortraitView extends View {
     private Paint labelPaint;
     private Paint valuePaint;
     private String label;
-    private String angleText;
+    private String angleText = degreeFormat.format(0);
     private double lastUpdateTime;
     private float angle;
 
