@@ -459,6 +459,7 @@ public class CompassActivity extends FuncBaseActivity {
             getSupportActionBar().show();
         }
         StateFlags.flagFirst = true;
+        initHeightData();
     }
 
     private void initCoordinates() {
@@ -553,6 +554,7 @@ public class CompassActivity extends FuncBaseActivity {
     }
 
     private void showLoadingView(final int visibility) {
+        mLoad.setVisibility(visibility);
     }
 
     private void showWarning(final int visibility) {
