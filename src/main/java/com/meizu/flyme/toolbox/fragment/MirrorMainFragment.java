@@ -119,7 +119,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private ImageView brightnessSettingButton;
     private TakePictureCallback takePictureCallback;
     private MirrorHandler mirrorHandler;
-    private android.app.ProgressDialog loadingDialog;
+    private com.meizu.common.app.LoadingDialog loadingDialog;
     private ControlClickListener clickListener = new ControlClickListener();
 
     private MediaScanner shareHelper;
@@ -704,10 +704,10 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         });
         
         // Not cancelable. It is shown through START_LOADING and dismissed in onPostExecute.
-        loadingDialog = new android.app.ProgressDialog(mirrorActivity);
+        loadingDialog = new com.meizu.common.app.LoadingDialog(mirrorActivity);
         loadingDialog.setMessage(getString(R.string.take_picture_wait_msg));
         loadingDialog.setCancelable(false);
-        loadingDialog.getWindow().setDimAmount(0.5f);
+        loadingDialog.setDimAmount(0.5f);
         // The title bar lives in the activity layout, not in rootView.
         titleBar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
         titleBar.setTitleTextColor(Color.WHITE);
