@@ -9,4 +9,12 @@ public class ActionMenuView extends androidx.appcompat.widget.ActionMenuView {
     public ActionMenuView(Context context) {
         super(context);
     }
+
+    /**
+     * Takes the stand-in's presenter type: androidx's ActionMenuPresenter is package-private, so
+     * Kotlin callers could not cast to it.
+     */
+    public void setPresenter(ActionMenuPresenter presenter) {
+        super.setPresenter(presenter);
+    }
 }

@@ -222,7 +222,7 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
      * progress 50, the big button asks for 0.6 and the small one for 0.4.
      */
     public void onClick(View view) {
-        if (cameraControl == null && zoomSeekBar == null) {
+        if (cameraControl == null || zoomSeekBar == null) {
             return;
         }
         switch (view.getId()) {

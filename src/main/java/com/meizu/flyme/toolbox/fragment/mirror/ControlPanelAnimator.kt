@@ -44,18 +44,18 @@ class ControlPanelAnimator(controlPanel: View, blur: Boolean) {
             // Set on cancel so the end callback that follows a cancel leaves visibility and
             // animating unchanged.
             private var cancelled = false
-            override fun onAnimationCancel(view: View) {
+            override fun onAnimationCancel(view: View?) {
                 cancelled = true
             }
 
-            override fun onAnimationEnd(view: View) {
+            override fun onAnimationEnd(view: View?) {
                 if (cancelled) return
                 animatorSet = null
                 controlPanel.visibility = visibility
                 animating = false
             }
 
-            override fun onAnimationStart(view: View) {
+            override fun onAnimationStart(view: View?) {
                 // The panel has to be visible during both slides; the requested visibility is
                 // applied only when an uncancelled slide ends.
                 controlPanel.visibility = View.VISIBLE

@@ -1,0 +1,238 @@
+package com.meizu.flyme.toolbox.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Size;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraState;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.meizu.flyme.toolbox.fragment.mirror.ImageViewerXFragment;
+import com.meizu.flyme.toolbox.fragment.mirror.ImageViewerXFragmentDirections;
+import com.meizu.flyme.toolbox.fragment.mirror.MirrorXFragment;
+import com.meizu.flyme.toolbox.widget.photoview.PhotoView;
+import com.ruiwei.rv.toolbox.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import flyme.support.v7.app.ShowAtBottomAlertDialog;
+
+/**
+ * The mirror on a front camera bound through CameraX on Robolectric's camera shadows. The shadows
+ * deliver no frames, so no picture can be taken: the viewer is reached with a JPEG the test writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MirrorNewActivityTest {
+
+    @Before
+    public void addFrontCamera() {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics c = shadowOf(front);
+        c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_FRONT);
+        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        // 0x21: the HAL's BLOB format that JPEG streams use.
+        for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21}) {
+            sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
+        }
+        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+    }
+
+    /** CameraX keeps its camera list for the process: drop it, so the next test's cameras count. */
+    @After
+    public void shutDownCameraX() throws Exception {
+        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(provider::isDone);
+        ListenableFuture<Void> shutdown = provider.get().shutdownAsync();
+        waitFor(shutdown::isDone);
+    }
+
+    /** Glide, CameraX and the IO dispatcher work on their own threads: let them run. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment shownFragment(MirrorNewActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static MirrorNewActivity startGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MirrorNewActivity activity = Robolectric.buildActivity(MirrorNewActivity.class,
+                new Intent().putExtra("start_from_home", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Writes a 64x48 JPEG into the mirror's picture folder and opens it in the viewer. */
+    private static File openViewer(MirrorNewActivity activity) throws Exception {
+        File photo = new File(MirrorXFragment.MirrorUtils.getPhotoDirectory(activity), "2024-01-02-03-04-05-006.jpg");
+        assertTrue(ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo));
+        NavHostFragment.findNavController(shownFragment(activity))
+                .navigate(ImageViewerXFragmentDirections.actionToJpegViewer(photo.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    /** The share/delete menu is built on the next frame, in the bottom bar. */
+    private static View menuItem(MirrorNewActivity activity, int title) throws Exception {
+        ViewGroup bottomBar = activity.findViewById(R.id.bottom_bar);
+        waitFor(() -> bottomBar.getChildCount() == 1 && ((ViewGroup) bottomBar.getChildAt(0)).getChildCount() == 2);
+        ViewGroup menuView = (ViewGroup) bottomBar.getChildAt(0);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View item = menuView.getChildAt(i);
+            if (activity.getString(title).contentEquals(((TextView) item).getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
+    @Test
+    public void grantingTheCameraOpensTheMirrorInPlaceOfTheCheck() throws Exception {
+        ActivityController<MirrorNewActivity> controller = Robolectric.buildActivity(MirrorNewActivity.class,
+                new Intent().putExtra("start_from_home", true)).setup();
+        MirrorNewActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.view_finder));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+
+        // The system's permission screen returns with the grant and resumes the activity.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shownFragment(activity) instanceof MirrorXFragment);
+        assertNotNull(activity.findViewById(R.id.view_finder));
+        NavController nav = NavHostFragment.findNavController(shownFragment(activity));
+        assertNull(nav.getPreviousBackStackEntry());
+
+        // The front camera opens for the preview.
+        CameraInfo front = ProcessCameraProvider.getInstance(activity).get().getAvailableCameraInfos().get(0);
+        waitFor(() -> front.getCameraState().getValue() != null
+                && front.getCameraState().getValue().getType() == CameraState.Type.OPEN);
+        assertEquals(CameraSelector.LENS_FACING_FRONT, front.getLensFacing());
+    }
+
+    @Test
+    public void brightnessBarSetsTheWindowBrightness() {
+        MirrorNewActivity activity = startGranted();
+        View row = activity.findViewById(R.id.control_top);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        activity.findViewById(R.id.iv_brightness).performClick();
+        assertEquals(View.VISIBLE, row.getVisibility());
+        activity.findViewById(R.id.iv_brightness_light).performClick();
+        assertEquals(0.51f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        activity.findViewById(R.id.iv_brightness_dark).performClick();
+        activity.findViewById(R.id.iv_brightness_dark).performClick();
+        assertEquals(0.49f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        activity.findViewById(R.id.iv_brightness).performClick();
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void viewerShowsTheGivenJpeg() throws Exception {
+        MirrorNewActivity activity = startGranted();
+        openViewer(activity);
+
+        assertTrue(shownFragment(activity) instanceof ImageViewerXFragment);
+        PhotoView photo = activity.findViewById(R.id.iv_preview_picture);
+        waitFor(() -> photo.getDrawable() != null);
+        // Glide scales the 64x48 picture to the view, keeping its 4:3 shape.
+        int width = photo.getDrawable().getIntrinsicWidth();
+        int height = photo.getDrawable().getIntrinsicHeight();
+        assertTrue(width >= 64);
+        assertEquals(width * 3, height * 4, 4);
+    }
+
+    @Test
+    public void shareSendsTheJpegThroughTheFileProvider() throws Exception {
+        MirrorNewActivity activity = startGranted();
+        File photo = openViewer(activity);
+
+        menuItem(activity, R.string.share).performClick();
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.ruiwei.rv.toolbox.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/" + photo.getName()));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheFileAndGoesBack() throws Exception {
+        MirrorNewActivity activity = startGranted();
+        File photo = openViewer(activity);
+
+        menuItem(activity, R.string.mirror_delete_dialog_delete_text).performClick();
+        ShowAtBottomAlertDialog dialog = (ShowAtBottomAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(photo.exists());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !photo.exists() && shownFragment(activity) instanceof MirrorXFragment);
+        assertFalse(dialog.isShowing());
+    }
+}
