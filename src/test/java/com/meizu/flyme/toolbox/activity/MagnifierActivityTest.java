@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
@@ -123,9 +122,8 @@ public class MagnifierActivityTest {
                 .getZoomState().getValue().getZoomRatio();
     }
 
-    /** The icons are plain shapes, told apart by their colour. */
-    private static int color(Drawable icon) {
-        return ((GradientDrawable) icon).getColor().getDefaultColor();
+    private static int resourceOf(Drawable icon) {
+        return shadowOf(icon).getCreatedFromResId();
     }
 
     @Test
@@ -200,12 +198,12 @@ public class MagnifierActivityTest {
         waitFor(() -> camera.getTorchState().getValue() == TorchState.ON);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.magnifier_flash_light_close), flash.getContentDescription());
-        assertEquals(color(activity.getDrawable(R.drawable.magnifier_flashlight_on)), color(flash.getDrawable()));
+        assertEquals(R.drawable.magnifier_flashlight_on, resourceOf(flash.getDrawable()));
 
         flash.performClick();
         waitFor(() -> camera.getTorchState().getValue() == TorchState.OFF);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.magnifier_flash_light_open), flash.getContentDescription());
-        assertEquals(color(activity.getDrawable(R.drawable.magnifier_flashlight_off)), color(flash.getDrawable()));
+        assertEquals(R.drawable.magnifier_flashlight_off, resourceOf(flash.getDrawable()));
     }
 }
