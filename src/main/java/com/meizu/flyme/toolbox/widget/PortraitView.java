@@ -236,6 +236,9 @@ public class PortraitView extends View {
         drawTicks(canvas);
         drawCenterDot(canvas);
         drawArcs(canvas);
+        // An upright hold (canChangeColor) shows the pointer and the readout in the ticks' white.
+        pointerPaint.setColor(canChangeColor ? Color.WHITE : 0xFF1F7FFB);
+        valuePaint.setColor(pointerPaint.getColor());
         drawPointer(canvas);
         float labelTextBaselineOffset = (labelPaint.descent() - labelPaint.ascent()) / 2 * 2 - labelPaint.descent();
         float labelWidth = labelPaint.measureText(label);
