@@ -9,16 +9,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
-import android.util.Size;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -33,14 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutionException;
@@ -128,7 +121,7 @@ public class LevelActivityTest {
     @Test
     public void pitchPast50ShowsThePortraitOverTheCameraAndBelow30GoesBack() throws Exception {
         sensors.addSensor(orientation);
-        addBackCamera();
+        HostCameraX.addCamera("0", CameraMetadata.LENS_FACING_BACK, 90);
         // On a device the window is attached in the same step as onResume, before CameraX answers, and
         // the screen reads the preview's display then; Robolectric attaches it in visible().
         LevelActivity activity = Robolectric.buildActivity(LevelActivity.class,
@@ -177,23 +170,5 @@ public class LevelActivityTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(vibrator).isVibrating());
-    }
-
-    private void addBackCamera() {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
-        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
-                CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[] {CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        // 0x21 is the HAL's BLOB format, which JPEG is kept as.
-        for (int format : new int[] {ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21}) {
-            sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
-        }
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
     }
 }

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.ImageFormat;
 import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
 import android.util.Range;
-import android.util.Size;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,12 +21,10 @@ import android.widget.SeekBar;
 import androidx.camera.core.TorchState;
 import androidx.camera.view.CameraController;
 import androidx.camera.view.PreviewView;
-import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.meizu.flyme.toolbox.magnifier.MagnifierFragment;
 import com.ruiwei.rv.toolbox.R;
 
@@ -43,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The magnifier on a back camera with zoom 1x-8x and a torch, bound through CameraX on
@@ -57,42 +48,15 @@ public class MagnifierActivityTest {
 
     @Before
     public void addBackCamera() {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics c = shadowOf(back);
-        c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
+        ShadowCameraCharacteristics c = HostCameraX.addCamera("0", CameraMetadata.LENS_FACING_BACK, 90);
         c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         c.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new Range<>(1f, 8f));
         c.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
-        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        // 0x21: the HAL's BLOB format that JPEG streams use.
-        for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21}) {
-            sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
-        }
-        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
     }
 
-    /** CameraX keeps its camera list for the process: drop it, so the next test's cameras count. */
     @After
     public void shutDownCameraX() throws Exception {
-        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
-        waitFor(provider::isDone);
-        ListenableFuture<Void> shutdown = provider.get().shutdownAsync();
-        waitFor(shutdown::isDone);
-    }
-
-    /** CameraX works on its own threads: let them run while the main looper follows. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
+        HostCameraX.shutDown();
     }
 
     private static MagnifierActivity start(boolean granted) {
@@ -113,7 +77,7 @@ public class MagnifierActivityTest {
     private static MagnifierActivity startBound() throws InterruptedException {
         MagnifierActivity activity = start(true);
         CameraController camera = ((PreviewView) activity.findViewById(R.id.magnifier_preview)).getController();
-        waitFor(() -> camera.getZoomState().getValue() != null && camera.getTorchState().getValue() != null);
+        HostCameraX.waitFor(() -> camera.getZoomState().getValue() != null && camera.getTorchState().getValue() != null);
         return activity;
     }
 
@@ -159,11 +123,11 @@ public class MagnifierActivityTest {
             bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         }
         assertEquals(50, bar.getProgress());
-        waitFor(() -> Math.abs(zoomRatio(activity) - 4.5f) < 0.01f);
+        HostCameraX.waitFor(() -> Math.abs(zoomRatio(activity) - 4.5f) < 0.01f);
 
         // A zoom from elsewhere (a pinch) moves the bar: 2.4x is (2.4 - 1) / 7 = 20 %.
         ((PreviewView) activity.findViewById(R.id.magnifier_preview)).getController().setZoomRatio(2.4f);
-        waitFor(() -> bar.getProgress() == 20);
+        HostCameraX.waitFor(() -> bar.getProgress() == 20);
     }
 
     @Test
@@ -173,18 +137,18 @@ public class MagnifierActivityTest {
         assertEquals(0, bar.getProgress());
 
         activity.findViewById(R.id.img_scale_big).performClick();
-        waitFor(() -> bar.getProgress() == 10);
+        HostCameraX.waitFor(() -> bar.getProgress() == 10);
         assertEquals(1.7f, zoomRatio(activity), 0.01f);
         activity.findViewById(R.id.img_scale_big).performClick();
-        waitFor(() -> bar.getProgress() == 20);
+        HostCameraX.waitFor(() -> bar.getProgress() == 20);
         assertNotNull(activity.findViewById(R.id.img_scale_big).getAnimation());
 
         activity.findViewById(R.id.img_scale_small).performClick();
-        waitFor(() -> bar.getProgress() == 10);
+        HostCameraX.waitFor(() -> bar.getProgress() == 10);
         assertEquals(1.7f, zoomRatio(activity), 0.01f);
         activity.findViewById(R.id.img_scale_small).performClick();
         activity.findViewById(R.id.img_scale_small).performClick();
-        waitFor(() -> bar.getProgress() == 0);
+        HostCameraX.waitFor(() -> bar.getProgress() == 0);
         assertEquals(1f, zoomRatio(activity), 0.01f);
     }
 
@@ -195,13 +159,13 @@ public class MagnifierActivityTest {
         ImageView flash = activity.findViewById(R.id.flash_light);
 
         flash.performClick();
-        waitFor(() -> camera.getTorchState().getValue() == TorchState.ON);
+        HostCameraX.waitFor(() -> camera.getTorchState().getValue() == TorchState.ON);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.magnifier_flash_light_close), flash.getContentDescription());
         assertEquals(R.drawable.magnifier_flashlight_on, resourceOf(flash.getDrawable()));
 
         flash.performClick();
-        waitFor(() -> camera.getTorchState().getValue() == TorchState.OFF);
+        HostCameraX.waitFor(() -> camera.getTorchState().getValue() == TorchState.OFF);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.magnifier_flash_light_open), flash.getContentDescription());
         assertEquals(R.drawable.magnifier_flashlight_off, resourceOf(flash.getDrawable()));

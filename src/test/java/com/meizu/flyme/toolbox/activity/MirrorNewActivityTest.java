@@ -8,17 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.ImageFormat;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.meizu.flyme.toolbox.fragment.mirror.ImageViewerXFragment;
 import com.meizu.flyme.toolbox.fragment.mirror.ImageViewerXFragmentDirections;
 import com.meizu.flyme.toolbox.fragment.mirror.MirrorXFragment;
@@ -46,14 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -68,39 +58,12 @@ public class MirrorNewActivityTest {
 
     @Before
     public void addFrontCamera() {
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics c = shadowOf(front);
-        c.set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_FRONT);
-        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[]{CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        // 0x21: the HAL's BLOB format that JPEG streams use.
-        for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21}) {
-            sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
-        }
-        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        HostCameraX.addCamera("1", CameraMetadata.LENS_FACING_FRONT, 270);
     }
 
-    /** CameraX keeps its camera list for the process: drop it, so the next test's cameras count. */
     @After
     public void shutDownCameraX() throws Exception {
-        ListenableFuture<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
-        waitFor(provider::isDone);
-        ListenableFuture<Void> shutdown = provider.get().shutdownAsync();
-        waitFor(shutdown::isDone);
-    }
-
-    /** Glide, CameraX and the IO dispatcher work on their own threads: let them run. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
+        HostCameraX.shutDown();
     }
 
     private static Fragment shownFragment(MirrorNewActivity activity) {
@@ -130,7 +93,7 @@ public class MirrorNewActivityTest {
     /** The share/delete menu is built on the next frame, in the bottom bar. */
     private static View menuItem(MirrorNewActivity activity, int title) throws Exception {
         ViewGroup bottomBar = activity.findViewById(R.id.bottom_bar);
-        waitFor(() -> bottomBar.getChildCount() == 1 && ((ViewGroup) bottomBar.getChildAt(0)).getChildCount() == 2);
+        HostCameraX.waitFor(() -> bottomBar.getChildCount() == 1 && ((ViewGroup) bottomBar.getChildAt(0)).getChildCount() == 2);
         ViewGroup menuView = (ViewGroup) bottomBar.getChildAt(0);
         for (int i = 0; i < menuView.getChildCount(); i++) {
             View item = menuView.getChildAt(i);
@@ -165,7 +128,7 @@ public class MirrorNewActivityTest {
 
         // The front camera opens for the preview.
         CameraInfo front = ProcessCameraProvider.getInstance(activity).get().getAvailableCameraInfos().get(0);
-        waitFor(() -> front.getCameraState().getValue() != null
+        HostCameraX.waitFor(() -> front.getCameraState().getValue() != null
                 && front.getCameraState().getValue().getType() == CameraState.Type.OPEN);
         assertEquals(CameraSelector.LENS_FACING_FRONT, front.getLensFacing());
     }
@@ -195,7 +158,7 @@ public class MirrorNewActivityTest {
 
         assertTrue(shownFragment(activity) instanceof ImageViewerXFragment);
         PhotoView photo = activity.findViewById(R.id.iv_preview_picture);
-        waitFor(() -> photo.getDrawable() != null);
+        HostCameraX.waitFor(() -> photo.getDrawable() != null);
         // Glide scales the 64x48 picture to the view, keeping its 4:3 shape.
         int width = photo.getDrawable().getIntrinsicWidth();
         int height = photo.getDrawable().getIntrinsicHeight();
@@ -232,7 +195,7 @@ public class MirrorNewActivityTest {
         assertTrue(photo.exists());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !photo.exists() && shownFragment(activity) instanceof MirrorXFragment);
+        HostCameraX.waitFor(() -> !photo.exists() && shownFragment(activity) instanceof MirrorXFragment);
         assertFalse(dialog.isShowing());
     }
 }
