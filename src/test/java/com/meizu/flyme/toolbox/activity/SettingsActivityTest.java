@@ -24,7 +24,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.meizu.flyme.toolbox.util.DeviceUtils;
 import com.meizu.flyme.toolbox.util.shortcut.ShortCutService;
 import com.meizu.flyme.toolbox.util.shortcut.ShortcutItem;
 import com.meizu.flyme.toolbox.util.shortcut.ShortcutProvider;
@@ -55,11 +54,7 @@ public class SettingsActivityTest {
 
     @Before
     public void resetDeviceFacts() throws Exception {
-        for (String name : new String[] {"vmName", "hbdFingerprint", "internationalFlag"}) {
-            java.lang.reflect.Field field = DeviceUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ToolBoxActivityTest.clearDeviceFacts();
     }
 
     private static PreferenceFragment fragment(SettingsActivity activity) {

@@ -39,6 +39,11 @@ public class ToolBoxActivityTest {
 
     @Before
     public void resetDeviceFacts() throws Exception {
+        clearDeviceFacts();
+    }
+
+    /** DeviceUtils caches the device's properties for the process: forget them between tests. */
+    static void clearDeviceFacts() throws Exception {
         for (String name : new String[] {"vmName", "hbdFingerprint", "internationalFlag"}) {
             java.lang.reflect.Field field = DeviceUtils.class.getDeclaredField(name);
             field.setAccessible(true);
