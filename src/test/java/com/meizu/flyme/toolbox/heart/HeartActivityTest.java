@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +67,27 @@ public class HeartActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hintsOfMeasuringAndFailedStates() {
         sensorReports(SensorManager.SENSOR_STATUS_ACCURACY_LOW, 0);
         assertEquals(activity.getString(R.string.heart_testing), text(R.id.hint_txt));
         assertEquals(activity.getString(R.string.heart_stop), text(R.id.action_btn));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.hit_ani).getVisibility());
+        HeartView heart = activity.findViewById(R.id.hit_ani);
+        assertEquals(View.VISIBLE, heart.getVisibility());
         assertTrue(activity.animating);
+        // On a 1080 x 1920 phone every pulsing dot lies inside HeartView, and HeartView inside the window.
+        int[] inWindow = new int[2];
+        heart.getLocationInWindow(inWindow);
+        assertTrue(inWindow[1] + heart.getHeight() <= heart.getRootView().getHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(heart.getWidth(), heart.getHeight(), Bitmap.Config.ARGB_8888));
+        heart.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertTrue(drawn.hasDrawnCircle());
+        for (int i = 0; i < drawn.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent dot = drawn.getDrawnCircle(i);
+            assertTrue(new RectF(0, 0, heart.getWidth(), heart.getHeight()).contains(dot.centerX - dot.radius,
+                    dot.centerY - dot.radius, dot.centerX + dot.radius, dot.centerY + dot.radius));
+        }
 
         int[][] stateHints = {{3, R.string.heart_faild_touch_heavy}, {4, R.string.heart_sign_bad}, {5, R.string.heart_faild}};
         for (int[] stateHint : stateHints) {
