@@ -165,6 +165,19 @@ public class MirrorActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("Stretch", ((TextView) grid.getChildAt(1).findViewById(R.id.effect_name)).getText().toString());
+        // Every cell has its preview's height, below the title bar and inside the screen.
+        View titleBar = activity.findViewById(R.id.custom_title_bar);
+        int[] titleBarAt = new int[2];
+        titleBar.getLocationInWindow(titleBarAt);
+        for (int i = 0; i < 4; i++) {
+            View cell = grid.getChildAt(i);
+            int[] cellAt = new int[2];
+            cell.getLocationInWindow(cellAt);
+            assertTrue(cell.findViewById(R.id.effect_preview).getHeight() > 0);
+            assertTrue(cell.findViewById(R.id.effect_name).getBottom() <= cell.getHeight());
+            assertTrue(cellAt[1] >= titleBarAt[1] + titleBar.getHeight());
+            assertTrue(cellAt[1] + cell.getHeight() <= grid.getRootView().getHeight());
+        }
         tapEffect(grid, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_container).getVisibility());
         List<AnalyticsTracker.Record> records = AnalyticsTracker.getInstance(activity).getRecords();
