@@ -117,7 +117,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void checkUpdateAsksConsentFirstThenShowsNewest() {
+    public void checkUpdateAsksConsentFirstThenShowsNewest() throws Exception {
         ShadowSystemProperties.override("debug.mzupdate.version", "1");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Preference update = click(activity, "settings_check_update");
@@ -128,10 +128,10 @@ public class SettingsActivityTest {
         idleFor(0);
         assertEquals(activity.getString(R.string.settings_category_check_update_newest), update.getSummary());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // After 3 s the summary shows the version again.
+        // After 3 s the summary shows the installed version again.
         idleFor(3000);
-        assertTrue(update.getSummary().toString().startsWith(
-                activity.getString(R.string.settings_category_check_update_summary)));
+        assertEquals(activity.getString(R.string.settings_category_check_update_summary)
+                + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, update.getSummary().toString());
         ShadowSystemProperties.override("debug.mzupdate.version", "");
     }
 
