@@ -56,14 +56,23 @@ import flyme.support.v7.app.ShowAtBottomAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MirrorNewActivityTest {
 
+    private ActivityController<MirrorNewActivity> controller;
+
     @Before
     public void addFrontCamera() {
         HostCameraX.addCamera("1", CameraMetadata.LENS_FACING_FRONT, 270);
     }
 
+    /**
+     * Closes the screen, which ends its delayed coroutine (it hides the system bars 650 ms after each
+     * resume) and unbinds its camera, then runs what is left on the main looper: none of it may reach
+     * the next test's set-up.
+     */
     @After
-    public void shutDownCameraX() throws Exception {
+    public void close() throws Exception {
+        controller.pause().stop().destroy();
         HostCameraX.shutDown();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment shownFragment(MirrorNewActivity activity) {
@@ -72,12 +81,12 @@ public class MirrorNewActivityTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    private static MirrorNewActivity startGranted() {
+    private MirrorNewActivity startGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MirrorNewActivity activity = Robolectric.buildActivity(MirrorNewActivity.class,
-                new Intent().putExtra("start_from_home", true)).setup().get();
+        controller = Robolectric.buildActivity(MirrorNewActivity.class,
+                new Intent().putExtra("start_from_home", true)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** Writes a 64x48 JPEG into the mirror's picture folder and opens it in the viewer. */
@@ -106,7 +115,7 @@ public class MirrorNewActivityTest {
 
     @Test
     public void grantingTheCameraOpensTheMirrorInPlaceOfTheCheck() throws Exception {
-        ActivityController<MirrorNewActivity> controller = Robolectric.buildActivity(MirrorNewActivity.class,
+        controller = Robolectric.buildActivity(MirrorNewActivity.class,
                 new Intent().putExtra("start_from_home", true)).setup();
         MirrorNewActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
