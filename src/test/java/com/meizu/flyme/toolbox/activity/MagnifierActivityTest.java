@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;
@@ -97,15 +96,8 @@ public class MagnifierActivityTest {
         MagnifierActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.magnifier_preview));
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.CAMERA, asked[0]);
 
-        // The system's permission screen returns with the grant and resumes the activity.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        HostCameraX.grantAskedCamera(controller);
 
         assertTrue(shownFragment(activity) instanceof MagnifierFragment);
         assertNotNull(activity.findViewById(R.id.magnifier_preview));

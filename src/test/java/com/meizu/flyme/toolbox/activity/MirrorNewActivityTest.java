@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraMetadata;
 import android.net.Uri;
 import android.os.Looper;
@@ -120,15 +119,8 @@ public class MirrorNewActivityTest {
         MirrorNewActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.view_finder));
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.CAMERA, asked[0]);
 
-        // The system's permission screen returns with the grant and resumes the activity.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        HostCameraX.grantAskedCamera(controller);
 
         assertTrue(shownFragment(activity) instanceof MirrorXFragment);
         assertNotNull(activity.findViewById(R.id.view_finder));
