@@ -511,9 +511,9 @@ public class ToolBoxActivity extends AppCompatActivity {
     private boolean isAvailable(Context c, String packageName) {
         final PackageManager packageManager = c.getPackageManager();//获取packagemanager
         try {
-            // GET_UNINSTALLED_PACKAGES also matches a package that was removed with its data kept.
+            // Only an installed package is found, not one that was removed with its data kept.
             packageManager.getApplicationInfo(packageName,
-                PackageManager.GET_UNINSTALLED_PACKAGES);//根据包名获取应用信息
+                0);//根据包名获取应用信息
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             System.out.print("Package not found : " + packageName);
@@ -587,6 +587,14 @@ public class ToolBoxActivity extends AppCompatActivity {
         intent.putExtra("selected_tab", mSelectedTab);
         // The package must match the application id, which differs from this Java package.
         intent.setComponent(new ComponentName("com.ruiwei.rv.toolbox", mSubActivity));
+        // Any app may start this screen, so it redirects only to screens that are exported anyway.
+        try {
+            if (!getPackageManager().getActivityInfo(intent.getComponent(), 0).exported) {
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
         startActivity(intent);
 
         // Finishing means back from the sub-screen does not return to the grid.

@@ -144,5 +144,10 @@ public class ToolBoxActivityTest {
         assertEquals("com.ruiwei.rv.toolbox", started.getComponent().getPackageName());
         assertEquals(MirrorActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // A screen that is not exported is not opened for the caller: the grid stays.
+        activity = start(new Intent().putExtra("subActivity", WebViewActivity.class.getName()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }
