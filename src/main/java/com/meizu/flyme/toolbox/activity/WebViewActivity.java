@@ -1,5 +1,6 @@
 package com.meizu.flyme.toolbox.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,8 +125,8 @@ public class WebViewActivity extends NaviBarAppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
 
-            // Scoped to one load: set by any error and cleared in onPageFinished, so a failed page
-            // keeps the WebView hidden.
+            // Scoped to one load: set by an error of the page itself and cleared in onPageFinished,
+            // so a failed page keeps the WebView hidden.
             boolean receiveError = false;
 
             @Override
@@ -146,9 +147,12 @@ public class WebViewActivity extends NaviBarAppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                receiveError = true;
-                emptyView.setVisibility(View.VISIBLE);
-                webView.setVisibility(View.GONE);
+                // A failed image or script leaves the loaded page shown.
+                if (request.isForMainFrame()) {
+                    receiveError = true;
+                    emptyView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -157,7 +161,11 @@ public class WebViewActivity extends NaviBarAppCompatActivity {
                 if (request.getUrl().toString().startsWith("mailto:")) {
                     // mailto links are handed to a mail app instead of loading in the page.
                     Intent intent = new Intent(Intent.ACTION_SENDTO, request.getUrl());
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // With no mail app the tap does nothing.
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);

@@ -203,10 +203,10 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         final boolean mdmUser = DeviceUtils.isMdmUser(this.getContext());
         PreferenceGroup preferenceGroup = (PreferenceGroup) this.findPreference("category_other");
         // The reference is kept even if the preference is removed below, and both summary setters
-        // still write to it.
+        // still write to it. A later resume no longer finds the removed preference.
         this.updatePreference = this.findPreference(SettingsFragment.checkUpdateKey);
         this.setUpdateSummaryText(this.getActivity().getString(R.string.settings_category_check_update_summary) + "11.0.10_u");
-        if (mdmUser) {
+        if (mdmUser && this.updatePreference != null) {
             preferenceGroup.removePreference(this.updatePreference);
         }
     }

@@ -104,6 +104,17 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void workModeHasNoUpdateRowAndReturnsToTheScreen() {
+        ShadowSystemProperties.override("persist.sys.vm.name", "cell1");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertNull(fragment(controller.get()).findPreference("settings_check_update"));
+
+        controller.pause().stop().restart().start().resume();
+        assertNull(fragment(controller.get()).findPreference("settings_check_update"));
+        ShadowSystemProperties.override("persist.sys.vm.name", "");
+    }
+
+    @Test
     public void checkUpdateShowsTheOfferedUpdate() {
         app.getSharedPreferences("toolbox_shared_prefs", 0).edit().putBoolean("toolbox_permission", true).commit();
         ShadowSystemProperties.override("debug.mzupdate.version", "2");
@@ -156,30 +167,48 @@ public class SettingsActivityTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    @Test
-    public void loadErrorShowsEmptyViewAndTapReloads() {
-        WebViewActivity activity = openPrivacyPolicy();
-        WebView webView = activity.findViewById(R.id.webview);
-        ShadowWebView shadow = shadowOf(webView);
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(PRIVACY_URL); }
-            public boolean isForMainFrame() { return true; }
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         };
+    }
+
+    @Test
+    public void loadErrorShowsEmptyViewAndTapReloads() {
+        WebViewActivity activity = openPrivacyPolicy();
+        WebView webView = activity.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(webView);
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return -2; }
             public CharSequence getDescription() { return "net::ERR_FAILED"; }
         };
-        shadow.getWebViewClient().onReceivedError(webView, request, error);
         View empty = activity.findViewById(R.id.empty);
+        // A failed image leaves the page shown.
+        shadow.getWebViewClient().onReceivedError(webView, request("file:///android_asset/logo.png", false), error);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        shadow.getWebViewClient().onReceivedError(webView, request(PRIVACY_URL, true), error);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
 
         empty.performClick();
         assertEquals(1, shadow.getReloadInvocations());
+    }
+
+    @Test
+    public void mailtoLinkWithNoMailAppKeepsThePage() {
+        WebViewActivity activity = openPrivacyPolicy();
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, request("mailto:privacy@example.com", true)));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
