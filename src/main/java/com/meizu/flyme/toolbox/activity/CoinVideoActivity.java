@@ -15,6 +15,7 @@ public class CoinVideoActivity extends FuncBaseActivity {
 
 
     private FrameLayout mViewContain;
+    private final Handler mHandler = new Handler();
 
     /**
      * Adds a new DiceFragment on every call, so calling init twice puts two fragments in
@@ -48,12 +49,11 @@ public class CoinVideoActivity extends FuncBaseActivity {
     }
 
     /**
-     * new Handler() needs a looper on the calling thread. If it throws, the error is only logged.
-     * mAutoHideControlPanels runs 500 ms later.
+     * mAutoHideControlPanels runs 500 ms later. A call within that time replaces the pending run.
      */
     public void autoHideTitleBar() {
         try {
-            Handler controlPanelHandler = new Handler();
+            Handler controlPanelHandler = mHandler;
             controlPanelHandler.removeCallbacks(mAutoHideControlPanels);
             controlPanelHandler.postDelayed(mAutoHideControlPanels, 500);
         } catch (Exception e) {
@@ -78,7 +78,10 @@ public class CoinVideoActivity extends FuncBaseActivity {
         setContentView(R.layout.activity_random);
         mPageName="page_random";
         mViewContain=findViewById(R.id.random_contain);
-        init();
+        // A recreated screen gets its DiceFragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            init();
+        }
 
     }
 

@@ -159,8 +159,15 @@ public class CoinVideoActivityTest {
         chooseCount(first.get(), 1);
         first.pause().stop().destroy();
 
-        CoinVideoActivity activity = start().get();
+        ActivityController<CoinVideoActivity> second = start();
+        CoinVideoActivity activity = second.get();
         assertEquals("1", ((TextView) activity.findViewById(R.id.selector_button)).getText().toString());
         assertEquals(1, shownDice(activity));
+
+        // Recreated, as on rotation, the screen keeps a single set of dice.
+        second.recreate();
+        ViewGroup container = second.get().findViewById(R.id.random_contain);
+        assertEquals(1, container.getChildCount());
+        assertEquals(1, second.get().getSupportFragmentManager().getFragments().size());
     }
 }
