@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import com.meizu.flyme.toolbox.util.AnalyticsTracker;
 import com.meizu.flyme.toolbox.util.PermissionRequester;
@@ -158,23 +159,30 @@ public class DecibelActivity extends FuncBaseActivity {
         Thread thread = new Thread() {
 
             public void run() {
-                try {
-                    if (mMediaRecorder == null) {
-                        mMediaRecorder = new MediaRecorder();
+                // Under mLock, so stopRecord waits for a start in progress, and a start that comes
+                // after the screen stopped leaves the microphone alone.
+                synchronized (mLock) {
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                        return;
                     }
-                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                    mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-                    mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                    // filePath is "/dev/null", so the audio is not kept. Only the amplitude is
-                    // read.
-                    mMediaRecorder.setOutputFile(filePath);
-                    mMediaRecorder.setMaxDuration(MAX_LENGTH);
-                    mMediaRecorder.prepare();
-                    mMediaRecorder.start();
-                    wr.get().runOnUiThread(update);
+                    try {
+                        if (mMediaRecorder == null) {
+                            mMediaRecorder = new MediaRecorder();
+                        }
+                        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+                        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                        // filePath is "/dev/null", so the audio is not kept. Only the amplitude is
+                        // read.
+                        mMediaRecorder.setOutputFile(filePath);
+                        mMediaRecorder.setMaxDuration(MAX_LENGTH);
+                        mMediaRecorder.prepare();
+                        mMediaRecorder.start();
+                        wr.get().runOnUiThread(update);
 
-                } catch (Exception e) {
-                    Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+                    } catch (Exception e) {
+                        Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+                    }
                 }
             }
         };
@@ -282,6 +290,8 @@ public class DecibelActivity extends FuncBaseActivity {
     @Override
     protected void onChildStop() {
         stopRecord();
+        // A poll still queued would start a second loop next to the one a restart begins.
+        handler.removeCallbacks(update);
     }
 
     @Override
@@ -290,7 +300,7 @@ public class DecibelActivity extends FuncBaseActivity {
 
     @Override
     protected void onChildDestroy() {
-        new Handler().removeCallbacks(update);
+        handler.removeCallbacks(update);
         decibelView.setMaxValue(0);
         decibelView.setMinValue(0);
     }
@@ -335,24 +345,28 @@ public class DecibelActivity extends FuncBaseActivity {
     }
 
     /**
-     * The field is cleared even when stop throws, so the next startRecord builds a fresh recorder.
+     * The recorder is released and the field cleared even when stop throws, so the microphone is
+     * freed and the next startRecord builds a fresh recorder.
      */
     public void stopRecord() {
-        if (mMediaRecorder == null)
-            return;
-        try {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
-        } catch (Exception ex) {
-            mMediaRecorder = null;
+        synchronized (mLock) {
+            if (mMediaRecorder == null)
+                return;
+            try {
+                mMediaRecorder.stop();
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            } catch (Exception ex) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
         }
     }
 
     public void autoHideTitleBar() {
         try {
-            Handler controlPanelHandler = new Handler();
+            Handler controlPanelHandler = handler;
             controlPanelHandler.removeCallbacks(mAutoHideControlPanels);
             controlPanelHandler.postDelayed(mAutoHideControlPanels, 500);
         } catch (Exception e) {
