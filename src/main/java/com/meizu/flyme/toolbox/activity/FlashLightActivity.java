@@ -669,11 +669,16 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     /**
-     * Takes a wake-lock count on every call, but starts a new blink thread only when none is
-     * alive, so two threads never drive the torch at once.
+     * Takes a wake-lock count only when none is held, since every resume during SOS calls this
+     * again, and starts a new blink thread only when none is alive, so two threads never drive the
+     * torch at once.
      */
     private void showSos() {
-        acquireWakeLock();
+        synchronized (WAKE_LOCK) {
+            if (wakeLock == null || !wakeLock.isHeld()) {
+                acquireWakeLock();
+            }
+        }
 
         Log.d(TAG, "showSos: mSosThread=" + mSosThread);
         if (mSosThread == null || !mSosThread.isAlive()) {
@@ -830,7 +835,10 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                     break;
                 case SOS_CLOSED:
                     Log.d(TAG, "handleMessage: SOS_CLOSED mMode=" + flash.mMode);
-                    flash.mSosThread = null;
+                    // A blink thread still asleep is kept, so SOS turned on again reuses it.
+                    if (flash.mSosThread != null && !flash.mSosThread.isAlive()) {
+                        flash.mSosThread = null;
+                    }
                     flash.mCloseAll = false;
                     // Unchecks without notifying the listener, so the SOS-off branch is not
                     // entered again.

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,11 +49,15 @@ public class FlashLightActivityTest {
     }
 
     private static FlashLightActivity open() {
+        return openController().get();
+    }
+
+    private static ActivityController<FlashLightActivity> openController() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashLightActivity.class)
                 .putExtra("start_from_home", true);
-        FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class, intent).setup().get();
+        ActivityController<FlashLightActivity> controller = Robolectric.buildActivity(FlashLightActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** Runs what the level thread and then the main thread have queued. */
@@ -104,7 +110,8 @@ public class FlashLightActivityTest {
 
     @Test
     public void sosBlinksUntilUnchecked() throws Exception {
-        FlashLightActivity activity = open();
+        ActivityController<FlashLightActivity> controller = openController();
+        FlashLightActivity activity = controller.get();
         ToggleImageButton sos = activity.findViewById(R.id.sos_btn);
         final List<Boolean> torchStates = new ArrayList<>();
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
@@ -127,6 +134,12 @@ public class FlashLightActivityTest {
             assertEquals(true, torchStates.get(1));
             assertEquals(false, torchStates.get(2));
         }
+        // Leaving and coming back while SOS blinks keeps it blinking on the one wake lock.
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         sos.performClick();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -138,6 +151,7 @@ public class FlashLightActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sos.isCheckedState());
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         int count = countOf(torchStates);
         Thread.sleep(500);
         assertEquals(count, countOf(torchStates));
