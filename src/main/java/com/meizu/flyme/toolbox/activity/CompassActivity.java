@@ -251,10 +251,10 @@ public class CompassActivity extends FuncBaseActivity {
         public void onStatusChanged(final String provider, final int status, final Bundle extras) {
             CompassActivity activity = mWeakReference.get();
             // When the reporting provider goes out of service, fall back to the last known fix of
-            // the provider chosen at startup.
+            // the provider chosen at startup, if one was chosen.
             if (status != LocationProvider.OUT_OF_SERVICE) {
                 activity.updateLocation(activity.mLocationManager.getLastKnownLocation(provider), false);
-            } else {
+            } else if (activity.mLocationProvider != null) {
                 activity.updateLocation(activity.mLocationManager.getLastKnownLocation(activity.mLocationProvider),
                         false);
             }

@@ -1181,6 +1181,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                     switchEffectButton.setEnabled(false);
                     if (!ImageUtils.isExternalStorageMounted()) {
                         CameraErrorDialogs.showErrorDialog(R.string.no_sd_card_error_msg, mirrorActivity);
+                        switchEffectButton.setEnabled(true);
                         break;
                     }
                     // The capture button is disabled only once the request has been issued. It is

@@ -258,7 +258,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 if (c != null && c.moveToFirst()) {
                     long id = c.getLong(0);
                     Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                    result = getActivity().getContentResolver().delete(deleteUri, null, null) == 1;
+                    result = contentResolver.delete(deleteUri, null, null) == 1;
                 } else {
                     File file = new File(fileName);
                     result = file.delete();

@@ -175,8 +175,8 @@ public class RoundProgressBar extends View {
         paint.setColor(circleColor); // 设置圆环的颜色
         canvas.drawArc(oval2, startAngle, sweepAngle, false, paint);  //  背景圆弧
         paint.setColor(circleProgressColor); // 设置进度的颜色
-        // Example: progress 72 fills (72-40)*270/80 = 108 degrees. Clamping in setProgress caps
-        // the fill at 270 degrees.
+        // Example: progress 72 fills (72-40)*270/80 = 108 degrees. Clamping in setProgress keeps
+        // the fill between 0 and 270 degrees.
         int innerProgress = (progress - minProgress) * sweepAngle / (maxProgress - minProgress);
         canvas.drawArc(oval2, startAngle, innerProgress, false, paint);  //  根据进度画圆弧
 
@@ -218,11 +218,11 @@ public class RoundProgressBar extends View {
      */
     public synchronized void setProgress(int progress) {
         // Negative values throw. Values above maxProgress are clamped to 120, and values below
-        // minProgress are stored as given. postInvalidate allows calls from a non-UI thread.
+        // minProgress to 40. postInvalidate allows calls from a non-UI thread.
         if (progress < 0) {
             throw new IllegalArgumentException("progress not less than 0");
         }  else {
-            this.progress =progress>maxProgress? maxProgress:progress;
+            this.progress =progress>maxProgress? maxProgress:progress<minProgress? minProgress:progress;
         }
         postInvalidate();
     }

@@ -29,7 +29,10 @@ public class PermissionsCheckFragment extends Fragment {
     private Runnable finishActivityRunnable = new Runnable() {
         @Override
         public void run() {
-            requireActivity().finish();
+            // A fragment already gone (back pressed within the delay) has no screen left to close.
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     };
 

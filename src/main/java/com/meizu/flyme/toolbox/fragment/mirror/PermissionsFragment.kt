@@ -77,7 +77,8 @@ class PermissionsFragment : Fragment() {
     }
 
     private val finishRunnable = Runnable(){
-        requireActivity().finish()
+        // A fragment already gone (back pressed within the delay) has no screen left to close.
+        activity?.finish()
     }
 
 }
