@@ -46,8 +46,9 @@ public class RendererCore {
 
     public void release() {
         if (mRendererCoreHandler != null) {
-            // Only stop() releases EGL objects, on the render thread, so call it first. quit()
-            // discards messages still queued.
+            // EGL objects are released on the render thread, so the render is stopped before
+            // quit(), which discards messages still queued.
+            mRendererCoreHandler.stopRender();
             mRendererCoreHandlerThread.quit();
             mRendererCoreHandlerThread = null;
             mRendererCoreHandler = null;

@@ -49,8 +49,8 @@ public class RendererCoreHandler extends Handler {
 
     /**
      * Closed before each synchronous send and opened in handleMessage's finally, so a caller
-     * resumes even if the message throws. Any handled message opens it, including a queued
-     * asynchronous render.
+     * resumes even if the message throws. A queued asynchronous render does not open it, so a
+     * caller waits for its own message.
      */
     private final ConditionVariable mEGLThreadBlockVar = new ConditionVariable();
     /**
@@ -298,7 +298,9 @@ public class RendererCoreHandler extends Handler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mEGLThreadBlockVar.open();
+            if (msg.what != MSG_RENDER) {
+                mEGLThreadBlockVar.open();
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.meizu.flyme.toolbox.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.meizu.flyme.toolbox.fragment.SharePictureFragment;
 import com.meizu.flyme.toolbox.util.AnalyticsTracker;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.widget.MirrorPreviewContainer;
+import com.meizu.media.renderer.core.RendererCore;
+import com.meizu.media.renderer.render.BaseRender;
 import com.ruiwei.rv.toolbox.R;
 
 import org.junit.After;
@@ -51,6 +54,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -188,6 +194,64 @@ public class MirrorActivityTest {
         waitUntil(() -> grid.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_container).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A render whose frames each wait for a permit from the test. */
+    private static class HeldRender extends BaseRender {
+        final Semaphore frames = new Semaphore(0);
+        final CountDownLatch drawing = new CountDownLatch(1);
+        volatile boolean destroyed;
+
+        @Override
+        public boolean onCreated(int width, int height) {
+            return false;
+        }
+
+        @Override
+        public boolean onDestroyed() {
+            destroyed = true;
+            return false;
+        }
+
+        @Override
+        public boolean onRender() {
+            drawing.countDown();
+            frames.acquireUninterruptibly();
+            return false;
+        }
+
+        @Override
+        public boolean onSizeChanged(int width, int height) {
+            return false;
+        }
+    }
+
+    @Test
+    public void rendererCoreCallsWaitForTheirOwnWork() throws Exception {
+        SurfaceTexture window = new SurfaceTexture(0);
+        HeldRender render = new HeldRender();
+        RendererCore core = new RendererCore();
+        core.setRender(render);
+        core.init(window, 4, 4);
+        core.startup(null);
+        // One frame is drawing and a second is queued when another thread asks for the texture.
+        core.update();
+        render.drawing.await();
+        core.update();
+        AtomicReference<SurfaceTexture> texture = new AtomicReference<>();
+        Thread caller = new Thread(() -> texture.set(core.getSurfaceTexture()));
+        caller.start();
+        waitUntil(() -> caller.getState() == Thread.State.WAITING);
+        render.frames.release();
+        caller.join(500);
+        render.frames.release(10);
+        caller.join();
+        assertNotNull(texture.get());
+        assertNotSame(window, texture.get());
+
+        // Released while running: the render is stopped and destroyed first.
+        core.release();
+        assertTrue(render.destroyed);
     }
 
     @Test
