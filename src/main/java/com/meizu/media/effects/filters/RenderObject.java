@@ -22,13 +22,13 @@ public class RenderObject extends NativeObjectHandle {
     }
 
     /**
-     * The bitmap is created on the first call at the current native size and reused. Each call
-     * refreshes it through nativeUpdateBitmap.
+     * The bitmap is created at the current native size and reused while that size holds. Each
+     * call refreshes it through nativeUpdateBitmap.
      */
     public Bitmap getBitmap() {
         int width = nativeGetWidth(mHandle);
         int height = nativeGetHeight(mHandle);
-        if (mBitmapObject == null) {
+        if (mBitmapObject == null || mBitmapObject.getWidth() != width || mBitmapObject.getHeight() != height) {
             mBitmapObject = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         nativeUpdateBitmap(mHandle, mBitmapObject);

@@ -26,7 +26,11 @@ import com.meizu.flyme.toolbox.fragment.SharePictureFragment;
 import com.meizu.flyme.toolbox.util.AnalyticsTracker;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.widget.MirrorPreviewContainer;
+import com.meizu.media.effects.filters.RenderEngine;
+import com.meizu.media.effects.filters.RenderObject;
 import com.meizu.media.renderer.core.RendererCore;
+import com.meizu.media.renderer.filter.Filter;
+import com.meizu.media.renderer.filter.FilterFactory;
 import com.meizu.media.renderer.render.BaseRender;
 import com.ruiwei.rv.toolbox.R;
 
@@ -252,6 +256,29 @@ public class MirrorActivityTest {
         // Released while running: the render is stopped and destroyed first.
         core.release();
         assertTrue(render.destroyed);
+    }
+
+    @Test
+    public void effectFiltersDrawNothingWithoutInputTexture() {
+        for (FilterFactory.FilterType type : new FilterFactory.FilterType[] {
+                FilterFactory.FilterType.FILTER_TIMETUNNEL, FilterFactory.FilterType.FILTER_XRAY}) {
+            Filter filter = FilterFactory.getInstance().getFilter(null, type);
+            filter.init();
+            filter.render(null, 0, 0, 4, 4);
+            filter.release();
+        }
+    }
+
+    @Test
+    public void renderObjectBitmapFollowsItsNewSize() {
+        RenderEngine engine = new RenderEngine("test", RenderEngine.RENDER_TYPE_RS);
+        RenderObject object = engine.createRenderObject(4, 4);
+        object.getBitmap();
+        object.setSize(8, 6);
+        Bitmap bitmap = object.getBitmap();
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(6, bitmap.getHeight());
+        engine.release();
     }
 
     @Test

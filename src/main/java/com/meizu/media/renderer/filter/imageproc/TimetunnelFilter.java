@@ -107,7 +107,7 @@ public class TimetunnelFilter implements Filter{
     @Override
     public void render(GLTexture inTexture, int x, int y, int width, int height) {
         // Only external OES and 2D targets map to a program; any other target draws nothing.
-        GLShaderProgram program = selectShaderProgramByTarget(inTexture.getTextureTarget());
+        GLShaderProgram program = inTexture != null ? selectShaderProgramByTarget(inTexture.getTextureTarget()) : null;
         if(inTexture == null || program == null)
             return;
         prepare();

@@ -90,7 +90,7 @@ public class XrayFilter implements Filter {
     @Override
     public void render(GLTexture inTexture, int x, int y, int width, int height) {
         // Only external OES and 2D textures map to a program; any other target renders nothing.
-        GLShaderProgram program = selectShaderProgramByTarget(inTexture.getTextureTarget());
+        GLShaderProgram program = inTexture != null ? selectShaderProgramByTarget(inTexture.getTextureTarget()) : null;
         if (inTexture == null || program == null)
             return;
         prepare();
