@@ -162,11 +162,11 @@ public class RenderEngine extends NativeObjectHandle {
     public Filter getFilter(String filterName) {
         Filter filter = null;
         if (!TextUtils.isEmpty(filterName)) {
-            if (mFilters.containsKey(filterName)) {
-                filter = mFilters.get(filterName);
-            } else {
-                filter = createFilter(filterName);
-                synchronized (mFilterLock) {
+            synchronized (mFilterLock) {
+                if (mFilters.containsKey(filterName)) {
+                    filter = mFilters.get(filterName);
+                } else {
+                    filter = createFilter(filterName);
                     mFilters.put(filterName, filter);
                 }
             }

@@ -229,8 +229,8 @@ public class RendererCoreHandler extends Handler {
     }
 
     /**
-     * Blocks while the GL thread creates a SurfaceTexture. If nothing is rendering and none
-     * exists, the scene window is returned instead.
+     * Blocks while the GL thread creates a SurfaceTexture, once per start; later calls get the
+     * same one. If nothing is rendering and none exists, the scene window is returned instead.
      */
     public SurfaceTexture getSurfaceTexture() {
         sendMessageSync(MSG_GET_SURFACE_TEXTURE);
@@ -286,7 +286,7 @@ public class RendererCoreHandler extends Handler {
                 }
 
                 case MSG_GET_SURFACE_TEXTURE: {
-                    if (mIsRendering) {
+                    if (mIsRendering && mSurfaceTexture == null) {
                         doCreateSurfaceTexture();
                     }
                     break;
