@@ -60,6 +60,8 @@ public class ReflectManager {
                 loadClass(clazz.getName(), true);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                // Not found again by name, e.g. from another class loader: the given class is kept.
+                cacheClass(clazz.getName(), new ClassCache(clazz, clazz.getName()));
             }
         }
         ClassCache classCache = ReflectManager.classCache.get(clazz.getName());
@@ -68,9 +70,10 @@ public class ReflectManager {
         }
 
         //2.先判断Method是否加载过缓存
-        StringBuilder stringBuilder = new StringBuilder(methodName);
-        // The key appends each type's toString. For example, get(String, String) becomes "getclass
-        // java.lang.Stringclass java.lang.String", and an int parameter adds "int".
+        StringBuilder stringBuilder = new StringBuilder("public ").append(methodName);
+        // The key appends each type's toString. For example, get(String, String) becomes "public
+        // getclass java.lang.Stringclass java.lang.String", and an int parameter adds "int". The
+        // "public " prefix keeps it apart from getDeclaredMethod's keys.
         int length = paramTypes.length;
         for (int i = 0; i < length; i++) {
             stringBuilder.append(paramTypes[i].toString());
@@ -82,8 +85,7 @@ public class ReflectManager {
             return cachedDeclaredMethod;
         }
 
-        // Includes inherited public methods. Public and declared lookups share one key space, so
-        // whichever runs first for a key is what both return.
+        // Includes inherited public methods.
         Method publicMethod = clazz.getMethod(methodName, paramTypes);
         classCache.putMethod(methodNameWithParamType, publicMethod);
         return publicMethod;
@@ -97,6 +99,8 @@ public class ReflectManager {
                 loadClass(clazz.getName(), true);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                // Not found again by name, e.g. from another class loader: the given class is kept.
+                cacheClass(clazz.getName(), new ClassCache(clazz, clazz.getName()));
             }
         }
 
@@ -131,6 +135,8 @@ public class ReflectManager {
                 loadClass(clazz.getName(), true);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                // Not found again by name, e.g. from another class loader: the given class is kept.
+                cacheClass(clazz.getName(), new ClassCache(clazz, clazz.getName()));
             }
         }
         // The local shadows the static map, which is why the static is named through the class.
