@@ -49,8 +49,8 @@ public class RendererCoreHandler extends Handler {
 
     /**
      * Closed before each synchronous send and opened in handleMessage's finally, so a caller
-     * resumes even if the message throws. Any handled message opens it, including a queued
-     * asynchronous render.
+     * resumes even if the message throws. A queued asynchronous render does not open it, so a
+     * caller waits for its own message.
      */
     private final ConditionVariable mEGLThreadBlockVar = new ConditionVariable();
     /**
@@ -229,8 +229,8 @@ public class RendererCoreHandler extends Handler {
     }
 
     /**
-     * Blocks while the GL thread creates a SurfaceTexture. If nothing is rendering and none
-     * exists, the scene window is returned instead.
+     * Blocks while the GL thread creates a SurfaceTexture, once per start; later calls get the
+     * same one. If nothing is rendering and none exists, the scene window is returned instead.
      */
     public SurfaceTexture getSurfaceTexture() {
         sendMessageSync(MSG_GET_SURFACE_TEXTURE);
@@ -286,7 +286,7 @@ public class RendererCoreHandler extends Handler {
                 }
 
                 case MSG_GET_SURFACE_TEXTURE: {
-                    if (mIsRendering) {
+                    if (mIsRendering && mSurfaceTexture == null) {
                         doCreateSurfaceTexture();
                     }
                     break;
@@ -298,7 +298,9 @@ public class RendererCoreHandler extends Handler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mEGLThreadBlockVar.open();
+            if (msg.what != MSG_RENDER) {
+                mEGLThreadBlockVar.open();
+            }
         }
     }
 
