@@ -164,7 +164,7 @@ public class TorchController {
 
     }
 
-    private void turnOnHardwareTorch(Context context) {
+    private boolean turnOnHardwareTorch(Context context) {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             manager.setTorchMode("0", true);
@@ -172,7 +172,9 @@ public class TorchController {
             if (cameraUseListener != null){
                 cameraUseListener.isCameraUse(true);
             }
+            return false;
         }
+        return true;
     }
     
     public void setTorchListener(TorchStateListener listener) {
@@ -227,7 +229,9 @@ public class TorchController {
        // never interleave.
        synchronized (TorchController.class) {
             if (!isMeizuDevice) {
-            	turnOnHardwareTorch(context);
+            	if (!turnOnHardwareTorch(context)) {
+                    return;
+                }
             } else {
                 if(!initCamera(errorCallbackHandler)) {
                     return;

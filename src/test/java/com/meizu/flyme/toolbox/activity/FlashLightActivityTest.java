@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
@@ -18,13 +19,19 @@ import com.meizu.flyme.toolbox.widget.FlashLightView;
 import com.meizu.flyme.toolbox.widget.ToggleImageButton;
 import com.ruiwei.rv.toolbox.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -33,6 +40,27 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightActivityTest {
+
+    /** ShadowCameraManager whose torch, while inUse is set, is held by another app. */
+    @Implements(CameraManager.class)
+    public static class ShadowBusyCameraManager extends ShadowCameraManager {
+        static boolean inUse;
+
+        @Implementation
+        @Override
+        protected void setTorchMode(String cameraId, boolean enabled) {
+            if (inUse) {
+                ShadowBusyCameraManager.<RuntimeException>sneakyThrow(
+                        new CameraAccessException(CameraAccessException.CAMERA_IN_USE));
+            }
+            super.setTorchMode(cameraId, enabled);
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void sneakyThrow(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
 
     private CameraManager cameraManager;
 
@@ -44,6 +72,11 @@ public class FlashLightActivityTest {
         shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", back);
+    }
+
+    @After
+    public void freeCamera() {
+        ShadowBusyCameraManager.inUse = false;
     }
 
     private static FlashLightActivity open() {
@@ -84,6 +117,17 @@ public class FlashLightActivityTest {
         activity.onBackPressed();
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCameraManager.class)
+    public void torchHeldByAnotherAppShowsTheErrorAndLeavesTheSwitchesOff() {
+        ShadowBusyCameraManager.inUse = true;
+        FlashLightActivity activity = open();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.findViewById(R.id.flash_light).isClickable());
+        assertFalse(activity.findViewById(R.id.sos_btn).isClickable());
     }
 
     @Test
