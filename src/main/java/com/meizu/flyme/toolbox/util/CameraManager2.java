@@ -75,12 +75,15 @@ public class CameraManager2 {
     }
 
     /**
-     * Drops only queued messages; a message already running still finishes. After this,
-     * getInstance builds a new manager with its own handler thread.
+     * Drops queued messages (a message already running still finishes), closes the camera and
+     * ends the handler thread. After this, getInstance builds a new manager with its own handler
+     * thread.
      */
     public void release() {
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
+            this.handler.closeCamera();
+            this.handler.getLooper().quitSafely();
         }
         synchronized (CameraManager2.class) {
             if (CameraManager2.instance != null) {

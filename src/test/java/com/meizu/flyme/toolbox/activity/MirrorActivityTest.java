@@ -144,6 +144,20 @@ public class MirrorActivityTest {
         assertTrue(activity.findViewById(R.id.iv_switch_effect).isEnabled());
     }
 
+    @Test
+    public void closingTheScreenEndsItsCameraThread() throws InterruptedException {
+        startPreview();
+        controller.pause().stop().destroy();
+        controller = null;
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("Camera Device Handler Thread".equals(thread.getName())) {
+                thread.join(3000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
     /** Opens the effect grid and waits until the preview has shrunk into the chosen item. */
     private static GridView openEffectGrid(MirrorActivity activity) {
         activity.findViewById(R.id.iv_switch_effect).performClick();
