@@ -90,7 +90,7 @@ public class ImageUtils {
             }
             else {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/ToolBox/Mirror").getPath();
-                contentValues.put("_data", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/ToolBox/Mirror").getPath());
+                contentValues.put("_data", path + "/" + string);
             }
             contentValues.put("mime_type", "image/JPEG");
             final ContentResolver contentResolver = context.getContentResolver();
@@ -101,10 +101,11 @@ public class ImageUtils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                     outputStream.flush();
                     outputStream.close();
+                    // The returned path is assembled by hand, not read back from MediaStore.
+                    return path + "/" + string;
                 }
             }
-            // The returned path is assembled by hand, not read back from MediaStore.
-            return path + "/" + string;
+            return null;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -139,17 +140,21 @@ public class ImageUtils {
         boolean b = true;
         final ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         final Cursor query = MediaStore.Images.Media.query(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{path}, (String)null);
-        if (query == null || !query.moveToFirst()) {
-            b = new File(path).delete();
-        }
-        else {
-            final long long1 = query.getLong(0);
-            if (contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1), null, null) != 1) {
-                b = false;
+        try {
+            if (query == null || !query.moveToFirst()) {
+                b = new File(path).delete();
+            }
+            else {
+                final long long1 = query.getLong(0);
+                if (contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1), null, null) != 1) {
+                    b = false;
+                }
             }
         }
-        if (query != null) {
-            query.close();
+        finally {
+            if (query != null) {
+                query.close();
+            }
         }
         return b;
     }
