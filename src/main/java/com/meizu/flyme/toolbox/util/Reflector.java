@@ -8,6 +8,7 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -368,17 +369,17 @@ public class Reflector {
     @Override
     public boolean equals(Object obj) {
         // Two wrappers are equal when their targets are equal.
-        return obj instanceof  Reflector ? target.equals(((Reflector) obj).get()) : false;
+        return obj instanceof  Reflector ? Objects.equals(target, ((Reflector) obj).get()) : false;
     }
 
     @Override
     public int hashCode() {
-        return target.hashCode();
+        return Objects.hashCode(target);
     }
 
     @Override
     public String toString() {
-        return target.toString();
+        return String.valueOf(target);
     }
 
     /**
