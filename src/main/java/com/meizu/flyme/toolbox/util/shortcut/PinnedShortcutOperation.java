@@ -23,7 +23,7 @@ public class PinnedShortcutOperation implements ShortcutOperation{
     Log.i("ShortcutOperateForQ", "deleteShortcut shortcut: " + shortcutItem);
     Intent intent = shortcutItem.createIntent(context);
     String label = getPinnedLabel(context, shortcutItem.id);
-    String shortcurName = !TextUtils.equals(label, "") ? shortcutItem.title : label;
+    String shortcurName = TextUtils.equals(label, "") ? shortcutItem.title : label;
     Intent localIntent = new Intent("com.meizu.flyme.launcher.action.UNINSTALL_SHORTCUT");
     // Sent to one fixed launcher package, unlike the legacy path, which resolves the current home
     // app.
