@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -209,9 +210,12 @@ public class DecibelView extends View {
         canvas.drawText((int) currentDB + "", centerX - textWidth / 2 - 20, centerY + textBaseline / 2 - 20, valuePaint);
         canvas.drawText("dB", centerX + textWidth / 2 - 18, centerY + textBaseline / 2 - 20, unitPaint);
 
-        // 添加可访问性信息
-        setContentDescription((int) currentDB + " dB");
-        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
+        // 添加可访问性信息: only a changed reading is described and announced, not every redraw.
+        String description = (int) currentDB + " dB";
+        if (!TextUtils.equals(description, getContentDescription())) {
+            setContentDescription(description);
+            sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shadows.media.ShadowMicMediaRecorder;
 
@@ -78,6 +82,27 @@ public class DecibelActivityTest {
         assertEquals("40 dB", activity.minText.getText().toString());
         assertEquals("80 dB", activity.maxText.getText().toString());
         assertEquals("80 dB", gauge(activity));
+    }
+
+    @Test
+    public void gaugeAnnouncesAReadingOnceHoweverOftenItIsRedrawn() throws Exception {
+        DecibelActivity activity = startHearing(1000).get();
+        final List<String> announced = new ArrayList<>();
+        activity.decibelView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public void sendAccessibilityEvent(View host, int eventType) {
+                if (eventType == AccessibilityEvent.TYPE_VIEW_SELECTED) {
+                    announced.add(host.getContentDescription().toString());
+                }
+            }
+        });
+        gauge(activity);
+        gauge(activity);
+        ShadowMicMediaRecorder.feed(10000);
+        idle(800);
+        gauge(activity);
+        gauge(activity);
+        assertEquals(Arrays.asList("60 dB", "80 dB"), announced);
     }
 
     @Test
