@@ -133,7 +133,7 @@ public class DiceSelector extends LinearLayout {
         // together.
         showAnimator.setStartDelay(240);
 
-        hideAnimator = ObjectAnimator.ofFloat(rollButton, "alpha", 0f, 1.0f);
+        hideAnimator = ObjectAnimator.ofFloat(rollButton, "alpha", 1.0f, 0f);
         hideAnimator.setInterpolator(new PathInterpolator(0.12f, 0f, 0.7f, 1.0f));
         hideAnimator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -151,6 +152,22 @@ public class CoinVideoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.selector_group).getVisibility());
         assertEquals(5, shownDice(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.dice_cell_4).getVisibility());
+    }
+
+    @Test
+    public void rollButtonFadesOutAsTheOptionsOpen() {
+        CoinVideoActivity activity = start().get();
+        View button = activity.findViewById(R.id.selector_button);
+        button.performClick();
+        // Choreographer paused: animation frames come only as the clock moves, one per step.
+        ShadowChoreographer.setPaused(true);
+        float last = button.getAlpha();
+        for (int i = 0; i < 20 && button.getVisibility() == View.VISIBLE; i++) {
+            idle(10);
+            assertTrue(button.getAlpha() <= last);
+            last = button.getAlpha();
+        }
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
