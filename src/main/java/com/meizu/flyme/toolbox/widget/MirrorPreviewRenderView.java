@@ -68,15 +68,15 @@ public class MirrorPreviewRenderView extends RenderView implements SurfaceTextur
      */
     public boolean startPreview() {
         Logger.logInfo("MirrorPreviewRenderView", "startPreview");
-        // Returns false until onSurfaceTextureAvailable has run, and again after
+        // Returns false before onSurfaceTextureAvailable, and again after
         // onSurfaceTextureDestroyed.
         if (previewReady != 1) {
             return false;
         }
         Camera.Parameters parameters = cameraDevice.getParameters();
-        // Null parameters report true even though no preview is started.
+        // Without parameters no preview is started.
         if (parameters == null) {
-            return true;
+            return false;
         }
 
         supportedPreviewSizes = parameters.getSupportedPreviewSizes();
@@ -148,12 +148,11 @@ public class MirrorPreviewRenderView extends RenderView implements SurfaceTextur
         super.onSurfaceTextureAvailable(surfaceTexture, width, height);
         this.height = height;
         this.width = width;
+        // Set before the listener is notified, so a listener may start the preview from this call.
+        previewReady = 1;
         if (listener != null) {
             listener.onSurfaceTextureAvailable(surfaceTexture, width, height);
         }
-        // Set last, so startPreview sees the new size fields and a listener that has already been
-        // notified.
-        previewReady = 1;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.meizu.flyme.toolbox.fragment.SharePictureFragment;
 import com.meizu.flyme.toolbox.util.AnalyticsTracker;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.widget.MirrorPreviewContainer;
+import com.meizu.flyme.toolbox.widget.MirrorPreviewRenderView;
 import com.ruiwei.rv.toolbox.R;
 
 import org.junit.After;
@@ -142,6 +143,28 @@ public class MirrorActivityTest {
         assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_container).getVisibility());
         assertTrue(activity.findViewById(R.id.iv_switch_effect).isEnabled());
+    }
+
+    @Test
+    public void previewCanStartFromTheSurfaceCallback() {
+        controller = Robolectric.buildActivity(MirrorActivity.class,
+                new Intent().putExtra("start_from_home", true)).setup();
+        waitUntil(() -> ShadowCamera.getLastOpenedCameraId() == FRONT);
+        MirrorPreviewContainer container = controller.get().findViewById(R.id.preview_container);
+        final MirrorPreviewRenderView view = container.getMirrorPreviewRenderView();
+        final boolean[] started = {false};
+        view.setMirrorPreviewViewListener(new MirrorPreviewRenderView.MirrorPreviewListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                started[0] = view.startPreview();
+            }
+
+            @Override
+            public void onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            }
+        });
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
+        assertTrue(started[0]);
     }
 
     /** Opens the effect grid and waits until the preview has shrunk into the chosen item. */
