@@ -331,10 +331,12 @@ public class RulerView extends View{
 
 
     /**
-     * Until this runs, the drawn position is rulerOffset + dragOffset.
+     * Until this runs, the drawn position is rulerOffset + dragOffset. The stored offset is kept
+     * between the zero mark and maxCursorY, as the cursor is drawn, so a drag past either limit
+     * leaves no overshoot behind.
      */
     private void commitDrag() {
-        rulerOffset += dragOffset;
+        rulerOffset = Math.max(cursorY, Math.min(maxCursorY, rulerOffset + dragOffset));
         dragOffset = 0;
     }
 

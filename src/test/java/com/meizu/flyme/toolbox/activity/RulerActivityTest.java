@@ -89,6 +89,17 @@ public class RulerActivityTest {
     }
 
     @Test
+    public void dragPastZeroStopsAtZeroAndTheNextDragStartsThere() {
+        RulerView ruler = start().findViewById(R.id.rulerView);
+        float from = ruler.getHeight() / 2f;
+        float centimetre = Math.round(pixelsPerCm(ruler));
+        drag(ruler, ruler.getWidth() / 2f, from, from - 8 * centimetre);
+        assertEquals("0.00 cm 0.00 in", reading(ruler));
+        drag(ruler, ruler.getWidth() / 2f, from, from + centimetre);
+        assertEquals("1.00 cm 0.39 in", reading(ruler));
+    }
+
+    @Test
     public void addCarriesTheReadingOverByMovingZero() {
         RulerActivity activity = start();
         RulerView ruler = activity.findViewById(R.id.rulerView);
