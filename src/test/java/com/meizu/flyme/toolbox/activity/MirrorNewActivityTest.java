@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.hardware.camera2.CameraMetadata;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -165,6 +169,38 @@ public class MirrorNewActivityTest {
         int height = photo.getDrawable().getIntrinsicHeight();
         assertTrue(width >= 64);
         assertEquals(width * 3, height * 4, 4);
+    }
+
+    /** The picture's drawn scale, as the viewer's matrix gives it. */
+    private static float drawnScale(PhotoView photo) {
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static void doubleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60 * i, actions[i], x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void doubleTapZoomsThePictureInAndBackOut() throws Exception {
+        MirrorNewActivity activity = startGranted();
+        openViewer(activity);
+        PhotoView photo = activity.findViewById(R.id.iv_preview_picture);
+        HostCameraX.waitFor(() -> photo.getDrawable() != null);
+        float fitted = drawnScale(photo);
+
+        doubleTap(photo);
+        assertEquals(3f, drawnScale(photo) / fitted, 0.01f);
+        doubleTap(photo);
+        assertEquals(1f, drawnScale(photo) / fitted, 0.01f);
     }
 
     @Test

@@ -26,9 +26,10 @@ public class PhotoViewDoubleTapListener implements GestureDetector.OnDoubleTapLi
 			float x = ev.getX();
 			float y = ev.getY();
 
-			// Below the minimum scale the image zooms to the minimum, otherwise to the maximum.
-			// The zoom is centred on the tap point and animated.
-			if (scale < attacher.getMinimumScale()) {
+			// Below the minimum scale or at the maximum the image zooms to the minimum, otherwise
+			// to the maximum. The zoom is centred on the tap point and animated. An animated zoom
+			// ends within float rounding of its target (2.9999998 for 3), hence the 0.01 margin.
+			if (scale < attacher.getMinimumScale() || scale >= attacher.getMaximumScale() - 0.01f) {
 				attacher.setScale(attacher.getMinimumScale(), x, y, true);
 			} else {
 				attacher.setScale(attacher.getMaximumScale(), x, y, true);
