@@ -32,7 +32,7 @@ public class IconButton extends AppCompatButton {
 	private int iconWidthSum;
 
 	public IconButton(Context context) {
-		this(context, null, 0);
+		this(context, null);
 	}
 
 	public IconButton(Context context, AttributeSet attrs) {

@@ -285,7 +285,8 @@ public class TurntableView extends View {
     }
 
     public void setData(List<String> labels) {
-        if (labels != null) {
+        // An empty list is ignored like a count of 0, so count never drops to 0.
+        if (labels != null && !labels.isEmpty()) {
             this.labels = labels;
             this.count = this.labels.size();
         }
@@ -336,10 +337,10 @@ public class TurntableView extends View {
         textPaint.setColor(color);
         temp = wrapIndex(temp);
         // select follows the drawn angle, so it only changes when a frame is drawn. The listener
-        // is then called from a new thread, not the UI thread.
+        // is then called on the UI thread, after this draw, with the value selected here.
         if (temp != select) {
             select = temp;
-            new SelectNotifyThread().start();
+            post(new SelectNotifyThread());
         }
         String text = getLabel(select);
         PointF textPoint = getTextPosition(text, textPaint, centerX);
@@ -384,14 +385,15 @@ public class TurntableView extends View {
     }
 
     /**
-     * Calls onSelectChanged off the UI thread. It reads select when the thread runs, which may be
-     * later than the draw that started it.
+     * Calls onSelectChanged, posted to the UI thread, with select as it was when this was made.
      */
-    public class SelectNotifyThread extends Thread {
+    public class SelectNotifyThread implements Runnable {
+        private final int selected = select;
+
         @Override
         public void run() {
             if(selectListener != null) {
-                selectListener.onSelectChanged(select);
+                selectListener.onSelectChanged(selected);
             }
 
         }

@@ -67,6 +67,7 @@ public class VerticalSwitch extends View {
     private boolean status; //开关当前状态，false=off,true=on
     private boolean needsLayout = true; //是否需要计算布局参数(仅首次布局时)
     private boolean hasSavedPosition; //是否已有保存的位置(为true时布局不重置currentY)
+    private boolean snapCancelled; //被取代的吸附动画结束时不改变状态
 
     private Bitmap closeIcon;
 
@@ -229,6 +230,9 @@ public class VerticalSwitch extends View {
         final float y = event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                // The finger takes the knob over from a running snap.
+                toOnAnimator.cancel();
+                toOffAnimator.cancel();
                 lastY = y;
                 downY = y;
                 return true;
@@ -245,9 +249,10 @@ public class VerticalSwitch extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A short movement counts as a tap and toggles: a knob below offY/2 animates on,
-                // otherwise off. This split is offY/2, while snapToEnd splits at travelRange/2.
-                if (Math.abs(downY - y) < tapSlop) {
+                // A short movement released on the switch counts as a tap and toggles: a knob below
+                // offY/2 animates on, otherwise off. This split is offY/2, while snapToEnd splits
+                // at travelRange/2. A cancelled gesture only snaps to the nearer end.
+                if (action == MotionEvent.ACTION_UP && Math.abs(downY - y) < tapSlop) {
                     if (currentY > offY / 2) {
                         animateToOn();
                     }else {
@@ -319,6 +324,7 @@ public class VerticalSwitch extends View {
         // Duration is proportional to the remaining distance, 333 ms for the full travelRange.
         // From the midpoint it is about 166 ms.
         long duration = (long) ((currentY - topY) / travelRange * 333);
+        toOffAnimator.cancel();
         toOnAnimator.setFloatValues(currentY, topY);
         toOnAnimator.setDuration(duration);
         toOnAnimator.start();
@@ -326,6 +332,7 @@ public class VerticalSwitch extends View {
 
     private void animateToOff() {
         long duration = (long) ((offY - currentY) / travelRange * 333);
+        toOnAnimator.cancel();
         toOffAnimator.setFloatValues(currentY, offY);
         toOffAnimator.setDuration(duration);
         toOffAnimator.start();
@@ -356,6 +363,11 @@ public class VerticalSwitch extends View {
 
         @Override
         public void onAnimationEnd(Animator animator) {
+            // A snap cancelled by a newer snap or a drag leaves the status to what replaced it.
+            if (snapCancelled) {
+                snapCancelled = false;
+                return;
+            }
             // Status is on only if the knob ended exactly at topY. onAnimPlayEnd fires only when
             // the status did not change.
             boolean newStatus = (currentY == topY);
@@ -373,6 +385,7 @@ public class VerticalSwitch extends View {
 
         @Override
         public void onAnimationCancel(Animator animator) {
+            snapCancelled = true;
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,10 +13,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.ruiwei.rv.toolbox.R;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +97,39 @@ public class ControlsTest {
                 "start", "end"), events);
     }
 
+    /** Runs the animation frames of the given time, with Choreographer paused: one frame per clock step. */
+    private static void animate(long millis) {
+        ShadowChoreographer.setPaused(true);
+        for (long t = 0; t < millis; t += 10) {
+            idle(10);
+        }
+    }
+
+    @Test
+    public void verticalSwitchSnapGivesWayToANewerSnapOrAFinger() {
+        VerticalSwitch view = new VerticalSwitch(context);
+        view.layout(0, 0, 123, 400);
+        final List<Boolean> statuses = new ArrayList<>();
+        view.setOnStatusChangeListener(statuses::add);
+
+        // Turned off again while the snap to on still runs.
+        touch(view, MotionEvent.ACTION_DOWN, 60, 300);
+        touch(view, MotionEvent.ACTION_UP, 60, 300);
+        animate(100);
+        view.setStatus(false);
+        animate(400);
+        assertFalse(view.getStatus());
+
+        // A finger put on the knob while it snaps on holds it there.
+        touch(view, MotionEvent.ACTION_DOWN, 60, 300);
+        touch(view, MotionEvent.ACTION_UP, 60, 300);
+        animate(100);
+        touch(view, MotionEvent.ACTION_DOWN, 60, 200);
+        animate(400);
+        assertFalse(view.getStatus());
+        assertEquals(new ArrayList<Boolean>(), statuses);
+    }
+
     @Test
     public void sosCheckBoxDescribesItsCheckedState() {
         SosCheckBox box = new SosCheckBox(context);
@@ -144,14 +182,26 @@ public class ControlsTest {
     }
 
     @Test
+    public void iconButtonMadeInCodeLooksLikeAButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppCompatButton button = new AppCompatButton(activity);
+        IconButton iconButton = new IconButton(activity);
+        assertEquals(Gravity.CENTER, button.getGravity());
+        assertEquals(button.getGravity(), iconButton.getGravity());
+        assertEquals(button.getMinHeight(), iconButton.getMinHeight());
+    }
+
+    @Test
     public void turntableSpinsToTheNextLabelAndTellsItsListeners() throws Exception {
         TurntableView wheel = new TurntableView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.levelScrollTextSize, "30px").build());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(wheel);
         wheel.layout(0, 0, 300, 300);
         wheel.setData(Arrays.asList("1", "2", "3", "4"));
         wheel.setSelect(1);
-        BlockingQueue<Integer> selected = new LinkedBlockingQueue<>();
-        wheel.setOnSelectChangeListener(selected::add);
+        BlockingQueue<String> selected = new LinkedBlockingQueue<>();
+        wheel.setOnSelectChangeListener(select -> selected.add(select
+                + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : " elsewhere")));
         wheel.draw(canvas);
 
         // A swipe to the left spins to the next label; the frame drawn after the spin selects it.
@@ -160,7 +210,12 @@ public class ControlsTest {
         touch(wheel, MotionEvent.ACTION_UP, 100, 50);
         idle(600);
         wheel.draw(canvas);
-        assertEquals(Integer.valueOf(2), selected.poll(5, TimeUnit.SECONDS));
+        idle(0);
+        assertEquals("2 on the UI thread", selected.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, wheel.getSelect());
+        // No labels leave the items as they were.
+        wheel.setData(new ArrayList<String>());
+        wheel.draw(canvas);
         assertEquals(2, wheel.getSelect());
 
         wheel.setData(6);
