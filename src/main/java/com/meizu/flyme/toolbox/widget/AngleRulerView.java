@@ -335,7 +335,10 @@ public class AngleRulerView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                // The last finger up ends the gesture, also when it is not the one that drove the
+                // needle.
                 if (activePointerId != pointerId) {
+                    resetTouch();
                     break;
                 }
                 int lastHandle = activeHandle;

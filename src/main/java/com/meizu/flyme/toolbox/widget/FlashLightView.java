@@ -116,6 +116,9 @@ public class FlashLightView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(TAG, "onAttachedToWindow: mSoundPool=" + mSoundPool);
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
         if (mSoundPool == null) {
             // Built into locals and only then stored in the fields; a load that throws leaves the
             // fields null, and the next attach tries again.
@@ -130,6 +133,9 @@ public class FlashLightView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.d(TAG, "onDetachedFromWindow: mSoundPool=" + mSoundPool);
+        // The pooled tracker goes back to its pool; the next attach takes a new one.
+        mVelocityTracker.recycle();
+        mVelocityTracker = null;
         if (mSoundPool != null) {
             mSoundPool.release();
             // playSwitchSound treats id 0 as nothing loaded and does not play.

@@ -170,6 +170,11 @@ public class MirrorPreviewContainer extends FrameLayout {
         PropertyValuesHolder animate_transX;
         PropertyValuesHolder animate_transY;
         if (state == 0) {
+            fromH = (int) (w0 / scaleRatio);
+            toH = fullHeight;
+            // the height starts collapsed with its top edge fixed, so its centre starts fromH / 2
+            // below the top, not h0 / 2; the extra translation puts it over the rect centre.
+            transY += (h0 - fromH) / 2;
             // start values are applied before the animator starts so no frame is drawn at full
             // size first.
             setTranslationX(transX);
@@ -182,9 +187,6 @@ public class MirrorPreviewContainer extends FrameLayout {
             animate_scaleY = PropertyValuesHolder.ofFloat("scaleY", scale, 1f);
             animate_transX = PropertyValuesHolder.ofFloat("translationX", transX, 0f);
             animate_transY = PropertyValuesHolder.ofFloat("translationY", transY, 0f);
-
-            fromH = (int) (w0 / scaleRatio);
-            toH = fullHeight;
         } else {
             fromH = fullHeight;
             toH = (int) (w0 / scaleRatio);

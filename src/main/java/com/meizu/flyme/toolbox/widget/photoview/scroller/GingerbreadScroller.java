@@ -16,8 +16,8 @@ public class GingerbreadScroller extends ScrollerProxy {
 
     @Override
     public boolean computeScrollOffset() {
-        // When needsInitialScroll is set, one extra step runs first and the flag clears, so this
-        // happens only once.
+        // fling sets needsInitialScroll: one extra step runs first and the flag clears, so this
+        // happens once per fling.
         if (needsInitialScroll){
             scroller.computeScrollOffset();
             needsInitialScroll=false;
@@ -44,6 +44,7 @@ public class GingerbreadScroller extends ScrollerProxy {
     public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
         // overX and overY are the allowed overscroll distances beyond the min and max bounds.
         scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY,overX,overY);
+        needsInitialScroll=true;
     }
 
     @Override
