@@ -26,6 +26,7 @@ import com.meizu.flyme.toolbox.fragment.SharePictureFragment;
 import com.meizu.flyme.toolbox.util.AnalyticsTracker;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.widget.MirrorPreviewContainer;
+import com.meizu.flyme.toolbox.widget.MirrorPreviewRenderView;
 import com.meizu.media.effects.filters.RenderEngine;
 import com.meizu.media.effects.filters.RenderObject;
 import com.meizu.media.renderer.core.RendererCore;
@@ -166,6 +167,28 @@ public class MirrorActivityTest {
                 assertFalse(thread.isAlive());
             }
         }
+    }
+
+    @Test
+    public void previewCanStartFromTheSurfaceCallback() {
+        controller = Robolectric.buildActivity(MirrorActivity.class,
+                new Intent().putExtra("start_from_home", true)).setup();
+        waitUntil(() -> ShadowCamera.getLastOpenedCameraId() == FRONT);
+        MirrorPreviewContainer container = controller.get().findViewById(R.id.preview_container);
+        final MirrorPreviewRenderView view = container.getMirrorPreviewRenderView();
+        final boolean[] started = {false};
+        view.setMirrorPreviewViewListener(new MirrorPreviewRenderView.MirrorPreviewListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                started[0] = view.startPreview();
+            }
+
+            @Override
+            public void onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            }
+        });
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
+        assertTrue(started[0]);
     }
 
     /** Opens the effect grid and waits until the preview has shrunk into the chosen item. */
