@@ -75,8 +75,8 @@ public class Logger {
         // entries keep posting order.
         level = LogLevel.DEBUG;
         HandlerThread thread = new HandlerThread("UsageStats_Logger");
-        ((HandlerThread)thread).start();
-        handler = new Handler(((HandlerThread)thread).getLooper());
+        thread.start();
+        handler = new Handler(thread.getLooper());
     }
 
     public static void setWriter(LogWriter writer) {
