@@ -26,22 +26,21 @@ public class Logger {
     public static void debug(String tag, String msg) {
         if (enabled) {
             tag = normalizeTag(tag);
-            // level.DEBUG reads the static constant, the same as LogLevel.DEBUG. Thread id and
-            // name are captured here because run() executes on the logger thread.
-            handler.post(new Logger.LogTask(level.DEBUG, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
+            // Thread id and name are captured here because run() executes on the logger thread.
+            handler.post(new Logger.LogTask(LogLevel.DEBUG, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
         }
     }
 
     public static void info(String tag, String msg) {
         if (enabled) {
             tag = normalizeTag(tag);
-            handler.post(new Logger.LogTask(level.INFO, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
+            handler.post(new Logger.LogTask(LogLevel.INFO, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
         }
     }
     public static void warn(String tag, String msg) {
         if (enabled) {
             tag = normalizeTag(tag);
-            handler.post(new Logger.LogTask(level.WARN, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
+            handler.post(new Logger.LogTask(LogLevel.WARN, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
         }
     }
 
@@ -59,14 +58,14 @@ public class Logger {
     public static void error(String tag, String msg) {
         if (enabled) {
             tag = normalizeTag(tag);
-            handler.post(new Logger.LogTask(level.ERROR, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
+            handler.post(new Logger.LogTask(LogLevel.ERROR, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
         }
     }
 
     public static void verbose(String tag, String msg) {
         if (enabled) {
             tag = normalizeTag(tag);
-            handler.post(new Logger.LogTask(level.VERBOSE, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
+            handler.post(new Logger.LogTask(LogLevel.VERBOSE, tag, msg, Logger.currentThreadId(), Logger.currentThreadName()));
         }
     }
 
