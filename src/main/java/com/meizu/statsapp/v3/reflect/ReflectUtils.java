@@ -10,7 +10,7 @@ public class ReflectUtils {
      * With null or empty initargs the public no-arg constructor is used and parameterTypes is
      * ignored.
      */
-    public static Object newInstance2(String className, Class<?>[] parameterTypes, Object[] initargs) throws Exception {
+    public static Object newInstance(String className, Class<?>[] parameterTypes, Object[] initargs) throws Exception {
         if(initargs == null || initargs.length <= 0){
             Class<?> cls = ReflectManager.getInstance().loadClass(className);
             return cls.getConstructor().newInstance();
