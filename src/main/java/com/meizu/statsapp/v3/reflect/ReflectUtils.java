@@ -85,7 +85,7 @@ public class ReflectUtils {
     }
 
     public static Object getField(Object instance, Class<?> cls, String fieldName) throws NoSuchFieldException {
-        Object localObject;
+        Object value;
         if ((cls == null) || (fieldName == null)) {
             throw new IllegalArgumentException("parameter can not be null!");
         }
@@ -95,11 +95,11 @@ public class ReflectUtils {
         try {
             Field field = ReflectManager.getInstance().getDeclaredField(cls, fieldName);
             field.setAccessible(true);
-            localObject = field.get(instance);
+            value = field.get(instance);
         } catch (Exception e) {
             throw new NoSuchFieldException(fieldName);
         }
-        return localObject;
+        return value;
     }
 
     private static Object findField(Object instance, Class<?> cls, String fieldName)
@@ -112,7 +112,7 @@ public class ReflectUtils {
             } catch (NoSuchFieldException e) {
                 try {
                     cls = cls.getSuperclass();
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                     cls = null;
                 }
             }
