@@ -26,8 +26,8 @@ public class ReflectManager {
         return SingletonHolder.instance;
     }
 
-    private void cacheClass(String className, ClassCache clazz) {
-        classCache.put(className, clazz);
+    private void cacheClass(String className, ClassCache cachedClass) {
+        classCache.put(className, cachedClass);
     }
 
     public Class<?> loadClass(String className) throws ClassNotFoundException {
@@ -39,9 +39,9 @@ public class ReflectManager {
      */
     public Class<?> loadClass(String className, Boolean cache) throws ClassNotFoundException {
         if(cache){
-            ClassCache clazz = classCache.get(className);
-            if (clazz != null) {
-                return clazz.clazz;
+            ClassCache cachedClass = classCache.get(className);
+            if (cachedClass != null) {
+                return cachedClass.clazz;
             } else{
                 Class<?> loadedClass = Class.forName(className);
                 cacheClass(className, new ClassCache(loadedClass, className));
