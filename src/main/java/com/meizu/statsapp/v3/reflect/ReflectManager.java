@@ -79,10 +79,10 @@ public class ReflectManager {
             stringBuilder.append(paramTypes[i].toString());
         }
         String methodNameWithParamType = stringBuilder.toString();
-        Method cachedDeclaredMethod = classCache.getMethod(methodNameWithParamType);
+        Method cachedPublicMethod = classCache.getMethod(methodNameWithParamType);
 
-        if (cachedDeclaredMethod != null) {
-            return cachedDeclaredMethod;
+        if (cachedPublicMethod != null) {
+            return cachedPublicMethod;
         }
 
         // Includes inherited public methods.
