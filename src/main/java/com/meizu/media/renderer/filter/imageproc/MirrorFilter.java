@@ -147,23 +147,23 @@ public class MirrorFilter implements Filter {
             mTexVertices = (float[]) value;
         } else if (TextUtils.equals(key, "center_x")) {
             // A non-Float value throws ClassCastException and null throws NullPointerException.
-            float value1 = ((Float) value).floatValue();
-            if (value1 < 0) {
-                value1 = 0.0f;
-            } else if (value1 > 1) {
-                value1 = 1.0f;
+            float center = (Float) value;
+            if (center < 0) {
+                center = 0.0f;
+            } else if (center > 1) {
+                center = 1.0f;
             }
-            mCenterX = value1;
+            mCenterX = center;
             // Setting one center resets the other to 1.0, so only one axis is mirrored at a time.
             mCenterY = 1.0f;
         } else if (TextUtils.equals(key, "center_y")) {
-            float value1 = ((Float) value).floatValue();
-            if (value1 < 0) {
-                value1 = 0.0f;
-            } else if (value1 > 1) {
-                value1 = 1.0f;
+            float center = (Float) value;
+            if (center < 0) {
+                center = 0.0f;
+            } else if (center > 1) {
+                center = 1.0f;
             }
-            mCenterY = value1;
+            mCenterY = center;
             mCenterX = 1.0f;
         }
     }
