@@ -14,7 +14,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.meizu.flyme.toolbox.widget.photoview.gesture.GestureDetector2;
 import com.meizu.flyme.toolbox.widget.photoview.gesture.GestureDetectorFactory;
 import com.meizu.flyme.toolbox.widget.photoview.gesture.OnGestureListener;
 import com.meizu.flyme.toolbox.widget.photoview.scroller.ScrollerProxy;
@@ -63,7 +62,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 
     private WeakReference<ImageView> imageViewRef;
     private GestureDetector tapDetector;
-    private GestureDetector2 scaleDragDetector;
+    private com.meizu.flyme.toolbox.widget.photoview.gesture.GestureDetector scaleDragDetector;
 
     private final Matrix baseMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
  * Single-pointer detector that turns touch events into drag and fling callbacks; it never reports
  * scaling.
  */
-public class CupcakeGestureDetector implements GestureDetector2 {
+public class CupcakeGestureDetector implements GestureDetector {
     private VelocityTracker velocityTracker;
     private boolean isDragging;
 

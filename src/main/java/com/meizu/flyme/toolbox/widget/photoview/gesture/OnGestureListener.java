@@ -1,7 +1,7 @@
 package com.meizu.flyme.toolbox.widget.photoview.gesture;
 
 /**
- * Receives drag, fling and scale callbacks from a GestureDetector2.
+ * Receives drag, fling and scale callbacks from a GestureDetector.
  */
 public interface OnGestureListener {
     void onDrag(float dx, float dy);

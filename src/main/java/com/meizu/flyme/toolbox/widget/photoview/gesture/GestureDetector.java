@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 /**
  * 使用工厂工具来创建实例
  */
-public interface GestureDetector2 {
+public interface GestureDetector {
     /**
      * Instances come from GestureDetectorFactory, which also sets the listener.
      */
