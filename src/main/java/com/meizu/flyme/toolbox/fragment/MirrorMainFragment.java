@@ -224,13 +224,13 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
     };
 
-     private MirrorPreviewContainer.AnimationListener2 previewAnimationListener
-    = new MirrorPreviewContainer.AnimationListener2() {
+     private MirrorPreviewContainer.AnimationListener previewAnimationListener
+    = new MirrorPreviewContainer.AnimationListener() {
 
           // VISIBLE means the preview has grown back and the selector is closed. GONE means the
           // preview has shrunk into the selected item, which then fades its name in.
           @Override
-          public void onAnimationEnd2(int newVisibility) {
+          public void onAnimationEnd(int newVisibility) {
               if(newVisibility == View.VISIBLE) {
                   // Exiting effect selector
                   mirrorActivity.setWindowBackgroundVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
           // This runs for both directions: grid previews animate and the window background shows
           // behind the moving preview.
           @Override
-          public void onAnimationStart2(int newVisibility) {
+          public void onAnimationStart(int newVisibility) {
               setPreviewActivated(true);
               mirrorActivity.setWindowBackgroundVisibility(View.VISIBLE);
               if (newVisibility == View.GONE) {
@@ -1158,7 +1158,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 case R.id.iv_switch_effect:
                     Logger.logInfo(TAG, "-------show the effect selector");
                     // Both buttons stay disabled until the preview finishes growing back, in
-                    // onAnimationEnd2.
+                    // onAnimationEnd.
                     v.setEnabled(false);
                     takePicButton.setEnabled(false);
                     previewContainer.setEnabled(false);

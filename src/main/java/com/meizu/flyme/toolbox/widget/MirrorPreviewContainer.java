@@ -32,7 +32,7 @@ public class MirrorPreviewContainer extends FrameLayout {
     private static final Interpolator interpolator = PathInterpolatorCompat.create(0f, 0.33f, 0.2f, 1.0f);
     private RenderFrameObserver renderObserver;
     private MirrorPreviewRenderView renderView;
-    private AnimationListener2 listener;
+    private AnimationListener listener;
     private int state;
     private AnimatorSet animatorSet;
     private int frameCount = 0;
@@ -132,7 +132,7 @@ public class MirrorPreviewContainer extends FrameLayout {
         fullHeight = Math.max(getHeight(), fullHeight);
     }
 
-    public void setAnimationListener(AnimationListener2 listener) {
+    public void setAnimationListener(AnimationListener listener) {
         this.listener = listener;
     }
 
@@ -249,13 +249,13 @@ public class MirrorPreviewContainer extends FrameLayout {
             RenderManager.getInstance().addObserver(renderObserver);
         }
         if (listener != null) {
-            listener.onAnimationStart2(state);
+            listener.onAnimationStart(state);
         }
     }
 
     private void onPreviewAnimationEnd(int state) {
         if (listener != null) {
-            listener.onAnimationEnd2(state);
+            listener.onAnimationEnd(state);
         }
 
         // runs after the listener, so either direction ends with an identity transform and the
@@ -277,10 +277,10 @@ public class MirrorPreviewContainer extends FrameLayout {
         return animatorSet != null && animatorSet.isRunning();
     }
 
-    public interface AnimationListener2 {
-        void onAnimationStart2(int state);
+    public interface AnimationListener {
+        void onAnimationStart(int state);
 
-        void onAnimationEnd2(int state);
+        void onAnimationEnd(int state);
     }
 
     /**
