@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * frame around a MirrorPreviewRenderView that animates between a given rect and its full size;
- * state 0 expands from the rect and becomes visible only after the render view has produced two
- * frames, any other state shrinks into the rect.
+ * state View.VISIBLE expands from the rect and becomes visible only after the render view has
+ * produced two frames, any other state shrinks into the rect.
  */
 public class MirrorPreviewContainer extends FrameLayout {
     private static final Interpolator interpolator = PathInterpolatorCompat.create(0f, 0.33f, 0.2f, 1.0f);
@@ -70,7 +70,7 @@ public class MirrorPreviewContainer extends FrameLayout {
      */
     private void onFrameRendered() {
         ++frameCount;
-        if (frameCount == 2 && state == 0) {
+        if (frameCount == 2 && state == View.VISIBLE) {
             frameHandler.postShow();
         }
     }
@@ -80,7 +80,7 @@ public class MirrorPreviewContainer extends FrameLayout {
      */
     private void showPreview() {
         setVisibility(View.VISIBLE);
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             RenderManager.getInstance().removeObserver(renderObserver);
         }
     }
@@ -116,9 +116,9 @@ public class MirrorPreviewContainer extends FrameLayout {
         int h = getHeight();
         LayoutParams lp = (LayoutParams) renderView.getLayoutParams();
         // getHeight() is 0 before the first layout, so this is skipped then. Afterwards the render
-        // view height is pinned to the largest container height seen (-1 is MATCH_PARENT) and does
-        // not shrink while the container height is animated.
-        if (h > 0 && (lp.height == -1 || lp.height < h)) {
+        // view height is pinned to the largest container height seen, replacing MATCH_PARENT, and
+        // does not shrink while the container height is animated.
+        if (h > 0 && (lp.height == LayoutParams.MATCH_PARENT || lp.height < h)) {
             lp.height = h;
             lp.width = w;
             fullHeight = h;
@@ -169,7 +169,7 @@ public class MirrorPreviewContainer extends FrameLayout {
         PropertyValuesHolder animate_scaleY;
         PropertyValuesHolder animate_transX;
         PropertyValuesHolder animate_transY;
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             fromH = (int) (w0 / scaleRatio);
             toH = fullHeight;
             // the height starts collapsed with its top edge fixed, so its centre starts fromH / 2
@@ -245,7 +245,7 @@ public class MirrorPreviewContainer extends FrameLayout {
     private void onPreviewAnimationStart(int state) {
         // state changes only when the animation actually starts, not when animateTo is called.
         this.state = state;
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             RenderManager.getInstance().addObserver(renderObserver);
         }
         if (listener != null) {
