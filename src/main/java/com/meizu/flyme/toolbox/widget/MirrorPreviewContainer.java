@@ -98,14 +98,14 @@ public class MirrorPreviewContainer extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int h1 = this.getMeasuredHeight();
-        int h2 = renderView.getMeasuredHeight();
-        int w2 = renderView.getMeasuredWidth();
+        int containerHeight = this.getMeasuredHeight();
+        int renderHeight = renderView.getMeasuredHeight();
+        int renderWidth = renderView.getMeasuredWidth();
         // a render view taller than the container is centred vertically: heights 1000 and 1400
         // give top -200 and bottom 1200.
-        if (h2 > h1) {
-            int top = -((h2 - h1) / 2);
-            renderView.layout(0, top, w2, top + h2);
+        if (renderHeight > containerHeight) {
+            int top = -((renderHeight - containerHeight) / 2);
+            renderView.layout(0, top, renderWidth, top + renderHeight);
         }
     }
 
@@ -201,16 +201,16 @@ public class MirrorPreviewContainer extends FrameLayout {
             animate_transY = PropertyValuesHolder.ofFloat("translationY", 0f, transY);
         }
 
-        final ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_scaleX);
-        final ObjectAnimator anim2 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator scaleYAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_scaleY);
-        final ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator transXAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_transX);
-        final ObjectAnimator anim4 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator transYAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_transY);
-        final ValueAnimator anim5 = ValueAnimator.ofInt(fromH, toH);
-        anim5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator heightAnim = ValueAnimator.ofInt(fromH, toH);
+        heightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -224,7 +224,7 @@ public class MirrorPreviewContainer extends FrameLayout {
 
         });
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(anim1, anim2, anim3, anim4, anim5);
+        animatorSet.playTogether(scaleXAnim, scaleYAnim, transXAnim, transYAnim, heightAnim);
         animatorSet.setDuration(250);
         animatorSet.setInterpolator(interpolator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
