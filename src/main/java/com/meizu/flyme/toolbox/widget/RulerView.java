@@ -600,7 +600,7 @@ public class RulerView extends View{
                     setEnabled(false);
                     scrolling = true;
                     if (listener != null) {
-                        listener.onAnimationStart3();
+                        listener.onAnimationStart();
                     }
                 }
 
@@ -613,7 +613,7 @@ public class RulerView extends View{
                     setEnabled(true);
                     scrolling = false;
                     if (listener != null) {
-                        listener.onAnimationEnd3();
+                        listener.onAnimationEnd();
                     }
                 }
 
@@ -623,7 +623,7 @@ public class RulerView extends View{
                     scrolling = false;
                     // Cancel is reported to the listener the same way as end.
                     if (listener != null) {
-                        listener.onAnimationEnd3();
+                        listener.onAnimationEnd();
                     }
                 }
             });
@@ -728,11 +728,11 @@ public class RulerView extends View{
     }
 
     /**
-     * Notified around the animation started by reportValue only. onAnimationEnd3 also fires on
+     * Notified around the animation started by reportValue only. onAnimationEnd also fires on
      * cancel.
      */
     public interface RulerListener {
-        void onAnimationStart3();
-        void onAnimationEnd3();
+        void onAnimationStart();
+        void onAnimationEnd();
     }
 }
