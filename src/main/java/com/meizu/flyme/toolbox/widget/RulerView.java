@@ -355,17 +355,17 @@ public class RulerView extends View{
     private void layoutRuler(int left, int top, int right, int bottom) {
         viewWidth = right - left;
         viewHeight = bottom - top;
-        final float dX = labelAreaWidth + getPaddingStart();
-        final float dY = getPaddingTop();
-        final float dWidth = viewWidth - labelAreaWidth - getPaddingEnd();
-        final float dHeight = viewHeight - getPaddingBottom();
+        final float rulerLeft = labelAreaWidth + getPaddingStart();
+        final float rulerTop = getPaddingTop();
+        final float rulerRight = viewWidth - labelAreaWidth - getPaddingEnd();
+        final float rulerBottom = viewHeight - getPaddingBottom();
         // cursorY is the zero mark, the top limit of the cursor. maxCursorY is the bottom limit.
         cursorY = (float) getPaddingTop() + topPadding;
         maxCursorY = (float) viewHeight - getPaddingBottom() - bottomPadding;
         // initialPosition is in tenths of a centimetre. The default of 52 puts the cursor 5.2 cm
         // below zero, about 819 px at 157.48 px per cm.
         rulerOffset = cursorY + (float) initialPosition * pixelsPerCm * 0.1f;
-        this.rulerRect.set(dX, dY, dWidth, dHeight);
+        this.rulerRect.set(rulerLeft, rulerTop, rulerRight, rulerBottom);
     }
 
     /**
@@ -576,7 +576,7 @@ public class RulerView extends View{
 
         // This is pixels per 0.01 cm. The update listener captures it on the first call, which
         // holds because pixelsPerCm is set only at construction.
-        float valuePer1Pixel = 0.01f * pixelsPerCm;
+        float pixelsPerValue = 0.01f * pixelsPerCm;
         if (scrollAnimator == null) {
             scrollAnimator = new ValueAnimator();
             scrollAnimator.setDuration(400);
@@ -587,7 +587,7 @@ public class RulerView extends View{
                     int curValue = (int) animation.getAnimatedValue();
                     // Moves the zero mark up by the animated value. At the end it sits value
                     // hundredths of a cm above its start.
-                    cursorY = animationStartY - curValue * valuePer1Pixel;
+                    cursorY = animationStartY - curValue * pixelsPerValue;
                     invalidate();
                 }
             });
