@@ -311,10 +311,9 @@ public class RulerView extends View{
         final int x = Math.round(event.getX());
         final int y = Math.round(event.getY());
 
-        final boolean result = x > rulerRect.left && x < rulerRect.right &&
+        return x > rulerRect.left && x < rulerRect.right &&
                 y > rulerRect.top + topPadding &&
                 y < rulerRect.bottom - bottomPadding;
-        return result;
     }
 
     /**
@@ -341,7 +340,7 @@ public class RulerView extends View{
     }
 
     private void updateDrag(MotionEvent event) {
-        dragOffset = (float) Math.round(event.getY()) - touchDownY;
+        dragOffset = Math.round(event.getY()) - touchDownY;
     }
 
     void beginDrag() {
@@ -360,11 +359,11 @@ public class RulerView extends View{
         final float rulerRight = viewWidth - labelAreaWidth - getPaddingEnd();
         final float rulerBottom = viewHeight - getPaddingBottom();
         // cursorY is the zero mark, the top limit of the cursor. maxCursorY is the bottom limit.
-        cursorY = (float) getPaddingTop() + topPadding;
-        maxCursorY = (float) viewHeight - getPaddingBottom() - bottomPadding;
+        cursorY = getPaddingTop() + topPadding;
+        maxCursorY = viewHeight - getPaddingBottom() - bottomPadding;
         // initialPosition is in tenths of a centimetre. The default of 52 puts the cursor 5.2 cm
         // below zero, about 819 px at 157.48 px per cm.
-        rulerOffset = cursorY + (float) initialPosition * pixelsPerCm * 0.1f;
+        rulerOffset = cursorY + initialPosition * pixelsPerCm * 0.1f;
         this.rulerRect.set(rulerLeft, rulerTop, rulerRight, rulerBottom);
     }
 
@@ -521,8 +520,7 @@ public class RulerView extends View{
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Shifts the baseline so the glyphs are vertically centred on baselineY. With ascent -40
         // and descent 10 the offset is +15.
-        float offset = baselineY - (fm.descent + fm.ascent) / 2f;
-        return offset;
+        return baselineY - (fm.descent + fm.ascent) / 2f;
     }
 
     private void drawRotatedText(Canvas canvas, String text, float x, float y, Paint paint) {
