@@ -909,8 +909,8 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     @Override
-    public void levelBtnClickListener(int level) {
-        Log.d(TAG, "levelBtnClickListener: level=" + level);
+    public void onLevelChanged(int level) {
+        Log.d(TAG, "onLevelChanged: level=" + level);
         // Drops a level change still queued so that quick taps collapse into one, and only the
         // latest level reaches onLevelReceived.
         mFlashHandler.removeMessages(FLASH_MSG_LEVEL_RECEIVE);

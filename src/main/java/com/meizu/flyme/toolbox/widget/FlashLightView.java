@@ -264,7 +264,7 @@ public class FlashLightView extends View {
                         // change is seen one move event after the offset crosses a band.
                         if (mCurrentLevel != mPreLevel && mOnLevelChangeListener != null) {
                             mPreLevel = mCurrentLevel;
-                            mOnLevelChangeListener.levelBtnClickListener(mCurrentLevel);
+                            mOnLevelChangeListener.onLevelChanged(mCurrentLevel);
                             if (!mIsTap || mDeltaY < 0) {
                                 mReadyForDrag = true;
                             }
@@ -516,7 +516,7 @@ public class FlashLightView extends View {
                     mPreLevel = mCurrentLevel;
                     // The listener is told the level at the end of every snap, even when it did
                     // not change. Without a listener, mPreLevel is not updated here.
-                    mOnLevelChangeListener.levelBtnClickListener(mCurrentLevel);
+                    mOnLevelChangeListener.onLevelChanged(mCurrentLevel);
                 }
             }
 
@@ -649,6 +649,6 @@ public class FlashLightView extends View {
      * Receives -1 for off, otherwise 0 to 2.
      */
     public interface OnLevelChangeListener {
-        void levelBtnClickListener(int level);
+        void onLevelChanged(int level);
     }
 }
