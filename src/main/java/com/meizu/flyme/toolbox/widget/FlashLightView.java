@@ -65,7 +65,7 @@ public class FlashLightView extends View {
      * follows the finger.
      */
     private boolean mReadyForDrag = true;
-    private boolean mIsBeingDragged = false;
+    private boolean mIsColumnTap = false;
     private boolean mIsTap = true;
     /**
      * Set by the start haptic; the next level change (or the end of the snap animation) plays the
@@ -122,10 +122,10 @@ public class FlashLightView extends View {
         if (mSoundPool == null) {
             // Built into locals and only then stored in the fields; a load that throws leaves the
             // fields null, and the next attach tries again.
-            SoundPool mSoundPool = new SoundPool.Builder().build();
-            int mSoundId = mSoundPool.load(getContext(), R.raw.flashlight, 1);
-            this.mSoundPool = mSoundPool;
-            this.mSoundId = mSoundId;
+            SoundPool soundPool = new SoundPool.Builder().build();
+            int soundId = soundPool.load(getContext(), R.raw.flashlight, 1);
+            this.mSoundPool = soundPool;
+            this.mSoundId = soundId;
         }
     }
 
@@ -176,7 +176,7 @@ public class FlashLightView extends View {
                 if (mTouchDownX >= mCenterX - mButtonHalfWidth && mTouchDownX <= mCenterX + mButtonHalfWidth
                         && mLastTouchY >= mCenterY - mButtonHalfHeight + mCurrentOffset && mLastTouchY <= mCenterY + mButtonHalfHeight + mCurrentOffset) {
                     mIsTap = true;
-                    mIsBeingDragged = false;
+                    mIsColumnTap = false;
                     mReadyForDrag = true;
                     return true;
                 } else if (mTouchDownX >= mCenterX - mButtonHalfWidth && mTouchDownX <= mCenterX + mButtonHalfWidth) {
@@ -211,7 +211,7 @@ public class FlashLightView extends View {
                     }
                     // This flag marks a column tap, not a slider drag: MOVE ignores the gesture
                     // and UP animates straight to the chosen stop.
-                    mIsBeingDragged = true;
+                    mIsColumnTap = true;
                     return true;
                 } else {
                     // Returning false here means the view gets no further events for this gesture.
@@ -220,7 +220,7 @@ public class FlashLightView extends View {
 
 
             case MotionEvent.ACTION_MOVE:
-                if (!mIsBeingDragged && isSwipeAllowed(event)) {
+                if (!mIsColumnTap && isSwipeAllowed(event)) {
                     if (mReadyForDrag) {
                         if (mPendingFeedback) {
                             Log.d(TAG, "onTouchEvent: 1");
@@ -284,8 +284,8 @@ public class FlashLightView extends View {
                 mVelocityTracker.clear();
                 // A column tap goes to the tapped level's stop; a released drag snaps to the
                 // nearest stop via computeTargetOffset.
-                animateToLevel(mIsBeingDragged);
-                mIsBeingDragged = false;
+                animateToLevel(mIsColumnTap);
+                mIsColumnTap = false;
                 mReadyForDrag = true;
                 break;
         }
@@ -579,7 +579,7 @@ public class FlashLightView extends View {
         }
     }
 
-    private void drawLevelButton(Canvas canvas, String str, int yOffset, int bgColor, boolean levelThree) {
+    private void drawLevelButton(Canvas canvas, String str, int yOffset, int bgColor, boolean isOffButton) {
         RectF rect = new RectF();
         rect.set(mCenterX - mButtonHalfWidth, mCenterY - mButtonHalfHeight + yOffset, mCenterX + mButtonHalfWidth, mCenterY + mButtonHalfHeight + yOffset);
         mBackgroundPaint.setColor(bgColor);
@@ -591,7 +591,7 @@ public class FlashLightView extends View {
             canvas.drawText(str, mCenterX, mCenterY - mButtonHalfHeight / 2 + yOffset, mTextPaint);
             canvas.drawText(str, mCenterX, mCenterY + mButtonHalfHeight - mButtonHalfWidth / 2 + yOffset, mTextPaint);
         }
-        if (levelThree) {
+        if (isOffButton) {
             canvas.drawText("OFF", mCenterX, mCenterY + mButtonHalfHeight + yOffset / 2, mTextPaint);
         }
     }
@@ -611,14 +611,14 @@ public class FlashLightView extends View {
         rect.set(mCenterX - mButtonHalfWidth, mCenterY - mButtonHalfHeight + offset, mCenterX + mButtonHalfWidth, mCenterY + mButtonHalfHeight + offset);
         mTrackPaint.setColor(levelColor(currentLevel));
         canvas.drawRoundRect(rect, mCornerRadius, mCornerRadius, mTrackPaint);
-        RectF rect1 = new RectF();
+        RectF faceRect = new RectF();
         // The gradient face is inset 5 dp inside the track colour, leaving a coloured rim for the
         // current level.
-        rect1.set(mCenterX - mButtonHalfWidth + dpToPx(5),
+        faceRect.set(mCenterX - mButtonHalfWidth + dpToPx(5),
                 mCenterY - mButtonHalfHeight + offset + dpToPx(5),
                 mCenterX + mButtonHalfWidth - dpToPx(5),
                 mCenterY + mButtonHalfHeight + offset - dpToPx(5));
-        canvas.drawRoundRect(rect1, mCornerRadius, mCornerRadius, mGradientPaint);
+        canvas.drawRoundRect(faceRect, mCornerRadius, mCornerRadius, mGradientPaint);
         // Dots light up cumulatively: the first for level >= 0, the second for >= 1, the third
         // only for 2.
         if (mIsThreeLevel) {
