@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -339,7 +340,7 @@ public class FlashLightView extends View {
         if (DeviceUtils.isLwFeedbackSupported()) {
             performHapticFeedback(31015);
         } else {
-            performHapticFeedback(0, 2);
+            performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
         playSwitchSound();
     }
@@ -349,7 +350,7 @@ public class FlashLightView extends View {
         if (DeviceUtils.isLwFeedbackSupported()) {
             performHapticFeedback(22140);
         } else {
-            performHapticFeedback(0, 2);
+            performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
     }
 
