@@ -321,25 +321,25 @@ public class TurntableView extends View {
         canvas.clipRect(clipRect);
         canvas.save();
         // Each item takes 20 degrees, so angle is kept in [0, count*20). With count 3 and angle -5
-        // this gives 55: temp 2, tempF 15, fraction 0.75.
+        // this gives 55: index 2, offsetAngle 15, fraction 0.75.
         angle = angle % (count * 20);
         if (angle < 0) {
             angle += count * 20;
         }
-        int temp = (int) (angle / 20);
-        float tempF = angle % 20;
-        canvas.rotate(-tempF, centerX, centerY);
+        int index = (int) (angle / 20);
+        float offsetAngle = angle % 20;
+        canvas.rotate(-offsetAngle, centerX, centerY);
 
-        float fraction = tempF / 20;
+        float fraction = offsetAngle / 20;
         float alpha = scaleFraction(fraction);
         int color = blendColor(alpha, activeColor, inactiveColor);
 
         textPaint.setColor(color);
-        temp = wrapIndex(temp);
+        index = wrapIndex(index);
         // select follows the drawn angle, so it only changes when a frame is drawn. The listener
         // is then called on the UI thread, after this draw, with the value selected here.
-        if (temp != select) {
-            select = temp;
+        if (index != select) {
+            select = index;
             post(new SelectNotifyThread());
         }
         String text = getLabel(select);
@@ -350,7 +350,7 @@ public class TurntableView extends View {
         // For each step i, rotate +20i to draw the item i ahead, then -40i to draw the item i
         // behind, then +20i back, so each pass leaves the rotation unchanged.
         for (int i = 1; i <= count; i++) {
-            int selectTemp = wrapIndex(temp + i);
+            int neighbourIndex = wrapIndex(index + i);
             canvas.rotate(20 * i, centerX, centerY);
 
             //处理滚动方向上相邻项的颜色过渡
@@ -369,18 +369,18 @@ public class TurntableView extends View {
                 textPaint.setColor(inactiveColor);
             }
 
-            text = getLabel(selectTemp);
+            text = getLabel(neighbourIndex);
             textPoint = getTextPosition(text, textPaint, centerX);
             canvas.drawText(text, textPoint.x, textPoint.y, textPaint);
             canvas.rotate(-40 * i, centerX, centerY);
-            selectTemp = wrapIndex(temp - i);
-            text = getLabel(selectTemp);
+            neighbourIndex = wrapIndex(index - i);
+            text = getLabel(neighbourIndex);
             textPoint = getTextPosition(text, textPaint, centerX);
             textPaint.setColor(inactiveColor);
             canvas.drawText(text, textPoint.x, textPoint.y, textPaint);
             canvas.rotate(20 * i, centerX, centerY);
         }
-        canvas.rotate(tempF, centerX, centerY);
+        canvas.rotate(offsetAngle, centerX, centerY);
         canvas.restore();
     }
 
