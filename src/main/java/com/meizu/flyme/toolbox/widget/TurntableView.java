@@ -340,7 +340,7 @@ public class TurntableView extends View {
         // is then called on the UI thread, after this draw, with the value selected here.
         if (index != select) {
             select = index;
-            post(new SelectNotifyThread());
+            post(new SelectNotifyTask());
         }
         String text = getLabel(select);
         PointF textPoint = getTextPosition(text, textPaint, centerX);
@@ -387,7 +387,7 @@ public class TurntableView extends View {
     /**
      * Calls onSelectChanged, posted to the UI thread, with select as it was when this was made.
      */
-    public class SelectNotifyThread implements Runnable {
+    public class SelectNotifyTask implements Runnable {
         private final int selected = select;
 
         @Override
