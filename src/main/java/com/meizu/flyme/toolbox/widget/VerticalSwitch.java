@@ -183,10 +183,10 @@ public class VerticalSwitch extends View {
         toOffAnimator.addListener(animatorListener);
         toOnAnimator.addListener(animatorListener);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Interpolator toOnInterpolatar = new PathInterpolator(0.33f, 0f, 0f, 1.0f);
-            Interpolator toOffInterpolatar = new PathInterpolator(0f, 0f, 0.33f, 1.0f);
-            toOffAnimator.setInterpolator(toOffInterpolatar);
-            toOnAnimator.setInterpolator(toOnInterpolatar);
+            Interpolator toOnInterpolator = new PathInterpolator(0.33f, 0f, 0f, 1.0f);
+            Interpolator toOffInterpolator = new PathInterpolator(0f, 0f, 0.33f, 1.0f);
+            toOffAnimator.setInterpolator(toOffInterpolator);
+            toOnAnimator.setInterpolator(toOnInterpolator);
         }
     }
 
@@ -439,8 +439,7 @@ public class VerticalSwitch extends View {
      * 获取当前位置在移动范围内的比例(0为顶部,1为底部)
      */
     private float getFraction() {
-        float fraction = (currentY - topY) / travelRange;
-        return fraction;
+        return (currentY - topY) / travelRange;
     }
 
     @Override
@@ -483,12 +482,12 @@ public class VerticalSwitch extends View {
     private void drawKnob(Canvas canvas) {
         float knobTopY = currentY;
         // Centre of the upper cap, one radius below the knob top.
-        float knobBottomY = currentY + radius;
+        float upperCapY = currentY + radius;
         float knobX = viewWidth / 2;
         knobPaintSetup();
         RectF rect;
         //以currentY为起点绘制滑块：上圆帽、中间矩形、下圆帽
-        canvas.drawCircle(knobX, knobBottomY, radius, trackPaint);
+        canvas.drawCircle(knobX, upperCapY, radius, trackPaint);
         rect = new RectF(topY, knobTopY + knobOffset, trackRight, knobTopY + knobOffset + innerHeight);
         canvas.drawRect(rect, trackPaint);
         // Centre of the lower cap, one radius above the knob bottom at currentY + switchHeight.
