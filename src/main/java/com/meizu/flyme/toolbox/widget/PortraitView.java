@@ -68,7 +68,7 @@ public class PortraitView extends View {
     private Paint pointerPaint;
     private Paint arcPaint;
     private Paint arcStrokePaint;
-    private Path pointerPath_;
+    private Path pointerPath;
     private Paint labelPaint;
     private Paint valuePaint;
     private String label;
@@ -214,13 +214,13 @@ public class PortraitView extends View {
         label = getResources().getString(R.string.roll_text);
         // the same 0.4875 screen-height fraction as LevelView's centerY.
         centerY = getResources().getDisplayMetrics().heightPixels * 0.4875F;
-        pointerPath_ = new Path();
+        pointerPath = new Path();
         // the pointer is a thin rhombus spanning the full diameter, 20 px tall at the centre.
-        pointerPath_.moveTo(0, 10);
-        pointerPath_.lineTo(radius, 0);
-        pointerPath_.lineTo(0, -10);
-        pointerPath_.lineTo(-radius, 0);
-        pointerPath_.close();
+        pointerPath.moveTo(0, 10);
+        pointerPath.lineTo(radius, 0);
+        pointerPath.lineTo(0, -10);
+        pointerPath.lineTo(-radius, 0);
+        pointerPath.close();
         dashPaint = new Paint();
         dashPaint.setColor(0xB2979797);
         dashPaint.setStyle(Paint.Style.STROKE);
@@ -312,14 +312,14 @@ public class PortraitView extends View {
             if (angle > 0) {
                 canvas.save();
                 canvas.rotate(angle);
-                canvas.drawPath(pointerPath_, pointerPaint);
+                canvas.drawPath(pointerPath, pointerPaint);
                 canvas.restore();
             } else {
                 canvas.save();
                 // for negative angles 180 - |angle| equals 180 + angle; the rhombus is
                 // point-symmetric, so its ends land on the edges of the shaded sectors.
                 canvas.rotate(180 - Math.abs(angle));
-                canvas.drawPath(pointerPath_, pointerPaint);
+                canvas.drawPath(pointerPath, pointerPaint);
                 canvas.restore();
             }
             canvas.restore();
