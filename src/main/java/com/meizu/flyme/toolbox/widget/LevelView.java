@@ -217,7 +217,7 @@ public class LevelView extends View {
         if (lastUpdateTime == 0) {
             lastUpdateTime = System.currentTimeMillis();
         }
-        double elapsedTimeInSeconds = (double) (System.currentTimeMillis() - lastUpdateTime) / 1000d;
+        double elapsedTimeInSeconds = (System.currentTimeMillis() - lastUpdateTime) / 1000d;
         if (elapsedTimeInSeconds > 0) {
             // angles beyond ±90 are folded back: 120 becomes 60, -150 becomes -30.
             if (Math.abs(roll) >= 90) {

@@ -91,7 +91,7 @@ public class PortraitView extends View {
         if (lastUpdateTime == 0) {
             lastUpdateTime = System.currentTimeMillis();
         }
-        double elapsedTimeInSeconds = (double) (System.currentTimeMillis() - lastUpdateTime) / 1000d;
+        double elapsedTimeInSeconds = (System.currentTimeMillis() - lastUpdateTime) / 1000d;
         if (elapsedTimeInSeconds > 0) {
             this.angle = (float) (angle / Math.abs(180) * 180);
             // beyond 80 degrees the angle is pushed further toward the 90 degree limit

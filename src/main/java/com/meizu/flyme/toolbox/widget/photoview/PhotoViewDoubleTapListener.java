@@ -22,7 +22,7 @@ public class PhotoViewDoubleTapListener implements GestureDetector.OnDoubleTapLi
 	    // Without an attacher the double tap is left unconsumed.
 	    if(attacher == null) return false;
 		try {
-			float scale = (float) attacher.getScale();
+			float scale = attacher.getScale();
 			float x = ev.getX();
 			float y = ev.getY();
 
