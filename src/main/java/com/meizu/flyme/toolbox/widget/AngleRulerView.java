@@ -150,7 +150,7 @@ public class AngleRulerView extends View {
     /**
      * 根据控件高度计算刻度尺半径、指针长度、中心点和扇形区域
      */
-    private void reCalculated() {
+    private void recalculate() {
         int viewWidth = getWidth();
         viewHeight = getHeight();
         dialRadius = viewHeight / 2 - dialMargin;
@@ -197,7 +197,7 @@ public class AngleRulerView extends View {
         // With 181 points over 180 degrees, each tick is 1 degree apart. The label i therefore
         // reads as degrees only while that ratio holds.
         float sweep = angleRange / ((pointCount - 1) * 1.0f);
-        int majorLengthLink = 50;
+        int majorTickLength = 50;
 
         tickPaint.setStrokeWidth(2.0f);
         for (int i = 0; i < pointCount; i++) {
@@ -206,18 +206,18 @@ public class AngleRulerView extends View {
             // Every 5th tick is long, and every 10th also gets a label centered under its end.
             if (i % 5 == 0) {
                 if (i % 10 == 0) {
-                    canvas.drawLine(0, size, 0, size + majorLengthLink, tickPaint);
+                    canvas.drawLine(0, size, 0, size + majorTickLength, tickPaint);
                     String degreeLabel = String.valueOf(i);
                     Paint.FontMetricsInt labelMetrics = markerPaint.getFontMetricsInt();
-                    int verticalOffset = size + majorLengthLink + 20;
+                    int verticalOffset = size + majorTickLength + 20;
                     int baseline = verticalOffset + (labelMetrics.bottom - labelMetrics.top) / 2;
                     canvas.drawText(degreeLabel, -measureTextWidth(markerPaint, degreeLabel) / 2, baseline, markerPaint);
                 } else {
-                    canvas.drawLine(0, size, 0, size + majorLengthLink, tickPaint);
+                    canvas.drawLine(0, size, 0, size + majorTickLength, tickPaint);
                 }
             } else {
-                int minorLengthLink = 35;
-                canvas.drawLine(0, size, 0, size + minorLengthLink, tickPaint);
+                int minorTickLength = 35;
+                canvas.drawLine(0, size, 0, size + minorTickLength, tickPaint);
             }
             canvas.restore();
         }
@@ -272,7 +272,7 @@ public class AngleRulerView extends View {
         setMeasuredDimension(widthMeasure, heightMeasure);
         // getHeight() is still 0 before the first layout, so onSizeChanged repeats this
         // calculation with the real size.
-        reCalculated();
+        recalculate();
     }
 
     private int measureDimension(int widthMeasureSpec) {
@@ -290,7 +290,7 @@ public class AngleRulerView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        reCalculated();
+        recalculate();
     }
 
     @Override
@@ -395,11 +395,11 @@ public class AngleRulerView extends View {
     }
 
     private float measureTextWidth(Paint paint, String str) {
-        float iRet = 0;
+        float width = 0;
         if (!TextUtils.isEmpty(str)) {
-            iRet = paint.measureText(str);
+            width = paint.measureText(str);
         }
-        return iRet;
+        return width;
     }
 
     private void initializeAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -433,10 +433,10 @@ public class AngleRulerView extends View {
         float ringRadius = dpToPx(44, getContext());
         // 80 ticks at 4.5 degrees each make 360. The rotations accumulate, and the single restore
         // undoes them all.
-        int mTick = 80;
-        float startAngle = 360.0f / mTick;
-        for (int i = 0; i < mTick; i++) {
-            canvas.rotate(startAngle);
+        int tickCount = 80;
+        float tickAngle = 360.0f / tickCount;
+        for (int i = 0; i < tickCount; i++) {
+            canvas.rotate(tickAngle);
             canvas.drawLine(ringRadius - 10.0f, 0, ringRadius, 0, tickPaint);
         }
         canvas.restore();
@@ -460,9 +460,9 @@ public class AngleRulerView extends View {
         // Converts the needle angle, where 0 points up and angles grow clockwise, to screen
         // radians measured from 3 o'clock. For example, 90 gives 0 rad, which puts the knob at
         // needleLength to the right of the center.
-        double mAngle = Math.PI * (angle - 90) / 180.0;
-        int posX = mainCenter.x + (int) (needleLength * Math.cos(mAngle));
-        int posY = mainCenter.y + (int) (needleLength * Math.sin(mAngle));
+        double radians = Math.PI * (angle - 90) / 180.0;
+        int posX = mainCenter.x + (int) (needleLength * Math.cos(radians));
+        int posY = mainCenter.y + (int) (needleLength * Math.sin(radians));
         // The hit test adds the absolute x and y gaps, so the hit area around a knob is a diamond
         // with a half-diagonal of knobRadius + touchSlop.
         return Math.sqrt((posX - touch.x) * (posX - touch.x)) +
