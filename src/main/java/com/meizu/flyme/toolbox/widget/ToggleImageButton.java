@@ -111,11 +111,11 @@ public class ToggleImageButton extends AppCompatImageView implements View.OnClic
     /**
      * No-op when the state is unchanged. The listener runs before the background is updated.
      */
-    public void setCheckedInternal(boolean mChecked, boolean changedByUser) {
-        if (mChecked == checked) {
+    public void setCheckedInternal(boolean newChecked, boolean changedByUser) {
+        if (newChecked == checked) {
             return;
         }
-        checked = mChecked;
+        checked = newChecked;
         if (listener != null) {
             listener.onCheckedChanged(this, checked, changedByUser);
         }
