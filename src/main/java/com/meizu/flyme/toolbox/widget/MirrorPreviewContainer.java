@@ -25,14 +25,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * frame around a MirrorPreviewRenderView that animates between a given rect and its full size;
- * state 0 expands from the rect and becomes visible only after the render view has produced two
- * frames, any other state shrinks into the rect.
+ * state View.VISIBLE expands from the rect and becomes visible only after the render view has
+ * produced two frames, any other state shrinks into the rect.
  */
 public class MirrorPreviewContainer extends FrameLayout {
     private static final Interpolator interpolator = PathInterpolatorCompat.create(0f, 0.33f, 0.2f, 1.0f);
     private RenderFrameObserver renderObserver;
     private MirrorPreviewRenderView renderView;
-    private AnimationListener2 listener;
+    private AnimationListener listener;
     private int state;
     private AnimatorSet animatorSet;
     private int frameCount = 0;
@@ -70,7 +70,7 @@ public class MirrorPreviewContainer extends FrameLayout {
      */
     private void onFrameRendered() {
         ++frameCount;
-        if (frameCount == 2 && state == 0) {
+        if (frameCount == 2 && state == View.VISIBLE) {
             frameHandler.postShow();
         }
     }
@@ -80,7 +80,7 @@ public class MirrorPreviewContainer extends FrameLayout {
      */
     private void showPreview() {
         setVisibility(View.VISIBLE);
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             RenderManager.getInstance().removeObserver(renderObserver);
         }
     }
@@ -98,14 +98,14 @@ public class MirrorPreviewContainer extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int h1 = this.getMeasuredHeight();
-        int h2 = renderView.getMeasuredHeight();
-        int w2 = renderView.getMeasuredWidth();
+        int containerHeight = this.getMeasuredHeight();
+        int renderHeight = renderView.getMeasuredHeight();
+        int renderWidth = renderView.getMeasuredWidth();
         // a render view taller than the container is centred vertically: heights 1000 and 1400
         // give top -200 and bottom 1200.
-        if (h2 > h1) {
-            int top = -((h2 - h1) / 2);
-            renderView.layout(0, top, w2, top + h2);
+        if (renderHeight > containerHeight) {
+            int top = -((renderHeight - containerHeight) / 2);
+            renderView.layout(0, top, renderWidth, top + renderHeight);
         }
     }
 
@@ -116,9 +116,9 @@ public class MirrorPreviewContainer extends FrameLayout {
         int h = getHeight();
         LayoutParams lp = (LayoutParams) renderView.getLayoutParams();
         // getHeight() is 0 before the first layout, so this is skipped then. Afterwards the render
-        // view height is pinned to the largest container height seen (-1 is MATCH_PARENT) and does
-        // not shrink while the container height is animated.
-        if (h > 0 && (lp.height == -1 || lp.height < h)) {
+        // view height is pinned to the largest container height seen, replacing MATCH_PARENT, and
+        // does not shrink while the container height is animated.
+        if (h > 0 && (lp.height == LayoutParams.MATCH_PARENT || lp.height < h)) {
             lp.height = h;
             lp.width = w;
             fullHeight = h;
@@ -132,7 +132,7 @@ public class MirrorPreviewContainer extends FrameLayout {
         fullHeight = Math.max(getHeight(), fullHeight);
     }
 
-    public void setAnimationListener(AnimationListener2 listener) {
+    public void setAnimationListener(AnimationListener listener) {
         this.listener = listener;
     }
 
@@ -169,7 +169,7 @@ public class MirrorPreviewContainer extends FrameLayout {
         PropertyValuesHolder animate_scaleY;
         PropertyValuesHolder animate_transX;
         PropertyValuesHolder animate_transY;
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             fromH = (int) (w0 / scaleRatio);
             toH = fullHeight;
             // the height starts collapsed with its top edge fixed, so its centre starts fromH / 2
@@ -201,16 +201,16 @@ public class MirrorPreviewContainer extends FrameLayout {
             animate_transY = PropertyValuesHolder.ofFloat("translationY", 0f, transY);
         }
 
-        final ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator scaleXAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_scaleX);
-        final ObjectAnimator anim2 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator scaleYAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_scaleY);
-        final ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator transXAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_transX);
-        final ObjectAnimator anim4 = ObjectAnimator.ofPropertyValuesHolder(this,
+        final ObjectAnimator transYAnim = ObjectAnimator.ofPropertyValuesHolder(this,
                 animate_transY);
-        final ValueAnimator anim5 = ValueAnimator.ofInt(fromH, toH);
-        anim5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator heightAnim = ValueAnimator.ofInt(fromH, toH);
+        heightAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -224,7 +224,7 @@ public class MirrorPreviewContainer extends FrameLayout {
 
         });
         animatorSet = new AnimatorSet();
-        animatorSet.playTogether(anim1, anim2, anim3, anim4, anim5);
+        animatorSet.playTogether(scaleXAnim, scaleYAnim, transXAnim, transYAnim, heightAnim);
         animatorSet.setDuration(250);
         animatorSet.setInterpolator(interpolator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -245,17 +245,17 @@ public class MirrorPreviewContainer extends FrameLayout {
     private void onPreviewAnimationStart(int state) {
         // state changes only when the animation actually starts, not when animateTo is called.
         this.state = state;
-        if (state == 0) {
+        if (state == View.VISIBLE) {
             RenderManager.getInstance().addObserver(renderObserver);
         }
         if (listener != null) {
-            listener.onAnimationStart2(state);
+            listener.onAnimationStart(state);
         }
     }
 
     private void onPreviewAnimationEnd(int state) {
         if (listener != null) {
-            listener.onAnimationEnd2(state);
+            listener.onAnimationEnd(state);
         }
 
         // runs after the listener, so either direction ends with an identity transform and the
@@ -277,10 +277,10 @@ public class MirrorPreviewContainer extends FrameLayout {
         return animatorSet != null && animatorSet.isRunning();
     }
 
-    public interface AnimationListener2 {
-        void onAnimationStart2(int state);
+    public interface AnimationListener {
+        void onAnimationStart(int state);
 
-        void onAnimationEnd2(int state);
+        void onAnimationEnd(int state);
     }
 
     /**

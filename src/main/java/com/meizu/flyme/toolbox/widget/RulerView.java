@@ -311,10 +311,9 @@ public class RulerView extends View{
         final int x = Math.round(event.getX());
         final int y = Math.round(event.getY());
 
-        final boolean result = x > rulerRect.left && x < rulerRect.right &&
+        return x > rulerRect.left && x < rulerRect.right &&
                 y > rulerRect.top + topPadding &&
                 y < rulerRect.bottom - bottomPadding;
-        return result;
     }
 
     /**
@@ -341,7 +340,7 @@ public class RulerView extends View{
     }
 
     private void updateDrag(MotionEvent event) {
-        dragOffset = (float) Math.round(event.getY()) - touchDownY;
+        dragOffset = Math.round(event.getY()) - touchDownY;
     }
 
     void beginDrag() {
@@ -355,17 +354,17 @@ public class RulerView extends View{
     private void layoutRuler(int left, int top, int right, int bottom) {
         viewWidth = right - left;
         viewHeight = bottom - top;
-        final float dX = labelAreaWidth + getPaddingStart();
-        final float dY = getPaddingTop();
-        final float dWidth = viewWidth - labelAreaWidth - getPaddingEnd();
-        final float dHeight = viewHeight - getPaddingBottom();
+        final float rulerLeft = labelAreaWidth + getPaddingStart();
+        final float rulerTop = getPaddingTop();
+        final float rulerRight = viewWidth - labelAreaWidth - getPaddingEnd();
+        final float rulerBottom = viewHeight - getPaddingBottom();
         // cursorY is the zero mark, the top limit of the cursor. maxCursorY is the bottom limit.
-        cursorY = (float) getPaddingTop() + topPadding;
-        maxCursorY = (float) viewHeight - getPaddingBottom() - bottomPadding;
+        cursorY = getPaddingTop() + topPadding;
+        maxCursorY = viewHeight - getPaddingBottom() - bottomPadding;
         // initialPosition is in tenths of a centimetre. The default of 52 puts the cursor 5.2 cm
         // below zero, about 819 px at 157.48 px per cm.
-        rulerOffset = cursorY + (float) initialPosition * pixelsPerCm * 0.1f;
-        this.rulerRect.set(dX, dY, dWidth, dHeight);
+        rulerOffset = cursorY + initialPosition * pixelsPerCm * 0.1f;
+        this.rulerRect.set(rulerLeft, rulerTop, rulerRight, rulerBottom);
     }
 
     /**
@@ -521,8 +520,7 @@ public class RulerView extends View{
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Shifts the baseline so the glyphs are vertically centred on baselineY. With ascent -40
         // and descent 10 the offset is +15.
-        float offset = baselineY - (fm.descent + fm.ascent) / 2f;
-        return offset;
+        return baselineY - (fm.descent + fm.ascent) / 2f;
     }
 
     private void drawRotatedText(Canvas canvas, String text, float x, float y, Paint paint) {
@@ -576,7 +574,7 @@ public class RulerView extends View{
 
         // This is pixels per 0.01 cm. The update listener captures it on the first call, which
         // holds because pixelsPerCm is set only at construction.
-        float valuePer1Pixel = 0.01f * pixelsPerCm;
+        float pixelsPerValue = 0.01f * pixelsPerCm;
         if (scrollAnimator == null) {
             scrollAnimator = new ValueAnimator();
             scrollAnimator.setDuration(400);
@@ -587,7 +585,7 @@ public class RulerView extends View{
                     int curValue = (int) animation.getAnimatedValue();
                     // Moves the zero mark up by the animated value. At the end it sits value
                     // hundredths of a cm above its start.
-                    cursorY = animationStartY - curValue * valuePer1Pixel;
+                    cursorY = animationStartY - curValue * pixelsPerValue;
                     invalidate();
                 }
             });
@@ -600,7 +598,7 @@ public class RulerView extends View{
                     setEnabled(false);
                     scrolling = true;
                     if (listener != null) {
-                        listener.onAnimationStart3();
+                        listener.onAnimationStart();
                     }
                 }
 
@@ -613,7 +611,7 @@ public class RulerView extends View{
                     setEnabled(true);
                     scrolling = false;
                     if (listener != null) {
-                        listener.onAnimationEnd3();
+                        listener.onAnimationEnd();
                     }
                 }
 
@@ -623,7 +621,7 @@ public class RulerView extends View{
                     scrolling = false;
                     // Cancel is reported to the listener the same way as end.
                     if (listener != null) {
-                        listener.onAnimationEnd3();
+                        listener.onAnimationEnd();
                     }
                 }
             });
@@ -728,11 +726,11 @@ public class RulerView extends View{
     }
 
     /**
-     * Notified around the animation started by reportValue only. onAnimationEnd3 also fires on
+     * Notified around the animation started by reportValue only. onAnimationEnd also fires on
      * cancel.
      */
     public interface RulerListener {
-        void onAnimationStart3();
-        void onAnimationEnd3();
+        void onAnimationStart();
+        void onAnimationEnd();
     }
 }
