@@ -86,7 +86,7 @@ public class DiceFragment extends Fragment {
     };
 
     private int getDiceCount() {
-        return PreferenceUtils.getInt2(getActivity(), "dice_count", 3);
+        return PreferenceUtils.getInt(getActivity(), "dice_count", 3);
     }
 
     /**

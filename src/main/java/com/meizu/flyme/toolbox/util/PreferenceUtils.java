@@ -18,7 +18,7 @@ public class PreferenceUtils {
         edit.apply();
     }
 
-    public static int getInt2(final Context context, final String s, final int n) {
+    public static int getInt(final Context context, final String s, final int n) {
         return getPreferences(context).getInt(s, n);
     }
 }
