@@ -460,7 +460,7 @@ public class ToolBoxActivity extends AppCompatActivity {
 
         // 只在 onStart 第一次显示时执行.
         if (mFirstStart) {
-            UsageShortcutInitializer.start2(ctx);
+            UsageShortcutInitializer.start(ctx);
         }
     }
 

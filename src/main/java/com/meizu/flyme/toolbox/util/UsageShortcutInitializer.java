@@ -16,7 +16,7 @@ public class UsageShortcutInitializer {
 	 * The work runs on its own thread, so the preference commit and the shortcut queries stay off
 	 * the caller's thread.
 	 */
-	public static void start2(Context context) {
+	public static void start(Context context) {
         UsageShortcutThread initThread = new UsageShortcutThread(context);
         initThread.start();
     }

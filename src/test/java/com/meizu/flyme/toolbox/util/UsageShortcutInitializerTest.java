@@ -26,7 +26,7 @@ public class UsageShortcutInitializerTest {
     }
 
     private static void runReport(Application app) throws InterruptedException {
-        UsageShortcutInitializer.start2(app);
+        UsageShortcutInitializer.start(app);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("Usage-shortcut-thread")) {
                 thread.join(5000);
