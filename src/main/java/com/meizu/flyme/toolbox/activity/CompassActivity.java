@@ -276,7 +276,7 @@ public class CompassActivity extends FuncBaseActivity {
         mPermissionHelper = new PermissionRequester();
         mPermissionHelper.setTitle(
                 getString(R.string.permission_request_title, getString(R.string.permission_location)));
-        mPermissionHelper.setMessage2(getString(R.string.permission_message, getString(R.string.compass)));
+        mPermissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.compass)));
 
         mCurrentDirection = 0.0f;
         mTargetDirection = 0.0f;

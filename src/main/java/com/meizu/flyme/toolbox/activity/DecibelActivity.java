@@ -256,7 +256,7 @@ public class DecibelActivity extends FuncBaseActivity {
 
         PermissionRequester itHelper = new PermissionRequester();
         itHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_record)));
-        itHelper.setMessage2(getString(R.string.permission_message, getString(R.string.decibel)));
+        itHelper.setMessage(getString(R.string.permission_message, getString(R.string.decibel)));
         mPermissionHelper = itHelper;
 
 

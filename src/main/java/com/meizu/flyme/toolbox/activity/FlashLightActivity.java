@@ -212,7 +212,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     private void init() {
         PermissionRequester helper = new PermissionRequester();
         helper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        helper.setMessage2(getString(R.string.permission_message, getString(R.string.torch)));
+        helper.setMessage(getString(R.string.permission_message, getString(R.string.torch)));
         mPermissionHelper = helper;
         WeakReference<FlashLightActivity> weakReference = new WeakReference<>(FlashLightActivity.this);
         mTorchHandle = new TorchHandle(weakReference);

@@ -337,7 +337,7 @@ public class LevelActivity extends FuncBaseActivity {
         PermissionRequester permissionHelper = new PermissionRequester();
         permissionHelper.setTitle(getString(R.string.permission_request_title,
                 getString(R.string.permission_camera)));
-        permissionHelper.setMessage2(getString(R.string.permission_message, getString(R.string.level)));
+        permissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.level)));
         mPermissionHelper = permissionHelper;
 
         mVibrator = (Vibrator) getApplication().getSystemService(

@@ -199,7 +199,7 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
         AnalyticsTracker.getInstance(activity.getApplicationContext()).onPageStart("page_protractor");
         final PermissionRequester permissionRequester = new PermissionRequester();
         permissionRequester.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        permissionRequester.setMessage2(getString(R.string.permission_message, getString(R.string.protractor)));
+        permissionRequester.setMessage(getString(R.string.permission_message, getString(R.string.protractor)));
         permissionHelper = permissionRequester;
     }
 

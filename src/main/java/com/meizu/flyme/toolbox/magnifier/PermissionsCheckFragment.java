@@ -58,7 +58,7 @@ public class PermissionsCheckFragment extends Fragment {
         super.onCreate(savedInstanceState);
         final PermissionRequester helper = new PermissionRequester();
         helper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        helper.setMessage2(getString(R.string.permission_message, getString(R.string.magnifier)));
+        helper.setMessage(getString(R.string.permission_message, getString(R.string.magnifier)));
         permissionHelper = helper;
     }
 

@@ -61,7 +61,7 @@ public class PermissionRequester {
         return this;
     }
 
-    public PermissionRequester setMessage2(String message) {
+    public PermissionRequester setMessage(String message) {
         this.message = message;
         return this;
     }

@@ -25,7 +25,7 @@ class PermissionsFragment : Fragment() {
         super.onCreate(savedInstanceState)
         permissionHelper = PermissionRequester().apply {
             setTitle(getString(R.string.permission_request_title,getString(R.string.permission_camera)))
-            setMessage2(getString(R.string.permission_message,getString(R.string.mirror)))
+            setMessage(getString(R.string.permission_message,getString(R.string.mirror)))
         }
     }
 
