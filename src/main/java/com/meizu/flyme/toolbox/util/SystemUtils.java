@@ -17,9 +17,9 @@ public final class SystemUtils {
         if (context == null) {
             return "";
         }
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses2 = getRunningAppProcesses2(context);
-        if (!isListEmpty(runningAppProcesses2) && runningAppProcesses2.size() > n) {
-            return runningAppProcesses2.get(n).processName;
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = getRunningAppProcesses(context);
+        if (!isListEmpty(runningAppProcesses) && runningAppProcesses.size() > n) {
+            return runningAppProcesses.get(n).processName;
         }
         return "";
     }
@@ -43,7 +43,7 @@ public final class SystemUtils {
         return Settings.Global.getInt(context.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1;
     }
 
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
         // A null context gives null, not an empty list.
         if (context == null) {
             return null;
