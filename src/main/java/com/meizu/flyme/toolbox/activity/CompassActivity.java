@@ -451,14 +451,13 @@ public class CompassActivity extends FuncBaseActivity {
             buildUsageStats("gps_is_not_open");
         }
 
-        // If an earlier instance in this process already got through init (flagFirst) and
-        // calibration was dismissed (flagSecond), skip the calibration screen and show the action
-        // bar.
-        if (StateFlags.flagFirst && StateFlags.flagSecond) {
+        // If an earlier instance in this process already got through init and calibration was
+        // dismissed, skip the calibration screen and show the action bar.
+        if (StateFlags.compassInitialized && StateFlags.calibrationDismissed) {
             showCalibration(false);
             getSupportActionBar().show();
         }
-        StateFlags.flagFirst = true;
+        StateFlags.compassInitialized = true;
         initHeightData();
     }
 
@@ -800,11 +799,12 @@ public class CompassActivity extends FuncBaseActivity {
     /**
      * Compass visibility serves as the calibration state. INVISIBLE means the calibration screen
      * is up. Showing happens only from VISIBLE and hiding only from INVISIBLE, so repeated calls
-     * do nothing. Any hide request sets StateFlags.flagSecond, even when nothing was on screen.
+     * do nothing. Any hide request sets StateFlags.calibrationDismissed, even when nothing was
+     * on screen.
      */
     private void showCalibration(final boolean show) {
         if (!show) {
-            StateFlags.flagSecond = true;
+            StateFlags.calibrationDismissed = true;
         }
         if (show && mCompassView.getVisibility() == View.VISIBLE) {
             showLoadingView(View.GONE);
