@@ -36,7 +36,6 @@ import com.meizu.flyme.toolbox.activity.MirrorActivity;
 import com.meizu.flyme.toolbox.util.AnimInterpolators;
 import com.meizu.flyme.toolbox.util.CameraErrorDialogs;
 import com.meizu.flyme.toolbox.util.ImageUtils;
-import com.meizu.flyme.toolbox.util.ImageUtils2;
 import com.meizu.flyme.toolbox.util.Logger;
 import com.meizu.flyme.toolbox.util.SystemBarUtils;
 import com.meizu.flyme.toolbox.widget.photoview.PhotoView;
@@ -394,7 +393,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             Bitmap bm;
             try {
                 // Only a positive rotation read from the file triggers rotation.
-                final int degree = ImageUtils2.readRotationDegree(filePath);
+                final int degree = ImageUtils.readRotationDegree(filePath);
                 FileInputStream fis = new FileInputStream(file);
                 bm = BitmapFactory.decodeStream(fis);
                 fis.close();

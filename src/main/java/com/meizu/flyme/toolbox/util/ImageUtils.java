@@ -9,17 +9,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
 import com.ruiwei.rv.toolbox.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,6 +31,9 @@ import java.util.Iterator;
 import java.util.Locale;
 
 public class ImageUtils {
+
+    private static final String TAG = "ImageUtils";
+
     /**
      * Keys are rotations in degrees, multiples of 90 only. Values are the EXIF orientation tag
      * values as strings.
@@ -157,5 +163,30 @@ public class ImageUtils {
             }
         }
         return b;
+    }
+
+    /**
+     * Returns the clockwise rotation, 0, 90, 180 or 270, that the file's EXIF orientation asks
+     * for. A file without EXIF data, an unreadable file, or a mirrored orientation gives 0.
+     */
+    public static int readRotationDegree(String path) {
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "readRotationDegree failed for " + path + ": " + e.getMessage());
+            return 0;
+        }
     }
 }
