@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ public class ImageUtils {
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         Uri value;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Needs a FileProvider declared with the authority "<package>.fileprovider" that
             // covers this path; otherwise getUriForFile throws.
             value = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
@@ -88,7 +89,7 @@ public class ImageUtils {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", string);
             String path;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put("relative_path", "Pictures/ToolBox/Mirror");
                 // On API 29 and above, relative_path decides where the file lands. This path
                 // string is only built for the return value.
@@ -120,14 +121,14 @@ public class ImageUtils {
     }
 
     /**
-     * Grants to every activity that can handle the intent. 65536 is MATCH_DEFAULT_ONLY and 3 is
-     * read plus write URI permission. Failures are only logged.
+     * Grants read and write URI permission to every activity that can handle the intent. Failures
+     * are only logged.
      */
     private static void grantReadPermission(final Context context, final Intent intent, final Uri uri) {
         try {
-            final Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, 65536).iterator();
+            final Iterator<ResolveInfo> iterator = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
             while (iterator.hasNext()) {
-                context.grantUriPermission(iterator.next().activityInfo.packageName, uri, 3);
+                context.grantUriPermission(iterator.next().activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
         catch (Exception ex) {
