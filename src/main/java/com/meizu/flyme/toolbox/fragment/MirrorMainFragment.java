@@ -44,7 +44,7 @@ import com.meizu.flyme.toolbox.model.MirrorEffectFactory;
 import com.meizu.flyme.toolbox.util.AnimInterpolators;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.util.CameraErrorDialogs;
-import com.meizu.flyme.toolbox.util.CameraManager2;
+import com.meizu.flyme.toolbox.util.CameraDevice;
 import com.meizu.flyme.toolbox.util.CameraUtils;
 import com.meizu.flyme.toolbox.util.ImageUtils;
 import com.meizu.flyme.toolbox.util.Logger;
@@ -74,7 +74,7 @@ import java.util.List;
  * Hosts the front camera preview, the effect selector grid, brightness control and capture. The
  * activity forwards back presses and content touches through MirrorActivity.Callback.
  */
-public class MirrorMainFragment extends Fragment implements MirrorActivity.Callback, CameraManager2.CameraListener {
+public class MirrorMainFragment extends Fragment implements MirrorActivity.Callback, CameraDevice.CameraListener {
 
     private static final String TAG = "MirrorMainFragment";
     private static final String BUNDLE_EFFECT_POSITION = "selected_effect_position";
@@ -103,7 +103,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
     private View rootView;
     private MirrorActivity mirrorActivity;
-    private CameraManager2 cameraDevice = null;
+    private CameraDevice cameraDevice = null;
     private MirrorPreviewContainer previewContainer;
     private MirrorPreviewRenderView previewRenderView;
     private com.meizu.media.effects.filters.RenderEngine renderEngine;
@@ -454,7 +454,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         mirrorHandler = new MirrorHandler(this);
 
         activityState = APP_STATE_INIT;
-        cameraDevice = CameraManager2.getInstance();
+        cameraDevice = CameraDevice.getInstance();
         cameraDevice.setCameraListener(this);
 
         renderEngine = new com.meizu.media.effects.filters.RenderEngine(mirrorActivity.getCacheDir().toString(), 2);
@@ -757,7 +757,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      * Static with a weak reference so a pending camera callback does not keep the fragment alive.
      * Every method does nothing once the fragment is collected.
      */
-    private static class TakePictureCallback implements CameraManager2.PictureCallback {
+    private static class TakePictureCallback implements CameraDevice.PictureCallback {
         private boolean exiting = false;
         WeakReference<MirrorMainFragment> activityRef;
 

@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.meizu.flyme.toolbox.util.CameraManager2;
+import com.meizu.flyme.toolbox.util.CameraDevice;
 import com.meizu.flyme.toolbox.util.Logger;
 import com.meizu.media.renderer.core.RenderManager;
 import com.meizu.media.renderer.core.RendererContext;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MirrorPreviewRenderView extends RenderView implements SurfaceTexture.OnFrameAvailableListener {
 
-    private CameraManager2 cameraDevice;
+    private CameraDevice cameraDevice;
     private int width, height;
     private Camera.Size previewSize = null;
     private MirrorPreviewListener listener = null;
@@ -181,7 +181,7 @@ public class MirrorPreviewRenderView extends RenderView implements SurfaceTextur
         void onSurfaceTextureDestroyed(SurfaceTexture surface);
     }
 
-    public void setCameraDevice(CameraManager2 cameraDevice) {
+    public void setCameraDevice(CameraDevice cameraDevice) {
         this.cameraDevice = cameraDevice;
     }
 

@@ -17,11 +17,11 @@ import java.util.List;
  * order the calls were queued. Preview and close events go back to listeners through
  * CallbackHandler.
  */
-public class CameraManager2 {
+public class CameraDevice {
     /**
      * Volatile so that getInstance's unlocked first check never sees a half-built manager.
      */
-    private static volatile CameraManager2 instance;
+    private static volatile CameraDevice instance;
     private final List<Integer> backCameraIds;
     private CallbackHandler uiHandler;
     private CameraHandler handler;
@@ -31,7 +31,7 @@ public class CameraManager2 {
     private int cameraCount;
     public int frontOrientation;
 
-    protected  CameraManager2() {
+    protected  CameraDevice() {
         this.frontOrientation = 0;
         this.backCameraIds = new ArrayList<>();
         this.frontCameraIds = new ArrayList<>();
@@ -63,15 +63,15 @@ public class CameraManager2 {
     /**
      * Double-checked locking: only the first caller, or a caller after release, builds a manager.
      */
-    public static CameraManager2 getInstance() {
-        if (CameraManager2.instance == null) {
-            synchronized (CameraManager2.class) {
-                if (CameraManager2.instance== null) {
-                    CameraManager2.instance = new CameraManager2();
+    public static CameraDevice getInstance() {
+        if (CameraDevice.instance == null) {
+            synchronized (CameraDevice.class) {
+                if (CameraDevice.instance== null) {
+                    CameraDevice.instance = new CameraDevice();
                 }
             }
         }
-        return CameraManager2.instance;
+        return CameraDevice.instance;
     }
 
     /**
@@ -85,9 +85,9 @@ public class CameraManager2 {
             this.handler.closeCamera();
             this.handler.getLooper().quitSafely();
         }
-        synchronized (CameraManager2.class) {
-            if (CameraManager2.instance != null) {
-                CameraManager2.instance = null;
+        synchronized (CameraDevice.class) {
+            if (CameraDevice.instance != null) {
+                CameraDevice.instance = null;
             }
         }
     }
@@ -254,7 +254,7 @@ public class CameraManager2 {
                                     // cameraId is assigned before Camera.open runs, so a retry
                                     // reuses the requested id even when the open throws.
                                     this.camera = Camera.open(this.cameraId = (int)message.obj);
-                                    CameraManager2.this.notifyCameraOpened(this.camera);
+                                    CameraDevice.this.notifyCameraOpened(this.camera);
                                     this.retryCount = 0;
                                 }
                             }catch (Exception e){
@@ -497,40 +497,40 @@ public class CameraManager2 {
             switch (message.what) {
                 case 1: {
                     final Camera camera = (Camera)message.obj;
-                    CameraManager2.this.notifyCameraOpened(camera);
+                    CameraDevice.this.notifyCameraOpened(camera);
                     break;
                 }
                 case 2: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onPreviewStarted();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onPreviewStarted();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int i = CameraManager2.this.listeners.size() - 1; i >= 0; --i) {
-                            CameraManager2.this.listeners.get(i).onPreviewStarted();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int i = CameraDevice.this.listeners.size() - 1; i >= 0; --i) {
+                            CameraDevice.this.listeners.get(i).onPreviewStarted();
                         }
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onPreviewStopped();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onPreviewStopped();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int j = CameraManager2.this.listeners.size() - 1; j >= 0; --j) {
-                            CameraManager2.this.listeners.get(j).onPreviewStopped();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int j = CameraDevice.this.listeners.size() - 1; j >= 0; --j) {
+                            CameraDevice.this.listeners.get(j).onPreviewStopped();
                         }
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onCameraClosed();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onCameraClosed();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int k = CameraManager2.this.listeners.size() - 1; k >= 0; --k) {
-                            CameraManager2.this.listeners.get(k).onCameraClosed();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int k = CameraDevice.this.listeners.size() - 1; k >= 0; --k) {
+                            CameraDevice.this.listeners.get(k).onCameraClosed();
                         }
                         break;
                     }
