@@ -766,7 +766,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         }
 
         @Override
-        public void onPictureTaken2(byte[] data) {
+        public void onPictureTaken(byte[] data) {
             Logger.logDebug(TAG, "onTakePictureCallback------isExit:"+exiting);
             MirrorMainFragment mainActivity = activityRef.get();
             if (mainActivity == null) {

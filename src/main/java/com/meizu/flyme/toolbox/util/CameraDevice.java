@@ -182,7 +182,7 @@ public class CameraDevice {
     public interface CameraListener {
         void onCameraClosed();
 
-        void onCameraOpened(final Camera p0);
+        void onCameraOpened(final Camera camera);
 
         void onPreviewStarted();
 
@@ -466,7 +466,7 @@ public class CameraDevice {
             public void onPictureTaken(final byte[] array, final Camera camera) {
                 try {
                     if (this.callback != null) {
-                        this.callback.onPictureTaken2(array);
+                        this.callback.onPictureTaken(array);
                     }
                 }
                 catch (Exception ex) {
@@ -542,12 +542,12 @@ public class CameraDevice {
 
     /**
      * If isReady is false at capture time, onCaptureFailed is called and no picture is taken.
-     * onPictureTaken2 receives the JPEG bytes.
+     * onPictureTaken receives the JPEG bytes.
      */
     public interface PictureCallback {
         void onCaptureFailed();
 
-        void onPictureTaken2(final byte[] p0);
+        void onPictureTaken(final byte[] data);
 
         boolean isReady();
     }
