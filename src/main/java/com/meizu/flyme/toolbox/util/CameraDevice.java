@@ -214,7 +214,7 @@ public class CameraDevice {
         public Camera openCamera(final int n) {
             // Reset so that each new open request gets the full three retries.
             this.retryCount = 0;
-            this.obtainMessage(0, (Object)n).sendToTarget();
+            this.obtainMessage(0, n).sendToTarget();
             return this.camera;
         }
 
@@ -370,7 +370,7 @@ public class CameraDevice {
 
                                 // Only the JPEG callback is passed; the shutter and raw callbacks
                                 // are null.
-                                this.camera.takePicture(null, null, (Camera.PictureCallback) new PictureCallbackAdapter(pictureCallback));
+                                this.camera.takePicture(null, null, new PictureCallbackAdapter(pictureCallback));
                                 break;
                             }
                             if (pictureCallback != null) {
@@ -430,15 +430,15 @@ public class CameraDevice {
         }
 
         public void setDisplayOrientation(final int n) {
-            this.obtainMessage(10, (Object)n).sendToTarget();
+            this.obtainMessage(10, n).sendToTarget();
         }
 
         public void setPreviewTexture(final SurfaceTexture surfaceTexture) {
-            this.obtainMessage(6, (Object)surfaceTexture).sendToTarget();
+            this.obtainMessage(6, surfaceTexture).sendToTarget();
         }
 
         public void takePicture(final PictureCallback pictureCallback) {
-            this.obtainMessage(12, (Object)pictureCallback).sendToTarget();
+            this.obtainMessage(12, pictureCallback).sendToTarget();
         }
 
         /**
