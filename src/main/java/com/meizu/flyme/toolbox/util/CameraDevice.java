@@ -41,7 +41,7 @@ public class CameraDevice {
         final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < this.cameraCount; ++i) {
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.backCameraIds.add(i);
             }
             else {
