@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 /**
- * Reads the accelerometer, despite the field name. It reports a single 0..359 degree angle as
+ * Reads the accelerometer. It reports a single 0..359 degree angle as
  * azimuth; pitch is always 0.
  */
 public class OrientationSensor implements SensorEventListener {
@@ -19,7 +19,7 @@ public class OrientationSensor implements SensorEventListener {
     private final SensorManager sensorManager;
 
     @Nullable
-    private final Sensor rotationSensor;
+    private final Sensor accelerometer;
 
     private OrientationListener listener;
     private int lastAccuracy;
@@ -31,7 +31,7 @@ public class OrientationSensor implements SensorEventListener {
         // 获取传感器管理对象
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         // 获取加速度传感器
-        rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     /**
@@ -44,13 +44,13 @@ public class OrientationSensor implements SensorEventListener {
         }
         listener = orientationListener;
 
-        if (rotationSensor == null) {
+        if (accelerometer == null) {
             Log.w("Orientation", "Rotation vector sensor not available; will not provide orientation data.");
             return;
         }
 
         // 注册到传感器
-        sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_FASTEST);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class OrientationSensor implements SensorEventListener {
             return;
         }
 
-        if (event.sensor == rotationSensor) {
+        if (event.sensor == accelerometer) {
             // 真正的方向回调
             dispatchOrientation(event.values);
         }
