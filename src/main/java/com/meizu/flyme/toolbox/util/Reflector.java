@@ -239,8 +239,7 @@ public class Reflector {
                 method.invoke(target, args);
                 return forInstance(target);
             } else {
-                final Object result = method.invoke(target, args);
-                return forInstance(result);
+                return forInstance(method.invoke(target, args));
             }
         } catch (Exception e) {
             throw new ReflectionException(e);

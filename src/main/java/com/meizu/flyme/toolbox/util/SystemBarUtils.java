@@ -66,8 +66,7 @@ public class SystemBarUtils {
         // The ratio is width over height and is compared exactly. For example, 1080x1920 gives
         // 0.5625 and matches, while 1080x2160 or any landscape size does not.
         float ratio = (float) realWidth / (float) realHeight;
-        float ratio2 = 0.5625f;
-        if (ratio == ratio2) {
+        if (ratio == 0.5625f) {
             return true;
         }
         return false;

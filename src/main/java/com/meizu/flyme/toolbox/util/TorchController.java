@@ -120,8 +120,7 @@ public class TorchController {
      * @return
      */
     private boolean checkMeizuSupport() {
-        boolean intFlag = CommonUtils.isProductInternational();
-        if (intFlag) {
+        if (CommonUtils.isProductInternational()) {
             return false;
         }
         if ("Meizu".equals(Build.MANUFACTURER)) {

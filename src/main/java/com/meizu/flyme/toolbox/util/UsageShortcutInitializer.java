@@ -17,8 +17,7 @@ public class UsageShortcutInitializer {
 	 * the caller's thread.
 	 */
 	public static void start(Context context) {
-        UsageShortcutThread initThread = new UsageShortcutThread(context);
-        initThread.start();
+        new UsageShortcutThread(context).start();
     }
 
 	private static class UsageShortcutThread extends Thread {

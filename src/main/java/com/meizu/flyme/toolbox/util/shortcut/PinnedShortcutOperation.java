@@ -90,8 +90,7 @@ public class PinnedShortcutOperation implements ShortcutOperation{
       List<ShortcutInfo> shortcutInfoList = shortcutManager.getPinnedShortcuts();
       for(ShortcutInfo shortcutInfo : shortcutInfoList) {
         if(shortcutInfo.getId().equals(pinnedId)) {
-          CharSequence label=  shortcutInfo.getShortLabel();
-          return label.toString();
+          return shortcutInfo.getShortLabel().toString();
         }
       }
     }
