@@ -23,12 +23,12 @@ public class PinnedShortcutOperation implements ShortcutOperation{
     Log.i("ShortcutOperateForQ", "deleteShortcut shortcut: " + shortcutItem);
     Intent intent = shortcutItem.createIntent(context);
     String label = getPinnedLabel(context, shortcutItem.id);
-    String shortcurName = TextUtils.equals(label, "") ? shortcutItem.title : label;
+    String shortcutName = TextUtils.equals(label, "") ? shortcutItem.title : label;
     Intent localIntent = new Intent("com.meizu.flyme.launcher.action.UNINSTALL_SHORTCUT");
     // Sent to one fixed launcher package, unlike the legacy path, which resolves the current home
     // app.
     localIntent.setPackage("com.ruiwei.rv.launcher");
-    localIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcurName);
+    localIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
     // The id lets the launcher match the shortcut pinned by addShortcut, which uses the same id.
     localIntent.putExtra("shortcut_id", shortcutItem.id);
     localIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
