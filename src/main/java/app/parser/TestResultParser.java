@@ -94,8 +94,7 @@ public class TestResultParser {
 				paramValueSize = readInt(result, offset);
 				offset += 4;
 				testResults.put(paramTag, paramValueSize);
-				Object objValue = paramValueSize;
-				Log.d("TestResultParser", "value = " + objValue);
+				Log.d("TestResultParser", "value = " + paramValueSize);
 				break;
 
 			case 304:
@@ -145,8 +144,7 @@ public class TestResultParser {
 				short sValue = readShort(result, offset);
 				offset += 2;
 				testResults.put(paramTag, sValue);
-				Object oValue = sValue;
-				Log.d("TestResultParser", "value = " + oValue);
+				Log.d("TestResultParser", "value = " + sValue);
 				break;
 
 			case 314:
@@ -156,8 +154,7 @@ public class TestResultParser {
 				byte bValue = readByte(result, offset);
 				offset += 1;
 				testResults.put(paramTag, bValue);
-				oValue = bValue;
-				Log.d("TestResultParser", "value = " + oValue);
+				Log.d("TestResultParser", "value = " + bValue);
 				break;
 
 			case 200:
@@ -247,8 +244,7 @@ public class TestResultParser {
 				paramValueSize = readInt(result, offset);
 				offset += 4;
 				testResults.put(paramTag, paramValueSize);
-				oValue = paramValueSize;
-				Log.d("TestResultParser", "value = " + oValue);
+				Log.d("TestResultParser", "value = " + paramValueSize);
 				break;
 			case 205:
 			case 206:
