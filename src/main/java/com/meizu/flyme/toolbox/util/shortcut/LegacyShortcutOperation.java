@@ -24,9 +24,9 @@ public class LegacyShortcutOperation implements ShortcutOperation{
   private static Uri getFavoritesUri(Context ctx){
     final String strUri = "content://" +
         (isEasyMode(ctx)?"com.meizu.flyme.easylauncher.settings" :
-            Build.VERSION.SDK_INT < 8 ? "com.android.launcher.settings" :
-                Build.VERSION.SDK_INT < 19 ? "com.android.launcher2.settings" :
-                    Build.VERSION.SDK_INT < 22 ? "com.android.launcher3.settings" :
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "com.android.launcher.settings" :
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "com.android.launcher2.settings" :
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? "com.android.launcher3.settings" :
                         "com.meizu.flyme.launcher.settings") + "/favorites?notify=true";
     return Uri.parse(strUri);
   }
@@ -38,7 +38,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
 
   private static String getInstallAction() {
     // API 26 and up use the vendor launcher action instead of the stock one.
-    return Build.VERSION.SDK_INT >= 26 ? "com.meizu.flyme.launcher" +
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "com.meizu.flyme.launcher" +
         ".action.INSTALL_SHORTCUT" : "com.android.launcher" +
         ".action.INSTALL_SHORTCUT";
   }
