@@ -25,7 +25,7 @@ public fun String.b(): Long? = b(10)
  */
 @SinceKotlin("1.1")
 public fun String.a(radix: Int): Int? {
-    a_2.a(radix)
+    Digits.checkRadix(radix)
 
     val length = this.length
     if (length == 0) return null
@@ -55,7 +55,7 @@ public fun String.a(radix: Int): Int? {
     var margin = -59652323
     var result = 0
     while (index < length) {
-        val next = a_2.a(this[index], radix)
+        val next = Digits.digitOf(this[index], radix)
         // A negative digit value rejects the whole string.
         if (next < 0) return null
 
@@ -84,7 +84,7 @@ public fun String.a(radix: Int): Int? {
  */
 @SinceKotlin("1.1")
 public fun String.b(radix: Int): Long? {
-    a_2.a(radix)
+    Digits.checkRadix(radix)
 
     val length = this.length
     if (length == 0) return null
@@ -108,7 +108,7 @@ public fun String.b(radix: Int): Long? {
     var margin = -256204778801521550L
     var result = 0L
     while (index < length) {
-        val next = a_2.a(this[index], radix)
+        val next = Digits.digitOf(this[index], radix)
         if (next < 0) return null
 
         // Same overflow scheme as the Int parser, with Long bounds.
