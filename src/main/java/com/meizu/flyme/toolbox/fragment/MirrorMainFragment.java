@@ -1268,11 +1268,11 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
             controlAnimatorSet = new ViewPropertyAnimatorCompatSet();
             ViewPropertyAnimatorCompat transAnimator = ViewCompat.animate(controlContent).translationY(0);
-            transAnimator.setInterpolator(AnimInterpolators.translateInterpolator);
+            transAnimator.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
             controlAnimatorSet.play(transAnimator);
 
             ViewPropertyAnimatorCompat alphaAnimator = ViewCompat.animate(switchEffectButton).alpha(1.0f);
-            alphaAnimator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            alphaAnimator.setInterpolator(AnimInterpolators.ALPHA);
             controlAnimatorSet.play(alphaAnimator);
 
             controlAnimatorSet.setDuration(FADE_IN_DURATION);
@@ -1285,11 +1285,11 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             int controlPanelHeight = controlContent.getMeasuredHeight();
             controlAnimatorSet = new ViewPropertyAnimatorCompatSet();
             ViewPropertyAnimatorCompat transAnimator = ViewCompat.animate(controlContent).translationY(controlPanelHeight);
-            transAnimator.setInterpolator(AnimInterpolators.translateInterpolator);
+            transAnimator.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
             controlAnimatorSet.play(transAnimator);
 
             ViewPropertyAnimatorCompat alphaAnimator = ViewCompat.animate(switchEffectButton).alpha(0f);
-            alphaAnimator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            alphaAnimator.setInterpolator(AnimInterpolators.ALPHA);
             controlAnimatorSet.play(alphaAnimator);
 
             controlAnimatorSet.setDuration(FADE_OUT_DURATION);
@@ -1411,7 +1411,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             titleView.setAlpha(0.0f);
             animator = ViewCompat.animate(titleView).alpha(1F);
             animator.setDuration(166);
-            animator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            animator.setInterpolator(AnimInterpolators.ALPHA);
         }else if(targetVis == View.GONE){
             animator = ViewCompat.animate(titleView).alpha(0.0f);
             animator.setDuration(83);

@@ -73,7 +73,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
      * quickly and settles slowly.
      */
     protected static final Interpolator showInterpolator = PathInterpolatorCompat.create(0.0f, 0.33f, 0.0f, 1.0f);
-    protected static final Interpolator fadeInterpolator = AnimInterpolators.FADE_INTERPOLATOR;
+    protected static final Interpolator fadeInterpolator = AnimInterpolators.ALPHA;
 
     @Override
     public void onAttach(Context context) {

@@ -5,9 +5,9 @@ import android.view.animation.Interpolator;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
 /**
- * Shared curves for the toolbar and panel animations. The names used by the different screens
- * share three curves: one that speeds up for sliding out of sight, one that starts fast and settles
- * for panel slides in both directions, and a gentle ease for fades.
+ * Shared curves for the toolbar and panel animations: one that speeds up for sliding out of sight,
+ * one that starts fast and settles for panel slides in both directions, and a gentle ease for
+ * fades.
  */
 public final class AnimInterpolators {
 
@@ -20,15 +20,11 @@ public final class AnimInterpolators {
      * Starts fast and settles, for panels sliding either way.
      */
     public static final Interpolator TRANSLATE_INTERPOLATOR = PathInterpolatorCompat.create(0.1f, 0.4f, 0.2f, 1.0f);
-    public static final Interpolator SLIDE = TRANSLATE_INTERPOLATOR;
-    public static final Interpolator translateInterpolator = TRANSLATE_INTERPOLATOR;
 
     /**
      * Eases in and out, for alpha changes.
      */
     public static final Interpolator ALPHA = PathInterpolatorCompat.create(0.33f, 0.0f, 0.67f, 1.0f);
-    public static final Interpolator FADE_INTERPOLATOR = ALPHA;
-    public static final Interpolator alphaInterpolator = ALPHA;
 
     private AnimInterpolators() {
     }

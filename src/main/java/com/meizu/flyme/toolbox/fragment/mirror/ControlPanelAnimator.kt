@@ -81,7 +81,7 @@ class ControlPanelAnimator(controlPanel: View, blur: Boolean) {
             val animatorSet = ViewPropertyAnimatorCompatSet()
             val translateUp: ViewPropertyAnimatorCompat =
                 ViewCompat.animate(controlPanel).translationY(0f)
-            translateUp.setInterpolator(AnimInterpolators.SLIDE)
+            translateUp.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR)
             animatorSet.play(translateUp)
             // Duration in milliseconds, the same for both directions.
             animatorSet.setDuration(250)
@@ -95,7 +95,7 @@ class ControlPanelAnimator(controlPanel: View, blur: Boolean) {
             // Slides down by its own height, then onAnimationEnd applies the requested visibility.
             val translateDown: ViewPropertyAnimatorCompat =
                 ViewCompat.animate(controlPanel).translationY(measuredHeight.toFloat())
-            translateDown.setInterpolator(AnimInterpolators.SLIDE)
+            translateDown.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR)
             animatorSet.play(translateDown)
             animatorSet.setDuration(250)
             animatorSet.setListener(listener)
