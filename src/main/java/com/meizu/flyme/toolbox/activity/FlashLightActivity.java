@@ -334,7 +334,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
             openTorch();
         } else {
             mTorchController.setFlashLevel(getLevelPercent(level));
-            AnalyticsTracker.getInstance(mContext).logEvent("click_torch_brightness_level", "page_torch", String.valueOf(level));
+            AnalyticsTracker.getInstance(mContext).onEvent("click_torch_brightness_level", "page_torch", String.valueOf(level));
         }
     }
 
@@ -792,7 +792,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 mSwitchBtn.setCurrentLevel(FLASH_CLOSE_LEVEL);
                 sendAccessibilityEvent(mSosBtn, AccessibilityEvent.TYPE_VIEW_SELECTED,
                         getString(R.string.sos_open));
-                AnalyticsTracker.getInstance(mContext).logEvent("click_torch_sos",
+                AnalyticsTracker.getInstance(mContext).onEvent("click_torch_sos",
                         "page_torch", null);
             } else {
                 setMode(MODE_CLOSE);
@@ -804,7 +804,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                     sendAccessibilityEvent(mSosBtn, AccessibilityEvent.TYPE_VIEW_SELECTED,
                             getString(R.string.sos_close));
                 }
-                AnalyticsTracker.getInstance(mContext).logEvent("click_torch_toggle",
+                AnalyticsTracker.getInstance(mContext).onEvent("click_torch_toggle",
                         "page_torch", null);
             }
             enableSwitch(true);
@@ -942,7 +942,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         mSosBtn.setOnCheckedChangeListener(mSosChangedListener);
         mConcertButton = (ToggleImageButton) this.findViewById(R.id.concert_btn);
         init();
-        AnalyticsTracker.getInstance(mContext).pageStart("page_torch");
+        AnalyticsTracker.getInstance(mContext).onPageStart("page_torch");
         Log.d(TAG, "onChildCreate: ");
         setTitle(R.string.torch);
         getSupportActionBar().setTitle(R.string.torch);
@@ -959,7 +959,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         release();
         unregisterReceiver(mServiceReceiver);
         mTorchController.unregisterCallbacks(this);
-        AnalyticsTracker.getInstance(mContext).pageEnd("page_torch");
+        AnalyticsTracker.getInstance(mContext).onPageStop("page_torch");
         stopService();
         Log.d(TAG, "onChildDestroy: ");
     }

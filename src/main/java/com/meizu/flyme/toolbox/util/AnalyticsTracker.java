@@ -75,14 +75,6 @@ public class AnalyticsTracker {
         record(TYPE_EVENT, eventName, pageName, valueProperties(value), false);
     }
 
-    public void sendEvent(String eventName, String pageName, String value) {
-        onEvent(eventName, pageName, value);
-    }
-
-    public void logEvent(String eventName, String pageName, String value) {
-        onEvent(eventName, pageName, value);
-    }
-
     public void trackEvent(String eventName, String pageName, Map<String, String> properties) {
         trackEvent(eventName, pageName, properties, false);
     }
@@ -109,14 +101,6 @@ public class AnalyticsTracker {
         if (pageName != null) {
             record(TYPE_PAGE_STOP, pageName, null, new HashMap<String, String>(), false);
         }
-    }
-
-    public void pageStart(String pageName) {
-        onPageStart(pageName);
-    }
-
-    public void pageEnd(String pageName) {
-        onPageStop(pageName);
     }
 
     /**

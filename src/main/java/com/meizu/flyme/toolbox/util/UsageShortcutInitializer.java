@@ -54,34 +54,34 @@ public class UsageShortcutInitializer {
                  editor.commit();
              	ShortcutProvider shortcutProvider = new ShortcutProvider(appContext);
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("magnifier"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("magnifier_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("magnifier_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("torch"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("torch_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("torch_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("compass"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("compass_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("compass_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("level"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("level_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("level_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("mirror"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("mirror_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("mirror_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("ruler"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("ruler_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("ruler_shortcut", "page_main", "1");
                  }
                  // The event name differs from the item key here ("random" gives
                  // "randomevent_shortcut"). The same applies to "decibel", which gives
                  // "DBmeter_shortcut".
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("random"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("randomevent_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("randomevent_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("decibel"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("DBmeter_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("DBmeter_shortcut", "page_main", "1");
                  }
                  if(shortcutProvider.hasShortcut(shortcutProvider.createShortcutItem("heart"))) {
-                 	AnalyticsTracker.getInstance(appContext).sendEvent("heart_shortcut", "page_main", "1");
+                 	AnalyticsTracker.getInstance(appContext).onEvent("heart_shortcut", "page_main", "1");
                  }
              }
         }
