@@ -1098,7 +1098,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private void showOpenCameraError(){
         try {
             if (errorDialog == null) {
-                errorDialog = CameraErrorDialogs.createDialog(new WeakReference<Activity>(mirrorActivity));
+                errorDialog = CameraErrorDialogs.create(new WeakReference<Activity>(mirrorActivity));
             } else {
                 if (!errorDialog.isShowing()) {
                     errorDialog.show();

@@ -34,10 +34,6 @@ public class CameraErrorDialogs {
         return dialog;
     }
 
-    public static AlertDialog createDialog(WeakReference<Activity> activityRef) {
-        return create(activityRef);
-    }
-
     /**
      * Shows the message with an OK button that closes it.
      */
@@ -70,10 +66,5 @@ public class CameraErrorDialogs {
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(android.R.string.cancel),
                 (DialogInterface.OnClickListener) null);
         return dialog;
-    }
-
-    public static ShowAtBottomAlertDialog createDeleteDialog(Activity activity, String deleteText,
-                                                              View.OnClickListener listener) {
-        return createConfirmDialog(activity, deleteText, listener);
     }
 }

@@ -163,7 +163,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
                 // The open dialog is reused, so repeated delete taps do not stack dialogs.
                 // Dismissal clears it.
                 if (dialog == null) {
-                    dialog = CameraErrorDialogs.createDeleteDialog(
+                    dialog = CameraErrorDialogs.createConfirmDialog(
                         mirrorNewActivity,
                         getString(R.string.mirror_delete_dialog_delete_text),
                         DeleteClickListener(this, mirrorNewActivity)
