@@ -162,10 +162,10 @@ public class DeviceUtils {
 	 * The int is passed straight to View.performHapticFeedback, and only on supported models. A
 	 * false return lets the caller pick another feedback path.
 	 */
-	public static boolean performLwHapticFeedback(View view, int fallBackWhenHapticUnsupported) {
+	public static boolean performLwHapticFeedback(View view, int feedbackConstant) {
 		Log.d("ReflectUtil", "performHapticFeedbackLw: lwFeedback=" + isLwFeedbackSupported());
 		if (isLwFeedbackSupported()) {
-			view.performHapticFeedback(fallBackWhenHapticUnsupported);
+			view.performHapticFeedback(feedbackConstant);
 			return true;
 		}
 		return false;
