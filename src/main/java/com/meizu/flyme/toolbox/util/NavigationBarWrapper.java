@@ -32,12 +32,12 @@ public class NavigationBarWrapper {
         }
 
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimens).toString());
             Resources resources = context.getResources();
-            statusBarHeight = resources.getDimensionPixelSize(x);
+            statusBarHeight = resources.getDimensionPixelSize(resId);
             return statusBarHeight;
         } catch (Exception e) {
             Log.e("NavigationBarWrapper", "get status bar height fail", e);

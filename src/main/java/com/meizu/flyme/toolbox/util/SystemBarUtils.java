@@ -32,8 +32,8 @@ public class SystemBarUtils {
     public static synchronized boolean hasNavigationBar() {
         boolean ret = false;
         if (hasVirtualKeys == null) {
-            String hasNavBar = DeviceUtils.getSystemProperty("qemu.hw.mainkeys", "");
-            ret = TextUtils.equals("0", hasNavBar);
+            String mainKeys = DeviceUtils.getSystemProperty("qemu.hw.mainkeys", "");
+            ret = TextUtils.equals("0", mainKeys);
             hasVirtualKeys = ret;
         } else {
             ret = hasVirtualKeys;
