@@ -85,9 +85,9 @@ public class ImageUtils {
     public static String saveBitmap(final Context context, final Bitmap bitmap) {
         try {
             final Date date = new Date();
-            final String string = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(date) + ".jpg";
+            final String fileName = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(date) + ".jpg";
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", string);
+            contentValues.put("_display_name", fileName);
             String path;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put("relative_path", "Pictures/ToolBox/Mirror");
@@ -97,7 +97,7 @@ public class ImageUtils {
             }
             else {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/ToolBox/Mirror").getPath();
-                contentValues.put("_data", path + "/" + string);
+                contentValues.put("_data", path + "/" + fileName);
             }
             contentValues.put("mime_type", "image/JPEG");
             final ContentResolver contentResolver = context.getContentResolver();
@@ -109,7 +109,7 @@ public class ImageUtils {
                     outputStream.flush();
                     outputStream.close();
                     // The returned path is assembled by hand, not read back from MediaStore.
-                    return path + "/" + string;
+                    return path + "/" + fileName;
                 }
             }
             return null;
@@ -144,17 +144,17 @@ public class ImageUtils {
         if (context == null) {
             return false;
         }
-        boolean b = true;
+        boolean deleted = true;
         final ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         final Cursor query = MediaStore.Images.Media.query(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{path}, (String)null);
         try {
             if (query == null || !query.moveToFirst()) {
-                b = new File(path).delete();
+                deleted = new File(path).delete();
             }
             else {
-                final long long1 = query.getLong(0);
-                if (contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, long1), null, null) != 1) {
-                    b = false;
+                final long id = query.getLong(0);
+                if (contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null, null) != 1) {
+                    deleted = false;
                 }
             }
         }
@@ -163,7 +163,7 @@ public class ImageUtils {
                 query.close();
             }
         }
-        return b;
+        return deleted;
     }
 
     /**
