@@ -119,9 +119,9 @@ public class CameraDevice {
      * The open is only queued, so this returns whatever camera was open before the request ran,
      * possibly null. Use onCameraOpened for the result.
      */
-    public Camera openCamera(final int n) {
+    public Camera openCamera(final int cameraId) {
         if (this.handler != null) {
-            return this.handler.openCamera(n);
+            return this.handler.openCamera(cameraId);
         }
         return null;
     }
@@ -211,10 +211,10 @@ public class CameraDevice {
             this.cameraId = -1;
         }
 
-        public Camera openCamera(final int n) {
+        public Camera openCamera(final int cameraId) {
             // Reset so that each new open request gets the full three retries.
             this.retryCount = 0;
-            this.obtainMessage(0, n).sendToTarget();
+            this.obtainMessage(0, cameraId).sendToTarget();
             return this.camera;
         }
 
@@ -429,8 +429,8 @@ public class CameraDevice {
             this.sendEmptyMessage(3);
         }
 
-        public void setDisplayOrientation(final int n) {
-            this.obtainMessage(10, n).sendToTarget();
+        public void setDisplayOrientation(final int displayOrientation) {
+            this.obtainMessage(10, displayOrientation).sendToTarget();
         }
 
         public void setPreviewTexture(final SurfaceTexture surfaceTexture) {

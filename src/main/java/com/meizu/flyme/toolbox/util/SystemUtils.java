@@ -10,16 +10,16 @@ import java.util.List;
 public final class SystemUtils {
 
     /**
-     * Returns "" for a null context, a null or empty list, or an index past the end. n counts in
-     * the order getRunningAppProcesses returns.
+     * Returns "" for a null context, a null or empty list, or an index past the end. The index
+     * counts in the order getRunningAppProcesses returns.
      */
-    public static String getRunningProcessName(Context context, int n) {
+    public static String getRunningProcessName(Context context, int index) {
         if (context == null) {
             return "";
         }
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = getRunningAppProcesses(context);
-        if (!isListEmpty(runningAppProcesses) && runningAppProcesses.size() > n) {
-            return runningAppProcesses.get(n).processName;
+        if (!isListEmpty(runningAppProcesses) && runningAppProcesses.size() > index) {
+            return runningAppProcesses.get(index).processName;
         }
         return "";
     }
