@@ -62,19 +62,19 @@ public class ImageUtils {
         final File file = new File(path);
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        Uri value;
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Needs a FileProvider declared with the authority "<package>.fileprovider" that
             // covers this path; otherwise getUriForFile throws.
-            value = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             // ClipData together with explicit grants lets the receiving app read the content URI.
-            intent.setClipData(new ClipData(null, new String[]{"image/*"}, new ClipData.Item(null, null, null, value)));
-            grantReadPermission(context, intent, value);
+            intent.setClipData(new ClipData(null, new String[]{"image/*"}, new ClipData.Item(null, null, null, uri)));
+            grantReadPermission(context, intent, uri);
         }
         else {
-            value = Uri.fromFile(file);
+            uri = Uri.fromFile(file);
         }
-        intent.putExtra("android.intent.extra.STREAM", value);
+        intent.putExtra("android.intent.extra.STREAM", uri);
         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_to_title)));
     }
 
@@ -101,9 +101,9 @@ public class ImageUtils {
             }
             contentValues.put("mime_type", "image/JPEG");
             final ContentResolver contentResolver = context.getContentResolver();
-            final Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (insert != null) {
-                final OutputStream outputStream = contentResolver.openOutputStream(insert);
+            final Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri != null) {
+                final OutputStream outputStream = contentResolver.openOutputStream(uri);
                 if (outputStream != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
                     outputStream.flush();
