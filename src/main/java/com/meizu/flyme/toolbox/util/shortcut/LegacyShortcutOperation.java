@@ -97,7 +97,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
   @Override public boolean hasShortcut(Context context, ShortcutItem shortcutItem) {
     boolean isInstallShortcut = false;
     try {
-      String str_item = shortcutItem.title;
+      String title = shortcutItem.title;
       ContentResolver resolver = context.getContentResolver();
       final Uri uri = getFavoritesUri(context);
       // Matches the title only among intents naming this app's components, so same-titled
@@ -105,7 +105,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
       Cursor cursor = resolver.query(uri,
           null,
           "title=? AND intent like '%component=com.ruiwei.rv.toolbox%'",
-          new String[] { str_item },
+          new String[] { title },
           null);
       isInstallShortcut = cursor != null && cursor.getCount() > 0;
       if (cursor != null && !cursor.isClosed()) {
