@@ -44,7 +44,7 @@ import com.meizu.flyme.toolbox.model.MirrorEffectFactory;
 import com.meizu.flyme.toolbox.util.AnimInterpolators;
 import com.meizu.flyme.toolbox.util.BitmapMirrorUtils;
 import com.meizu.flyme.toolbox.util.CameraErrorDialogs;
-import com.meizu.flyme.toolbox.util.CameraManager2;
+import com.meizu.flyme.toolbox.util.CameraDevice;
 import com.meizu.flyme.toolbox.util.CameraUtils;
 import com.meizu.flyme.toolbox.util.ImageUtils;
 import com.meizu.flyme.toolbox.util.Logger;
@@ -74,7 +74,7 @@ import java.util.List;
  * Hosts the front camera preview, the effect selector grid, brightness control and capture. The
  * activity forwards back presses and content touches through MirrorActivity.Callback.
  */
-public class MirrorMainFragment extends Fragment implements MirrorActivity.Callback, CameraManager2.CameraListener {
+public class MirrorMainFragment extends Fragment implements MirrorActivity.Callback, CameraDevice.CameraListener {
 
     private static final String TAG = "MirrorMainFragment";
     private static final String BUNDLE_EFFECT_POSITION = "selected_effect_position";
@@ -103,7 +103,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
     private View rootView;
     private MirrorActivity mirrorActivity;
-    private CameraManager2 cameraDevice = null;
+    private CameraDevice cameraDevice = null;
     private MirrorPreviewContainer previewContainer;
     private MirrorPreviewRenderView previewRenderView;
     private com.meizu.media.effects.filters.RenderEngine renderEngine;
@@ -454,7 +454,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         mirrorHandler = new MirrorHandler(this);
 
         activityState = APP_STATE_INIT;
-        cameraDevice = CameraManager2.getInstance();
+        cameraDevice = CameraDevice.getInstance();
         cameraDevice.setCameraListener(this);
 
         renderEngine = new com.meizu.media.effects.filters.RenderEngine(mirrorActivity.getCacheDir().toString(), 2);
@@ -757,7 +757,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      * Static with a weak reference so a pending camera callback does not keep the fragment alive.
      * Every method does nothing once the fragment is collected.
      */
-    private static class TakePictureCallback implements CameraManager2.PictureCallback {
+    private static class TakePictureCallback implements CameraDevice.PictureCallback {
         private boolean exiting = false;
         WeakReference<MirrorMainFragment> activityRef;
 
@@ -766,7 +766,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         }
 
         @Override
-        public void onPictureTaken2(byte[] data) {
+        public void onPictureTaken(byte[] data) {
             Logger.logDebug(TAG, "onTakePictureCallback------isExit:"+exiting);
             MirrorMainFragment mainActivity = activityRef.get();
             if (mainActivity == null) {
@@ -1098,7 +1098,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private void showOpenCameraError(){
         try {
             if (errorDialog == null) {
-                errorDialog = CameraErrorDialogs.createDialog(new WeakReference<Activity>(mirrorActivity));
+                errorDialog = CameraErrorDialogs.create(new WeakReference<Activity>(mirrorActivity));
             } else {
                 if (!errorDialog.isShowing()) {
                     errorDialog.show();
@@ -1268,11 +1268,11 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
             controlAnimatorSet = new ViewPropertyAnimatorCompatSet();
             ViewPropertyAnimatorCompat transAnimator = ViewCompat.animate(controlContent).translationY(0);
-            transAnimator.setInterpolator(AnimInterpolators.translateInterpolator);
+            transAnimator.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
             controlAnimatorSet.play(transAnimator);
 
             ViewPropertyAnimatorCompat alphaAnimator = ViewCompat.animate(switchEffectButton).alpha(1.0f);
-            alphaAnimator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            alphaAnimator.setInterpolator(AnimInterpolators.ALPHA);
             controlAnimatorSet.play(alphaAnimator);
 
             controlAnimatorSet.setDuration(FADE_IN_DURATION);
@@ -1285,11 +1285,11 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             int controlPanelHeight = controlContent.getMeasuredHeight();
             controlAnimatorSet = new ViewPropertyAnimatorCompatSet();
             ViewPropertyAnimatorCompat transAnimator = ViewCompat.animate(controlContent).translationY(controlPanelHeight);
-            transAnimator.setInterpolator(AnimInterpolators.translateInterpolator);
+            transAnimator.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
             controlAnimatorSet.play(transAnimator);
 
             ViewPropertyAnimatorCompat alphaAnimator = ViewCompat.animate(switchEffectButton).alpha(0f);
-            alphaAnimator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            alphaAnimator.setInterpolator(AnimInterpolators.ALPHA);
             controlAnimatorSet.play(alphaAnimator);
 
             controlAnimatorSet.setDuration(FADE_OUT_DURATION);
@@ -1411,7 +1411,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             titleView.setAlpha(0.0f);
             animator = ViewCompat.animate(titleView).alpha(1F);
             animator.setDuration(166);
-            animator.setInterpolator(AnimInterpolators.alphaInterpolator);
+            animator.setInterpolator(AnimInterpolators.ALPHA);
         }else if(targetVis == View.GONE){
             animator = ViewCompat.animate(titleView).alpha(0.0f);
             animator.setDuration(83);

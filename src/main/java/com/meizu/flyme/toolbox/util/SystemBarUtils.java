@@ -32,8 +32,8 @@ public class SystemBarUtils {
     public static synchronized boolean hasNavigationBar() {
         boolean ret = false;
         if (hasVirtualKeys == null) {
-            String hasNavBar = DeviceUtils.getSystemProperty("qemu.hw.mainkeys", "");
-            ret = TextUtils.equals("0", hasNavBar);
+            String mainKeys = DeviceUtils.getSystemProperty("qemu.hw.mainkeys", "");
+            ret = TextUtils.equals("0", mainKeys);
             hasVirtualKeys = ret;
         } else {
             ret = hasVirtualKeys;
@@ -66,8 +66,7 @@ public class SystemBarUtils {
         // The ratio is width over height and is compared exactly. For example, 1080x1920 gives
         // 0.5625 and matches, while 1080x2160 or any landscape size does not.
         float ratio = (float) realWidth / (float) realHeight;
-        float ratio2 = 0.5625f;
-        if (ratio == ratio2) {
+        if (ratio == 0.5625f) {
             return true;
         }
         return false;
@@ -144,7 +143,7 @@ public class SystemBarUtils {
 
             Log.d("SystemBarutils", "setSystemUiVisibility: Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
             // layoutInDisplayCutoutMode exists only from API 28.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(layoutParams);

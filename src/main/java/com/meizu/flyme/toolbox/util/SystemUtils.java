@@ -10,16 +10,16 @@ import java.util.List;
 public final class SystemUtils {
 
     /**
-     * Returns "" for a null context, a null or empty list, or an index past the end. n counts in
-     * the order getRunningAppProcesses returns.
+     * Returns "" for a null context, a null or empty list, or an index past the end. The index
+     * counts in the order getRunningAppProcesses returns.
      */
-    public static String getRunningProcessName(Context context, int n) {
+    public static String getRunningProcessName(Context context, int index) {
         if (context == null) {
             return "";
         }
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses2 = getRunningAppProcesses2(context);
-        if (!isListEmpty(runningAppProcesses2) && runningAppProcesses2.size() > n) {
-            return runningAppProcesses2.get(n).processName;
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = getRunningAppProcesses(context);
+        if (!isListEmpty(runningAppProcesses) && runningAppProcesses.size() > index) {
+            return runningAppProcesses.get(index).processName;
         }
         return "";
     }
@@ -43,7 +43,7 @@ public final class SystemUtils {
         return Settings.Global.getInt(context.getContentResolver(), "flymelab_flyme_night_mode", 0) == 1;
     }
 
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context) {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
         // A null context gives null, not an empty list.
         if (context == null) {
             return null;

@@ -24,9 +24,9 @@ public class LegacyShortcutOperation implements ShortcutOperation{
   private static Uri getFavoritesUri(Context ctx){
     final String strUri = "content://" +
         (isEasyMode(ctx)?"com.meizu.flyme.easylauncher.settings" :
-            Build.VERSION.SDK_INT < 8 ? "com.android.launcher.settings" :
-                Build.VERSION.SDK_INT < 19 ? "com.android.launcher2.settings" :
-                    Build.VERSION.SDK_INT < 22 ? "com.android.launcher3.settings" :
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "com.android.launcher.settings" :
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "com.android.launcher2.settings" :
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 ? "com.android.launcher3.settings" :
                         "com.meizu.flyme.launcher.settings") + "/favorites?notify=true";
     return Uri.parse(strUri);
   }
@@ -38,7 +38,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
 
   private static String getInstallAction() {
     // API 26 and up use the vendor launcher action instead of the stock one.
-    return Build.VERSION.SDK_INT >= 26 ? "com.meizu.flyme.launcher" +
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "com.meizu.flyme.launcher" +
         ".action.INSTALL_SHORTCUT" : "com.android.launcher" +
         ".action.INSTALL_SHORTCUT";
   }
@@ -97,7 +97,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
   @Override public boolean hasShortcut(Context context, ShortcutItem shortcutItem) {
     boolean isInstallShortcut = false;
     try {
-      String str_item = shortcutItem.title;
+      String title = shortcutItem.title;
       ContentResolver resolver = context.getContentResolver();
       final Uri uri = getFavoritesUri(context);
       // Matches the title only among intents naming this app's components, so same-titled
@@ -105,7 +105,7 @@ public class LegacyShortcutOperation implements ShortcutOperation{
       Cursor cursor = resolver.query(uri,
           null,
           "title=? AND intent like '%component=com.ruiwei.rv.toolbox%'",
-          new String[] { str_item },
+          new String[] { title },
           null);
       isInstallShortcut = cursor != null && cursor.getCount() > 0;
       if (cursor != null && !cursor.isClosed()) {

@@ -17,11 +17,11 @@ import java.util.List;
  * order the calls were queued. Preview and close events go back to listeners through
  * CallbackHandler.
  */
-public class CameraManager2 {
+public class CameraDevice {
     /**
      * Volatile so that getInstance's unlocked first check never sees a half-built manager.
      */
-    private static volatile CameraManager2 instance;
+    private static volatile CameraDevice instance;
     private final List<Integer> backCameraIds;
     private CallbackHandler uiHandler;
     private CameraHandler handler;
@@ -31,7 +31,7 @@ public class CameraManager2 {
     private int cameraCount;
     public int frontOrientation;
 
-    protected  CameraManager2() {
+    protected  CameraDevice() {
         this.frontOrientation = 0;
         this.backCameraIds = new ArrayList<>();
         this.frontCameraIds = new ArrayList<>();
@@ -41,7 +41,7 @@ public class CameraManager2 {
         final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for (int i = 0; i < this.cameraCount; ++i) {
             Camera.getCameraInfo(i, cameraInfo);
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.backCameraIds.add(i);
             }
             else {
@@ -63,15 +63,15 @@ public class CameraManager2 {
     /**
      * Double-checked locking: only the first caller, or a caller after release, builds a manager.
      */
-    public static CameraManager2 getInstance() {
-        if (CameraManager2.instance == null) {
-            synchronized (CameraManager2.class) {
-                if (CameraManager2.instance== null) {
-                    CameraManager2.instance = new CameraManager2();
+    public static CameraDevice getInstance() {
+        if (CameraDevice.instance == null) {
+            synchronized (CameraDevice.class) {
+                if (CameraDevice.instance== null) {
+                    CameraDevice.instance = new CameraDevice();
                 }
             }
         }
-        return CameraManager2.instance;
+        return CameraDevice.instance;
     }
 
     /**
@@ -85,9 +85,9 @@ public class CameraManager2 {
             this.handler.closeCamera();
             this.handler.getLooper().quitSafely();
         }
-        synchronized (CameraManager2.class) {
-            if (CameraManager2.instance != null) {
-                CameraManager2.instance = null;
+        synchronized (CameraDevice.class) {
+            if (CameraDevice.instance != null) {
+                CameraDevice.instance = null;
             }
         }
     }
@@ -119,9 +119,9 @@ public class CameraManager2 {
      * The open is only queued, so this returns whatever camera was open before the request ran,
      * possibly null. Use onCameraOpened for the result.
      */
-    public Camera openCamera(final int n) {
+    public Camera openCamera(final int cameraId) {
         if (this.handler != null) {
-            return this.handler.openCamera(n);
+            return this.handler.openCamera(cameraId);
         }
         return null;
     }
@@ -182,7 +182,7 @@ public class CameraManager2 {
     public interface CameraListener {
         void onCameraClosed();
 
-        void onCameraOpened(final Camera p0);
+        void onCameraOpened(final Camera camera);
 
         void onPreviewStarted();
 
@@ -211,10 +211,10 @@ public class CameraManager2 {
             this.cameraId = -1;
         }
 
-        public Camera openCamera(final int n) {
+        public Camera openCamera(final int cameraId) {
             // Reset so that each new open request gets the full three retries.
             this.retryCount = 0;
-            this.obtainMessage(0, (Object)n).sendToTarget();
+            this.obtainMessage(0, cameraId).sendToTarget();
             return this.camera;
         }
 
@@ -254,7 +254,7 @@ public class CameraManager2 {
                                     // cameraId is assigned before Camera.open runs, so a retry
                                     // reuses the requested id even when the open throws.
                                     this.camera = Camera.open(this.cameraId = (int)message.obj);
-                                    CameraManager2.this.notifyCameraOpened(this.camera);
+                                    CameraDevice.this.notifyCameraOpened(this.camera);
                                     this.retryCount = 0;
                                 }
                             }catch (Exception e){
@@ -370,7 +370,7 @@ public class CameraManager2 {
 
                                 // Only the JPEG callback is passed; the shutter and raw callbacks
                                 // are null.
-                                this.camera.takePicture(null, null, (Camera.PictureCallback) new PictureCallbackAdapter(pictureCallback));
+                                this.camera.takePicture(null, null, new PictureCallbackAdapter(pictureCallback));
                                 break;
                             }
                             if (pictureCallback != null) {
@@ -429,16 +429,16 @@ public class CameraManager2 {
             this.sendEmptyMessage(3);
         }
 
-        public void setDisplayOrientation(final int n) {
-            this.obtainMessage(10, (Object)n).sendToTarget();
+        public void setDisplayOrientation(final int displayOrientation) {
+            this.obtainMessage(10, displayOrientation).sendToTarget();
         }
 
         public void setPreviewTexture(final SurfaceTexture surfaceTexture) {
-            this.obtainMessage(6, (Object)surfaceTexture).sendToTarget();
+            this.obtainMessage(6, surfaceTexture).sendToTarget();
         }
 
         public void takePicture(final PictureCallback pictureCallback) {
-            this.obtainMessage(12, (Object)pictureCallback).sendToTarget();
+            this.obtainMessage(12, pictureCallback).sendToTarget();
         }
 
         /**
@@ -466,7 +466,7 @@ public class CameraManager2 {
             public void onPictureTaken(final byte[] array, final Camera camera) {
                 try {
                     if (this.callback != null) {
-                        this.callback.onPictureTaken2(array);
+                        this.callback.onPictureTaken(array);
                     }
                 }
                 catch (Exception ex) {
@@ -497,40 +497,40 @@ public class CameraManager2 {
             switch (message.what) {
                 case 1: {
                     final Camera camera = (Camera)message.obj;
-                    CameraManager2.this.notifyCameraOpened(camera);
+                    CameraDevice.this.notifyCameraOpened(camera);
                     break;
                 }
                 case 2: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onPreviewStarted();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onPreviewStarted();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int i = CameraManager2.this.listeners.size() - 1; i >= 0; --i) {
-                            CameraManager2.this.listeners.get(i).onPreviewStarted();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int i = CameraDevice.this.listeners.size() - 1; i >= 0; --i) {
+                            CameraDevice.this.listeners.get(i).onPreviewStarted();
                         }
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onPreviewStopped();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onPreviewStopped();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int j = CameraManager2.this.listeners.size() - 1; j >= 0; --j) {
-                            CameraManager2.this.listeners.get(j).onPreviewStopped();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int j = CameraDevice.this.listeners.size() - 1; j >= 0; --j) {
+                            CameraDevice.this.listeners.get(j).onPreviewStopped();
                         }
                         break;
                     }
                     break;
                 }
                 case 4: {
-                    if (CameraManager2.this.cameraListener != null) {
-                        CameraManager2.this.cameraListener.onCameraClosed();
+                    if (CameraDevice.this.cameraListener != null) {
+                        CameraDevice.this.cameraListener.onCameraClosed();
                     }
-                    if (CameraManager2.this.listeners != null) {
-                        for (int k = CameraManager2.this.listeners.size() - 1; k >= 0; --k) {
-                            CameraManager2.this.listeners.get(k).onCameraClosed();
+                    if (CameraDevice.this.listeners != null) {
+                        for (int k = CameraDevice.this.listeners.size() - 1; k >= 0; --k) {
+                            CameraDevice.this.listeners.get(k).onCameraClosed();
                         }
                         break;
                     }
@@ -542,12 +542,12 @@ public class CameraManager2 {
 
     /**
      * If isReady is false at capture time, onCaptureFailed is called and no picture is taken.
-     * onPictureTaken2 receives the JPEG bytes.
+     * onPictureTaken receives the JPEG bytes.
      */
     public interface PictureCallback {
         void onCaptureFailed();
 
-        void onPictureTaken2(final byte[] p0);
+        void onPictureTaken(final byte[] data);
 
         boolean isReady();
     }
