@@ -49,7 +49,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
     private View clearButton;
     private RulerActivity activity;
 
-    private OrientationSensor toolbarHelper;
+    private OrientationSensor orientationSensor;
     private LinearLayout bottomPanel;
     private Handler handler = new Handler();
 
@@ -87,7 +87,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // The host must be a RulerActivity, or this cast throws ClassCastException.
         activity = (RulerActivity) getActivity();
         activity.setTitle(R.string.ruler);
-        toolbarHelper = new OrientationSensor(activity) ;
+        orientationSensor = new OrientationSensor(activity) ;
         AnalyticsTracker.getInstance(activity.getApplicationContext()).onPageStart("page_ruler");
 
     }
@@ -109,7 +109,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // was passed in.
         View view = LayoutInflater.from(ThemeContextHelper.createThemedContext(activity, true, true))
                 .inflate(R.layout.fragment_ruler, container, false);
-        rulerView = (RulerView) view.findViewById(R.id.rulerView);
+        rulerView = view.findViewById(R.id.rulerView);
         addButton = view.findViewById(R.id.add);
         bottomPanel = view.findViewById(R.id.bottom_panel);
         // With a navigation bar the panel is extended below it
@@ -218,13 +218,13 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         super.onStart();
         // The sensor also stops when the panel finishes hiding and restarts when it starts
         // showing, so rotation updates mostly come while the panel is visible.
-        toolbarHelper.start(this);
+        orientationSensor.start(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        toolbarHelper.stop();
+        orientationSensor.stop();
     }
 
     // Hides the bottom panel shortly after the view is shown
@@ -314,7 +314,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
             if (bottomPanel != null) {
                 bottomPanel.setVisibility(View.GONE);
             }
-            if (toolbarHelper != null) toolbarHelper.stop();
+            if (orientationSensor != null) orientationSensor.stop();
         }
     };
 
@@ -323,7 +323,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         public void onAnimationStart(View view) {
             // The view becomes visible at the start, not the end, so the slide-in can be seen.
             bottomPanel.setVisibility(View.VISIBLE);
-            if (toolbarHelper != null) toolbarHelper.start(RulerFragment.this);
+            if (orientationSensor != null) orientationSensor.start(RulerFragment.this);
         }
 
         @Override
