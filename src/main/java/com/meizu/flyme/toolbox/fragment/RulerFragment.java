@@ -254,16 +254,16 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // This only runs from VISIBLE. hideListener sets GONE when the slide ends.
         if (bottomPanel.getVisibility() == View.VISIBLE) {
             // Translating by the full height moves the panel completely out of its own bounds.
-            float translationY = (float) bottomPanel.getHeight();
+            float translationY = bottomPanel.getHeight();
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomPanel).translationY(translationY);
-            compat1.setInterpolator(hideInterpolator);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomPanel).translationY(translationY);
+            translation.setInterpolator(hideInterpolator);
+            set.play(translation);
 
-            ViewPropertyAnimatorCompat compat2 = ViewCompat.animate(bottomPanel).alpha(0);
-            compat2.setInterpolator(fadeInterpolator);
-            set.play(compat2);
+            ViewPropertyAnimatorCompat alpha = ViewCompat.animate(bottomPanel).alpha(0);
+            alpha.setInterpolator(fadeInterpolator);
+            set.play(alpha);
 
             set.setDuration(250);
             set.setListener(hideListener);
@@ -287,18 +287,18 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // begins off-screen and transparent whatever a previous animation left behind.
         if (bottomPanel.getVisibility() == View.GONE) {
 
-            float translationY = (float) bottomPanel.getHeight();
+            float translationY = bottomPanel.getHeight();
             ViewCompat.setTranslationY(bottomPanel, translationY);
             ViewCompat.setAlpha(bottomPanel,0);
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomPanel).translationY(0);
-            compat1.setInterpolator(showInterpolator);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomPanel).translationY(0);
+            translation.setInterpolator(showInterpolator);
+            set.play(translation);
 
-            ViewPropertyAnimatorCompat compat2 = ViewCompat.animate(bottomPanel).alpha(1.0f);
-            compat2.setInterpolator(fadeInterpolator);
-            set.play(compat2);
+            ViewPropertyAnimatorCompat alpha = ViewCompat.animate(bottomPanel).alpha(1.0f);
+            alpha.setInterpolator(fadeInterpolator);
+            set.play(alpha);
 
             set.setDuration(250);
             set.setListener(showListener);
