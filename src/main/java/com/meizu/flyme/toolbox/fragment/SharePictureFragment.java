@@ -68,7 +68,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     private static final String STATE_TAKE_PICTURE_RESULT ="tack_picture_file_path";
 
     private PhotoView photoView;
-    private MirrorActivity mySelf;
+    private MirrorActivity mirrorActivity;
     private String filePath;
     private ShowAtBottomAlertDialog deleteDialog;
 
@@ -94,8 +94,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        mySelf = (MirrorActivity) getActivity();
-        mySelf.getWindow().getDecorView().setBackgroundDrawable(getResources()
+        mirrorActivity = (MirrorActivity) getActivity();
+        mirrorActivity.getWindow().getDecorView().setBackgroundDrawable(getResources()
                 .getDrawable(android.R.color.background_dark));
 
         // A path given through setFilePath before onCreate wins. The saved path is used only when
@@ -127,7 +127,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             int paddingStart = bottomBar.getPaddingStart();
             int paddingTop = bottomBar.getPaddingTop();
             int paddingEnd = bottomBar.getPaddingEnd();
-            int paddingBottom = bottomBar.getPaddingBottom() + SystemBarUtils.getNavigationBarHeight(mySelf);
+            int paddingBottom = bottomBar.getPaddingBottom() + SystemBarUtils.getNavigationBarHeight(mirrorActivity);
 
             bottomBar.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
@@ -138,18 +138,18 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             @Override
             public void onPhotoTap() {
                 // toggle the control panel and title bar
-                if(mySelf==null||mySelf.isFinishing()||mySelf.getWindow()==null) {
+                if(mirrorActivity==null||mirrorActivity.isFinishing()||mirrorActivity.getWindow()==null) {
                     return;
                 }
 
-                Window window = mySelf.getWindow();
+                Window window = mirrorActivity.getWindow();
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     animateControlPanel(View.GONE);
-                    mySelf.customTitleBarAnimateToVisibility(View.GONE);
+                    mirrorActivity.customTitleBarAnimateToVisibility(View.GONE);
                     if (SystemBarUtils.hasNavigationBar()) SystemBarUtils.setImmersiveMode(window, false);
                 } else {
                     animateControlPanel(View.VISIBLE);
-                    mySelf.customTitleBarAnimateToVisibility(View.VISIBLE);
+                    mirrorActivity.customTitleBarAnimateToVisibility(View.VISIBLE);
                     // Showing the navigation bar is unconditional, but hiding it above happens
                     // only when the device has one.
                     SystemBarUtils.setImmersiveMode(window, true);
@@ -167,8 +167,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 setupShareMenu();
             }
         });
-        toolbar = (Toolbar) mySelf.findViewById(R.id.custom_title_bar);
-        mySelf.setCallback(this);
+        toolbar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
+        mirrorActivity.setCallback(this);
 
         // A bitmap that arrived before the view existed is shown here.
         if (bitmapPending && bitmap != null && !bitmap.isRecycled()) {
@@ -182,7 +182,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public void onDestroyView() {
         super.onDestroyView();
         Logger.logDebug(TAG, "sharePictureFragment------onDestroyView");
-        mySelf.setTitleBarContentVisibility(true);
+        mirrorActivity.setTitleBarContentVisibility(true);
 
     }
 
@@ -200,7 +200,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             // dismissing it clears it and re-enables touches.
             if (deleteDialog == null) {
                 deleteDialog = CameraErrorDialogs.createConfirmDialog(
-                        mySelf, mySelf.getString(R.string.mirror_delete_dialog_delete_text),
+                        mirrorActivity, mirrorActivity.getString(R.string.mirror_delete_dialog_delete_text),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -211,14 +211,14 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         deleteDialog = null;
-                        mySelf.setIgnoreContentTouch(false);
+                        mirrorActivity.setIgnoreContentTouch(false);
                     }
                 });
             }
             deleteDialog.show();
-            mySelf.setIgnoreContentTouch(true);
+            mirrorActivity.setIgnoreContentTouch(true);
         } else if (itemId == R.id.action_share) {
-            ImageUtils.shareImage(mySelf, filePath);
+            ImageUtils.shareImage(mirrorActivity, filePath);
         }
 
         return true;
@@ -274,7 +274,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 // On success the page is left through the back action. A failed delete keeps the
                 // page unchanged.
                 if (aBoolean) {
-                    mySelf.onBackPressed();
+                    mirrorActivity.onBackPressed();
                 }
             }
         };
@@ -293,7 +293,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
      */
     private void ensureActionMenuView() {
         if (actionMenuView == null) {
-            this.actionMenuView = new ActionMenuView(mySelf);
+            this.actionMenuView = new ActionMenuView(mirrorActivity);
             this.bottomBar.addView(actionMenuView);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionMenuView.getLayoutParams();
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -304,16 +304,16 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
 
     @SuppressLint("RestrictedApi")
     private void setupShareMenu() {
-        MenuBuilder menuBuilder = new MenuBuilder(mySelf);
+        MenuBuilder menuBuilder = new MenuBuilder(mirrorActivity);
         menuBuilder.setCallback(this);
-        ActionMenuPresenter actionMenuPresenter = new ActionMenuPresenter(mySelf);
+        ActionMenuPresenter actionMenuPresenter = new ActionMenuPresenter(mirrorActivity);
         actionMenuPresenter.setId(R.id.action_menu_presenter);
         actionMenuPresenter.setExpandedActionViewsExclusive(true);
-        ActionBarPolicy policy = ActionBarPolicy.get(mySelf);
+        ActionBarPolicy policy = ActionBarPolicy.get(mirrorActivity);
         int padding = policy.getSplitActionBarPadding();
         // This is the screen width minus the split padding on both sides. For example, 1080 - 2*24
         // = 1032px.
-        int width = mySelf.getResources().getDisplayMetrics().widthPixels - padding * 2;
+        int width = mirrorActivity.getResources().getDisplayMetrics().widthPixels - padding * 2;
         actionMenuPresenter.setWidthLimit(width, true);
         actionMenuPresenter.setItemLimit(Integer.MAX_VALUE);
         actionMenuPresenter.setIsSplit(true);
@@ -324,7 +324,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
         // Change dispatch is paused during inflation, so the presenter updates once after all
         // items are added.
         menuBuilder.stopDispatchingItemsChanged();
-        MenuInflater menuInflate = new SupportMenuInflater(mySelf);
+        MenuInflater menuInflate = new SupportMenuInflater(mirrorActivity);
         menuInflate.inflate(R.menu.menu_mirror_share_pic, menuBuilder);
         menuBuilder.startDispatchingItemsChanged();
     }
@@ -368,8 +368,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             bitmapPending = true;
         } else {
             photoView.setImageBitmap(this.bitmap);
-            mySelf.setTitleBarContentVisibility(false);
-            mySelf.hideToolbar();
+            mirrorActivity.setTitleBarContentVisibility(false);
+            mirrorActivity.hideToolbar();
             toolbar.setVisibility(View.VISIBLE);
             bitmapPending = false;
         }
