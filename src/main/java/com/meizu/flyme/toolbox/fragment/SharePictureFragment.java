@@ -476,31 +476,31 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
         if ((visibility == View.VISIBLE) && bottomBar.getVisibility() == View.GONE) {
             // This is a pixel value. A bar that was never measured reports 0, so the dimension
             // resource supplies the slide distance.
-            int heightDp = bottomBar.getMeasuredHeight();
-            if (heightDp == 0) {
-                heightDp = getResources().getDimensionPixelSize(R.dimen.mirror_control_panel_height);
+            int barHeight = bottomBar.getMeasuredHeight();
+            if (barHeight == 0) {
+                barHeight = getResources().getDimensionPixelSize(R.dimen.mirror_control_panel_height);
             }
 
             if (bottomBar.getVisibility() != View.VISIBLE) {
-                ViewCompat.setTranslationY(bottomBar, heightDp);
+                ViewCompat.setTranslationY(bottomBar, barHeight);
             }
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomBar).translationY(0);
-            compat1.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomBar).translationY(0);
+            translation.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
+            set.play(translation);
 
             set.setDuration(250);
             set.setListener(panelListener.attach(set, visibility));
 
             set.start();
         } else if (bottomBar.getVisibility() == View.VISIBLE) {
-            int heightDp = bottomBar.getMeasuredHeight();
+            int barHeight = bottomBar.getMeasuredHeight();
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomBar).translationY(heightDp);
-            compat1.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomBar).translationY(barHeight);
+            translation.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
+            set.play(translation);
 
 
             set.setDuration(250);
