@@ -118,7 +118,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_share_picture, container, false);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
 
         // The navigation bar height is added on top of the layout's own bottom padding, so the
@@ -132,7 +132,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             bottomBar.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
 
-        photoView = (PhotoView) view.findViewById(R.id.iv_preview_picture);
+        photoView = view.findViewById(R.id.iv_preview_picture);
         photoView.setOnEventActionListener(new PhotoView.OnPhotoTapListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 setupShareMenu();
             }
         });
-        toolbar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
+        toolbar = mirrorActivity.findViewById(R.id.custom_title_bar);
         mirrorActivity.setCallback(this);
 
         // A bitmap that arrived before the view existed is shown here.
@@ -270,10 +270,10 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean deleted) {
                 // On success the page is left through the back action. A failed delete keeps the
                 // page unchanged.
-                if (aBoolean) {
+                if (deleted) {
                     mirrorActivity.onBackPressed();
                 }
             }
