@@ -759,42 +759,42 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      */
     private static class TakePictureCallback implements CameraManager2.PictureCallback {
         private boolean exiting = false;
-        WeakReference<MirrorMainFragment> activityRef;
+        WeakReference<MirrorMainFragment> fragmentRef;
 
-        TakePictureCallback(MirrorMainFragment activity) {
-            activityRef = new WeakReference<MirrorMainFragment>(activity);
+        TakePictureCallback(MirrorMainFragment fragment) {
+            fragmentRef = new WeakReference<MirrorMainFragment>(fragment);
         }
 
         @Override
         public void onPictureTaken2(byte[] data) {
             Logger.logDebug(TAG, "onTakePictureCallback------isExit:"+exiting);
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            mainActivity.processTakenPicture(data);
+            fragment.processTakenPicture(data);
         }
 
         @Override
         public boolean isReady() {
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return false;
             }
             Logger.logDebug(TAG, "onPrepareTakePicture------isExit:"+exiting);
             // Capture is allowed only while not exiting and while the camera reports an active
             // preview.
-            return !exiting && mainActivity.cameraState == CAM_STATE_PREVIEW;
+            return !exiting && fragment.cameraState == CAM_STATE_PREVIEW;
         }
 
         @Override
         public void onCaptureFailed() {
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             // A failed capture restarts the preview through the handler.
-            mainActivity.mirrorHandler.sendStartPreview();
+            fragment.mirrorHandler.sendStartPreview();
         }
 
         public void setExiting(boolean exiting) {
@@ -904,10 +904,10 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      * does not crash the looper.
      */
     private static class MirrorHandler extends Handler {
-        private WeakReference<MirrorMainFragment> activityRef;
+        private WeakReference<MirrorMainFragment> fragmentRef;
 
         public MirrorHandler(MirrorMainFragment fragment) {
-            activityRef = new WeakReference<MirrorMainFragment>(fragment);
+            fragmentRef = new WeakReference<MirrorMainFragment>(fragment);
         }
 
         public void sendStartPreview() {
@@ -921,7 +921,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         @Override
         public void handleMessage(Message msg) {
             try {
-                MirrorMainFragment fragment = activityRef.get();
+                MirrorMainFragment fragment = fragmentRef.get();
                 switch (msg.what) {
                     case START_PREVIEW_DELAY:
                         if (fragment != null) {
