@@ -122,7 +122,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private com.meizu.common.app.LoadingDialog loadingDialog;
     private ControlClickListener clickListener = new ControlClickListener();
 
-    private MediaScanner shareHelper;
+    private MediaScanner mediaScanner;
     private boolean autoHideScheduled = false;
     private boolean pendingInitialAutoHide = false;
     private int cameraState = -1;
@@ -834,16 +834,16 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                     // The image is rotated first so that it is mirrored in display orientation. At
                     // 90 or 270 the sideways flip is used, at 0 or 180 the upright one.
                     originBitmap = CameraUtils.rotateBitmap(originBitmap, previewRotation);
-                    Bitmap rotatedBitmap;
+                    Bitmap mirroredBitmap;
                     if (previewRotation == 90 || previewRotation == 270) {
-                        rotatedBitmap = BitmapMirrorUtils.mirrorSideways(originBitmap);
+                        mirroredBitmap = BitmapMirrorUtils.mirrorSideways(originBitmap);
                     } else {
-                        rotatedBitmap = BitmapMirrorUtils.mirrorUpright(originBitmap);
+                        mirroredBitmap = BitmapMirrorUtils.mirrorUpright(originBitmap);
                     }
 
-                    savePath = ImageUtils.saveBitmap(getActivity().getApplicationContext(), rotatedBitmap);
+                    savePath = ImageUtils.saveBitmap(getActivity().getApplicationContext(), mirroredBitmap);
                     originBitmap.recycle();
-                    rotatedBitmap.recycle();
+                    mirroredBitmap.recycle();
                 } catch (Exception e) {
                     Logger.logError(TAG, "TakePictureTask background failed, " + e.getMessage());
                     return null;
@@ -872,9 +872,9 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 if (activityState == APP_STATE_RUNNING) {
                     FragmentManager fm = mirrorActivity.getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
-                    SharePictureFragment fragement = new SharePictureFragment();
-                    fragement.setFilePath(savePath);
-                    transaction.replace(R.id.fragment_container, fragement);
+                    SharePictureFragment sharePictureFragment = new SharePictureFragment();
+                    sharePictureFragment.setFilePath(savePath);
+                    transaction.replace(R.id.fragment_container, sharePictureFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     // Commit the transaction
@@ -886,15 +886,15 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
                 // Created on first save; the activity reference is fetched again if it was
                 // cleared.
-                if(shareHelper == null) {
+                if(mediaScanner == null) {
                     if(mirrorActivity == null) {
                         mirrorActivity = ((MirrorActivity)getActivity());
                     }
-                    shareHelper = new MediaScanner(mirrorActivity.getApplicationContext());
+                    mediaScanner = new MediaScanner(mirrorActivity.getApplicationContext());
                 }
 
-                shareHelper.setScanPath(savePath);
-                shareHelper.startScan();
+                mediaScanner.setScanPath(savePath);
+                mediaScanner.startScan();
             }
         }
     }
