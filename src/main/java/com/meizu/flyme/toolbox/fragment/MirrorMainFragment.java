@@ -709,7 +709,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         loadingDialog.setCancelable(false);
         loadingDialog.setDimAmount(0.5f);
         // The title bar lives in the activity layout, not in rootView.
-        titleBar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
+        titleBar = mirrorActivity.findViewById(R.id.custom_title_bar);
         titleBar.setTitleTextColor(Color.WHITE);
         brightnessDarkButton = (ImageView) findChildView(R.id.iv_brightness_dark);
         brightnessDarkButton.setOnClickListener(clickListener);
@@ -818,8 +818,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 Logger.logDebug(TAG, "TakePictureTask--------doInBackground");
                 data = params[0];
                 try {
-                    Bitmap samplingBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    Bitmap originBitmap = samplingBitmap;
+                    Bitmap originBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (currentEffect.getFilterType() != FilterType.FILTER_NONE) {
                         com.meizu.media.effects.filters.Filter filter = renderEngine.getFilter(currentEffect.getFilterName());
                         currentEffect.sendTakePicParameters(filter);
@@ -968,7 +967,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(toThemedContext(mirrorActivity, true));
                 convertView = inflater.inflate(R.layout.mirror_effect_grid_item, null);
-                MirrorRenderView renderView = (MirrorRenderView) convertView.findViewById(R.id.effect_preview);
+                MirrorRenderView renderView = convertView.findViewById(R.id.effect_preview);
                 if (cameraDevice != null) {
                     renderView.setCameraInfoOrientation(cameraDevice.frontOrientation);
                 }
@@ -979,7 +978,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 renderView.init(previewRenderView.getRendererCore());
                 renderView.setRenderModeType(2);
                 renderView.setMirrorEffect(effect);
-                TextView title = (TextView) convertView.findViewById(R.id.effect_name);
+                TextView title = convertView.findViewById(R.id.effect_name);
                 holder = new EffectViewHolder(renderView, title);
                 convertView.setTag(holder);
             } else {
@@ -1385,7 +1384,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             ViewGroup itemLayout = (ViewGroup) effectGridView.getChildAt(i);
             if(itemLayout!=null) {
                 MirrorRenderView previewView =
-                        (MirrorRenderView) itemLayout.findViewById(R.id.effect_preview);
+                        itemLayout.findViewById(R.id.effect_preview);
                 if (previewView != null) {
                     previewView.setActivated(activated);
                 }
