@@ -55,7 +55,7 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         photoView = view.findViewById(R.id.iv_preview_picture)
-        bottomBar = view.findViewById<View>(R.id.bottom_bar) as RelativeLayout
+        bottomBar = view.findViewById(R.id.bottom_bar)
         controlPanel = ControlPanelAnimator(bottomBar, false)
         photoView.setOnEventActionListener(object : PhotoView.OnPhotoTapListener {
             override fun onPhotoTap() {
@@ -88,18 +88,17 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
         if (SystemBarUtils.isNavigationBarVisible(activity)) {
             // Start, top and end padding are kept, and the navigation bar height is added to the
             // existing bottom padding. For example, 16px plus a 48px bar gives 64px.
-            val s = bottomBar.paddingStart
-            val b = bottomBar.paddingEnd
-            val t = bottomBar.paddingTop
-            val h = SystemBarUtils.getNavigationBarHeight(activity)
-            val p = bottomBar.paddingBottom + h
-            bottomBar.setPadding(s, t, b, p)
+            val paddingStart = bottomBar.paddingStart
+            val paddingEnd = bottomBar.paddingEnd
+            val paddingTop = bottomBar.paddingTop
+            val navigationBarHeight = SystemBarUtils.getNavigationBarHeight(activity)
+            val paddingBottom = bottomBar.paddingBottom + navigationBarHeight
+            bottomBar.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom)
         }
         // The activity may be gone by the next frame, in which case inflateShareMenu returns
         // without building the menu.
         view.postOnAnimation { inflateShareMenu() }
-        val bitmap = args.filePath
-        Glide.with(view).load(bitmap).into(photoView)
+        Glide.with(view).load(args.filePath).into(photoView)
     }
 
 
@@ -111,10 +110,10 @@ class ImageViewerXFragment : Fragment(), MenuBuilder.Callback {
         val presenter = ActionMenuPresenter(context)
         presenter.id = androidx.preference.R.id.action_menu_presenter
         presenter.setExpandedActionViewsExclusive(true)
-        val actionBar = ActionBarPolicy.get(context)
+        val policy = ActionBarPolicy.get(context)
         // Screen width minus the split padding on both sides. For example, 1080 - 2 × 24 = 1032px.
         val maxAllowedWidth =
-            (context.resources.displayMetrics.widthPixels - 2 * actionBar.splitActionBarPadding)
+            (context.resources.displayMetrics.widthPixels - 2 * policy.splitActionBarPadding)
         presenter.setWidthLimit(maxAllowedWidth, true)
         // With no item cap, only the width limit decides which items overflow.
         presenter.setItemLimit(Int.MAX_VALUE)
