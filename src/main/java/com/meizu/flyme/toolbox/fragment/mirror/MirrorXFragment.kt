@@ -130,16 +130,16 @@ class MirrorXFragment : Fragment() {
                         // rotation equals a horizontal mirror before it. For 0 and 180 the mirror
                         // stays horizontal. Either way the flip acts along the sensor's horizontal
                         // axis.
-                        val rotatedBitmap = if (rotationDegrees == 90 || rotationDegrees== 270)
+                        val mirroredBitmap = if (rotationDegrees == 90 || rotationDegrees== 270)
                             flipVertical(originalBitmap)
                         else
                             mirrorHorizontal(originalBitmap)
                         val baos = ByteArrayOutputStream()
-                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                        mirroredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                         imageData = baos.toByteArray()
                         // Both bitmaps can be released once compressed, because imageData now
                         // holds the re-encoded JPEG.
-                        rotatedBitmap.recycle()
+                        mirroredBitmap.recycle()
                         originalBitmap.recycle()
                         FileOutputStream(photoFile).use { it.write(imageData) }
                         image.close()
@@ -236,10 +236,10 @@ class MirrorXFragment : Fragment() {
     }
 
     val isControlPanelVisible: Boolean
-        get() = controlPanel!!.animating
+        get() = controlPanel.animating
 
     fun setControlPanelState(state: Int) {
-        controlPanel!!.animateVisibility(state)
+        controlPanel.animateVisibility(state)
     }
 
     companion object MirrorUtils {
@@ -265,8 +265,8 @@ class MirrorXFragment : Fragment() {
             nameFormat: String,
             extension: String): File {
             // Locale.US keeps the digits in the file name ASCII whatever the device locale is.
-            val mSimpleDateFormat = SimpleDateFormat(nameFormat, Locale.US)
-            val name = mSimpleDateFormat.format(System.currentTimeMillis())+ extension
+            val dateFormat = SimpleDateFormat(nameFormat, Locale.US)
+            val name = dateFormat.format(System.currentTimeMillis())+ extension
             return File(outputDirectory, name)
         }
 
