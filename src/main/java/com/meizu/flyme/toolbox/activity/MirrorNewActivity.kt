@@ -27,7 +27,7 @@ class MirrorNewActivity : FuncBaseActivity() {
         setContentView(R.layout.activity_new_mirror)
         setTitle(R.string.mirror)
         supportActionBar?.setTitle(R.string.mirror)
-        mContainer = findViewById<View>(R.id.fragment_container) as FrameLayout
+        mContainer = findViewById(R.id.fragment_container)
     }
 
     override fun onChildStart() {
