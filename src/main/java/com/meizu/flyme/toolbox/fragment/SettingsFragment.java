@@ -69,39 +69,39 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      */
     private void saveShortcutChanges() {
         if (this.shortcutPreferences != null) {
-            ArrayList<ShortcutItem> list = new ArrayList<>();
-            ArrayList<ShortcutItem> list1 = new ArrayList<>();
+            ArrayList<ShortcutItem> addList = new ArrayList<>();
+            ArrayList<ShortcutItem> removeList = new ArrayList<>();
             for (Preference preference : shortcutPreferences) {
                 ToolBoxSwitchPreference toolBoxSwitchPreference = (ToolBoxSwitchPreference) preference;
                 if (toolBoxSwitchPreference.getExtras().getBoolean("status_changed")) {
                     ShortcutItem shortcutItem = toolBoxSwitchPreference.getExtras().getParcelable("shortcut");
                     if (shortcutItem != null) {
                         if (toolBoxSwitchPreference.isChecked()) {
-                            list.add(shortcutItem);
+                            addList.add(shortcutItem);
                         } else {
-                            list1.add(shortcutItem);
+                            removeList.add(shortcutItem);
                         }
                     }
                 }
             }
             // The provider is not called when no switch changed.
-            if (!list.isEmpty() || !list1.isEmpty()) {
-                this.shortcutManager.operateShortcutList(list, list1);
+            if (!addList.isEmpty() || !removeList.isEmpty()) {
+                this.shortcutManager.operateShortcutList(addList, removeList);
             }
         }
     }
 
     private void showPermissionDialog() {
-        String[] strings = {"android.permission.INTERNET"};
-        String[] strings2 = {this.getString(R.string.permission_net)};
+        String[] permissions = {"android.permission.INTERNET"};
+        String[] permissionNames = {this.getString(R.string.permission_net)};
         PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(this.getActivity(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
         permissionDialogBuilder.setAppName(this.getString(R.string.mz_permission_use_info));
-        permissionDialogBuilder.setPermission(strings, strings2);
+        permissionDialogBuilder.setPermission(permissions, permissionNames);
         permissionDialogBuilder.setOnPermissionListener(new PermissionDialogBuilder.OnPermissionClickListener() {
             @Override
-            public void onPermissionClick(DialogInterface dialogInterface, boolean isStayRemembered, boolean isAllow) {
+            public void onPermissionClick(DialogInterface dialog, boolean allow, boolean alwaysAllow) {
                 AnalyticsTracker.getInstance(getActivity().getApplicationContext());
-                if (isAllow) {
+                if (alwaysAllow) {
                     SettingsFragment.this.savePermissionState(true);
                     // Allowing starts a manual check at once, so the user need not tap again.
                     checkForUpdate(true);
