@@ -2,6 +2,7 @@ package com.meizu.flyme.toolbox.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -60,7 +61,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * check-update tap always shows the dialog.
      */
     private boolean hasPermissionAccepted() {
-        return this.getActivity().getSharedPreferences("toolbox_shared_prefs", 0).getBoolean("toolbox_permission", false);
+        return this.getActivity().getSharedPreferences("toolbox_shared_prefs", Context.MODE_PRIVATE).getBoolean("toolbox_permission", false);
     }
 
     /**
@@ -141,8 +142,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * state": on and then off again leaves it false. Returning true keeps the new value.
      */
     public boolean onPreferenceChange(Preference preference, Object value) {
-        boolean booleanValue = preference.getExtras().getBoolean("status_changed");
-        preference.getExtras().putBoolean("status_changed", !booleanValue);
+        boolean changed = preference.getExtras().getBoolean("status_changed");
+        preference.getExtras().putBoolean("status_changed", !changed);
         return  true;
     }
 
@@ -241,9 +242,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     /**
      * Takes a string resource id. Both setters do nothing until initUpdatePreference has run.
      */
-    void setUpdateSummary(int n) {
+    void setUpdateSummary(int resId) {
         if (this.updatePreference != null) {
-            this.updatePreference.setSummary(n);
+            this.updatePreference.setSummary(resId);
         }
     }
 
@@ -268,7 +269,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * object.
      */
     private void savePermissionState(boolean allowed) {
-        SharedPreferences.Editor edit = this.getActivity().getSharedPreferences("toolbox_shared_prefs", 0).edit();
+        SharedPreferences.Editor edit = this.getActivity().getSharedPreferences("toolbox_shared_prefs", Context.MODE_PRIVATE).edit();
         edit.putBoolean("toolbox_permission", allowed);
         edit.apply();
     }
