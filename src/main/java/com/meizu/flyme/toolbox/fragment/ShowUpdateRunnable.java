@@ -9,9 +9,9 @@ class ShowUpdateRunnable implements Runnable {
 
     final UpdateCheckListener listener;
 
-    ShowUpdateRunnable(UpdateCheckListener cfg, UpdateInfo updateInfo) {
+    ShowUpdateRunnable(UpdateCheckListener listener, UpdateInfo updateInfo) {
         super();
-        this.listener = cfg;
+        this.listener = listener;
         this.info = updateInfo;
     }
 

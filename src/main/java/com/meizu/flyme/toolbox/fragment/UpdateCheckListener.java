@@ -12,17 +12,17 @@ class UpdateCheckListener implements CheckListener {
 
     final boolean manual;
 
-    UpdateCheckListener(SettingsFragment settingsFragment, boolean flag) {
+    UpdateCheckListener(SettingsFragment settingsFragment, boolean manual) {
         super();
         this.fragment = settingsFragment;
-        this.manual = flag;
+        this.manual = manual;
     }
 
-    public void onCheckEnd(int n, UpdateInfo updateInfo) {
-        if (n != 0) {
+    public void onCheckEnd(int status, UpdateInfo updateInfo) {
+        if (status != 0) {
             // Only codes 1 and 2 take the error path. Other nonzero codes leave the in-progress
             // summary as is.
-            if ((n != 1 && n != 2) || !this.fragment.isActivityAlive()) {
+            if ((status != 1 && status != 2) || !this.fragment.isActivityAlive()) {
                 return;
             }
             this.fragment.getActivity().runOnUiThread(new ErrorCheckRunnable(this));
