@@ -2,6 +2,7 @@ package com.meizu.flyme.toolbox.fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -203,8 +204,8 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
         permissionHelper = permissionRequester;
     }
 
-    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        this.rootView = layoutInflater.inflate(R.layout.fragment_angle_ruler, viewGroup, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_angle_ruler, container, false);
         this.setupViews();
         return this.rootView;
     }
@@ -218,7 +219,7 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332 && this.activity != null && !this.activity.isFinishing()) {
+        if (menuItem.getItemId() == android.R.id.home && this.activity != null && !this.activity.isFinishing()) {
             this.activity.onBackPressed();
             return true;
         }
@@ -244,10 +245,10 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
         this.updateLockButton(false, false);
     }
 
-    public void onRequestPermissionsResult(int n, @NonNull String[] strings, @NonNull int[] array) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Code 100 matches the request in onResume. An empty result, or a first entry that is not
         // granted (0), closes the activity after 200 ms. Other codes are ignored.
-        if (n == 100 && (array.length <= 0 || array[0] != 0)) {
+        if (requestCode == 100 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             new Handler().postDelayed(this.finishRunnable, 200L);
         }
     }
@@ -340,8 +341,8 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
         this.lockButton.setImageResource(checked ? R.drawable.camera_locked : R.drawable.camera_unlock_bg);
     }
 
-    void trackClickEvent(String str, String str2) {
-        AnalyticsTracker.getInstance(this.activity.getApplication()).onEvent(str, "page_protractor", str2);
+    void trackClickEvent(String event, String value) {
+        AnalyticsTracker.getInstance(this.activity.getApplication()).onEvent(event, "page_protractor", value);
     }
 
     void trackEvent(String event) {
@@ -358,7 +359,6 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
     @Override
     public void onAngleChanged(float angle) {
         // The sign is dropped, so both directions read the same, e.g. -12.34 shows as "12.3°".
-        final String str = ProtractorFragment.angleFormat.format(Math.abs(angle)) + "\u00b0";
-        degreeText.setText(str);
+        degreeText.setText(ProtractorFragment.angleFormat.format(Math.abs(angle)) + "\u00b0");
     }
 }
