@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
@@ -385,8 +386,8 @@ public class DiceFragment extends Fragment {
         // Chinese layouts use a separate container around the number text. In other languages the
         // one text view is both the container and the text.
         if (isChineseLocale(false)) {
-            totalNumText = (TextView) findView(R.id.totalNumber);
-            totalNumView = (View) findView(R.id.totalNumChinese);
+            totalNumText = findView(R.id.totalNumber);
+            totalNumView = findView(R.id.totalNumChinese);
             TextView textView = findView(R.id.point);
             // Chinese language with a country other than that of Locale.SIMPLIFIED_CHINESE gets a
             // different unit label.
@@ -394,13 +395,13 @@ public class DiceFragment extends Fragment {
                 textView.setText(" 點");
             }
         } else {
-            totalNumText = (TextView) findView(R.id.totalNum);
-            totalNumView = (View) totalNumText;
+            totalNumText = findView(R.id.totalNum);
+            totalNumView = totalNumText;
         }
     }
 
     private void initViews() {
-        diceContainer = (View) findView(R.id.dice_container);
+        diceContainer = findView(R.id.dice_container);
         middleRow = findView(R.id.row_middle);
         bottomRow = findView(R.id.row_bottom);
         View diceCell1 = findView(R.id.dice_cell_1);
@@ -594,11 +595,11 @@ public class DiceFragment extends Fragment {
             totalNumText.setText(String.valueOf(totalNumber));
             // The spoken text is the full phrase around the number, while the screen shows only
             // the digits next to a separate label.
-            activity.sendAccessibilityEvent(totalNumView, 4, "共" + totalNumber + "点");
+            activity.sendAccessibilityEvent(totalNumView, AccessibilityEvent.TYPE_VIEW_SELECTED, "共" + totalNumber + "点");
         } else {
             String str = activity.getString(R.string.rolls) + totalNumber;
             totalNumText.setText(str);
-            activity.sendAccessibilityEvent(totalNumView, 4, str);
+            activity.sendAccessibilityEvent(totalNumView, AccessibilityEvent.TYPE_VIEW_SELECTED, str);
         }
     }
 
