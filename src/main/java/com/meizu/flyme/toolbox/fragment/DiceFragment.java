@@ -597,9 +597,9 @@ public class DiceFragment extends Fragment {
             // the digits next to a separate label.
             activity.sendAccessibilityEvent(totalNumView, AccessibilityEvent.TYPE_VIEW_SELECTED, "共" + totalNumber + "点");
         } else {
-            String str = activity.getString(R.string.rolls) + totalNumber;
-            totalNumText.setText(str);
-            activity.sendAccessibilityEvent(totalNumView, AccessibilityEvent.TYPE_VIEW_SELECTED, str);
+            String text = activity.getString(R.string.rolls) + totalNumber;
+            totalNumText.setText(text);
+            activity.sendAccessibilityEvent(totalNumView, AccessibilityEvent.TYPE_VIEW_SELECTED, text);
         }
     }
 
