@@ -153,7 +153,7 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
 
             set.play(ViewCompat.animate(flashLightView).alpha(0.0f));
             set.setInterpolator(FuncBaseActivity.INTERPOLATOR_ALPHA);
-            set.setDuration(250);
+            set.setDuration(FuncBaseActivity.TOOLBAR_ANIMATION_DURATION);
             set.setListener(hideBarsListener);
             set.start();
             this.barsAnimator = set;
@@ -210,7 +210,7 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
             ViewCompat.animate(bottomPanel).alpha(1);
 
             set.setInterpolator(FuncBaseActivity.INTERPOLATOR_ALPHA);
-            set.setDuration(250);
+            set.setDuration(FuncBaseActivity.TOOLBAR_ANIMATION_DURATION);
             set.setListener(showBarsListener);
             set.start();
             barsAnimator = set;
@@ -230,15 +230,15 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
                 cameraControl.toggleTorch();
                 break;
             case R.id.img_scale_big:
-                final float scale = (float) zoomSeekBar.getProgress() / zoomSeekBar.getMax() + 0.1f;
-                final float zoom = scale > 1 ? 1 : scale;
-                cameraControl.setZoomFraction(zoom, true);
+                final float scaleUp = (float) zoomSeekBar.getProgress() / zoomSeekBar.getMax() + 0.1f;
+                final float zoomUp = scaleUp > 1 ? 1 : scaleUp;
+                cameraControl.setZoomFraction(zoomUp, true);
                 finishScaleAnimation();
                 break;
             case R.id.img_scale_small:
-                final float scale2 = (float) zoomSeekBar.getProgress() / zoomSeekBar.getMax() - 0.1f;
-                final float zoom2 = scale2 < 0 ? 0 : scale2;
-                cameraControl.setZoomFraction(zoom2, true);
+                final float scaleDown = (float) zoomSeekBar.getProgress() / zoomSeekBar.getMax() - 0.1f;
+                final float zoomDown = scaleDown < 0 ? 0 : scaleDown;
+                cameraControl.setZoomFraction(zoomDown, true);
                 finishScaleAnimation();
                 break;
             default:
@@ -291,8 +291,8 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
         lastProgress = progress;
 
         if (fromUser) {
-            final float set = (float) progress / zoomSeekBar.getMax();
-            cameraControl.setZoomFraction(set, false);
+            final float fraction = (float) progress / zoomSeekBar.getMax();
+            cameraControl.setZoomFraction(fraction, false);
         }
     }
 
@@ -404,9 +404,9 @@ public class MagnifierFragment extends Fragment implements MagnifierView, SeekBa
         final float currentZoomRatio = state.getZoomRatio();
         final float maxZoomRatio = state.getMaxZoomRatio();
         final float minZoomRatio = state.getMinZoomRatio();
-        final int intCurrentZoomRatio = (int) (((currentZoomRatio - minZoomRatio) / (maxZoomRatio - minZoomRatio)) * zoomSeekBar.getMax());
-        if (intCurrentZoomRatio != lastProgress && !tracking) {
-            zoomSeekBar.setProgress(intCurrentZoomRatio);
+        final int progress = (int) (((currentZoomRatio - minZoomRatio) / (maxZoomRatio - minZoomRatio)) * zoomSeekBar.getMax());
+        if (progress != lastProgress && !tracking) {
+            zoomSeekBar.setProgress(progress);
         }
     }
 
