@@ -51,7 +51,7 @@ public class LevelActivity extends FuncBaseActivity {
 
     private final String[] mPermissions = new String[]{Manifest.permission.CAMERA};
     public LevelHandler mHandler;
-    private SensorManager Sensormanager;
+    private SensorManager mSensorManager;
     private Sensor mOriSensor;
     private Vibrator mVibrator;
     private LevelView mLevel;
@@ -153,7 +153,7 @@ public class LevelActivity extends FuncBaseActivity {
     @Override
     protected void onChildResume() {
         // If registration fails, a dialog is shown whose only button kills the process.
-        if (Sensormanager.registerListener(myListener, mOriSensor, SensorManager.SENSOR_DELAY_FASTEST)) {
+        if (mSensorManager.registerListener(myListener, mOriSensor, SensorManager.SENSOR_DELAY_FASTEST)) {
             buildUsageStats("level_level");
         } else {
             showSensorErrorDialog();
@@ -182,7 +182,7 @@ public class LevelActivity extends FuncBaseActivity {
     @Override
     protected void onChildPause() {
         // Stops sensor delivery while paused. resetState drops any portrait state.
-        Sensormanager.unregisterListener(myListener);
+        mSensorManager.unregisterListener(myListener);
         resetState();
         if (mPermissionHelper != null) {
             mPermissionHelper.dismiss();
@@ -314,13 +314,13 @@ public class LevelActivity extends FuncBaseActivity {
     private void init() {
         // Supplies the window bounds used for the preview aspect ratio in setUpCamera.
         mWindowManager = new WindowManager(this);
-        final WeakReference<LevelActivity> mWeakReference =
+        final WeakReference<LevelActivity> weakReference =
                 new WeakReference<>(this);
-        mHandler = new LevelHandler(mWeakReference);
-        Sensormanager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mOriSensor = Sensormanager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        mLevel = (LevelView) this.findViewById(R.id.level_view);
-        mProtrait = (PortraitView) this.findViewById(R.id.portrait_view);
+        mHandler = new LevelHandler(weakReference);
+        mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        mOriSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        mLevel = this.findViewById(R.id.level_view);
+        mProtrait = this.findViewById(R.id.portrait_view);
         mMaskView = findViewById(R.id.mask_view);
         mMaskView.setVisibility(View.GONE);
         mIsProtrait = false;
