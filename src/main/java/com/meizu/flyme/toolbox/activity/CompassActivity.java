@@ -261,13 +261,13 @@ public class CompassActivity extends FuncBaseActivity {
         }
     }
 
-    private String getLocationString(final double var) {
-        int degree = (int) var;
+    private String getLocationString(final double decimalDegrees) {
+        int degree = (int) decimalDegrees;
         // Minutes and seconds both come from the fraction truncated to whole arc-seconds. Example:
         // 39.9042 gives 0.9042 * 3600 = 3255 s, so 54' and 15". Callers pass a non-negative value;
         // showCoordinates flips the sign and picks N/S or E/W.
-        int minute = (int) ((var - degree) * 3600) / 60;
-        int second = (int) ((var - degree) * 3600) % 60;
+        int minute = (int) ((decimalDegrees - degree) * 3600) / 60;
+        int second = (int) ((decimalDegrees - degree) * 3600) % 60;
         return String.valueOf(degree) + "\u00b0" + String.valueOf(minute) + '\''
                 + String.valueOf(second) + '\"';
     }
@@ -548,8 +548,8 @@ public class CompassActivity extends FuncBaseActivity {
     /**
      * Example: at density 3.0, 10 dp gives 30 px. The cast truncates the fraction.
      */
-    public int dp2px(final float paramFloat) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat,
+    public int dp2px(final float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
 
@@ -592,8 +592,8 @@ public class CompassActivity extends FuncBaseActivity {
             switch (event.sensor.getType()) {
 
                 case Sensor.TYPE_ORIENTATION:
-                    final float rawDirectin = event.values[0];
-                    mTargetDirection = normalizeDegree(rawDirectin);
+                    final float rawDirection = event.values[0];
+                    mTargetDirection = normalizeDegree(rawDirection);
                     if (null == mCompassView) {
                         return;
                     }
@@ -646,8 +646,7 @@ public class CompassActivity extends FuncBaseActivity {
                     }
                     break;
                 case Sensor.TYPE_PRESSURE:
-                    final float value = event.values[0];
-                    updatePressure(value);
+                    updatePressure(event.values[0]);
                     break;
                 default:
                     break;
