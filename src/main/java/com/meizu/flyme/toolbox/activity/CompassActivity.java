@@ -109,10 +109,9 @@ public class CompassActivity extends FuncBaseActivity {
     private AccelerateInterpolator mInterpolator;
     private final float MAX_ROATE_DEGREE = 0.1f;
     /**
-     * The value 3 equals SENSOR_STATUS_ACCURACY_HIGH, so accuracy counts as high until the
-     * orientation sensor reports otherwise.
+     * Accuracy counts as high until the orientation sensor reports otherwise.
      */
-    private int mAccuracy = 3;
+    private int mAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
     private boolean mIsFirstCalibration = true;
     private long mFirstCalibrateTime = 0;
     private boolean mHasRecordFirstCalibrate = false;
@@ -283,9 +282,9 @@ public class CompassActivity extends FuncBaseActivity {
         // Drawing stays off until startRequestLocation runs after permissions are granted.
         mStopDrawing = true;
         mOnlyShowCompass = DeviceUtils.isMdmUser(this);
-        WeakReference<CompassActivity> mWeakReference = new WeakReference<>(this);
-        mGpsLocationListener = new GpsLocationListener(mWeakReference);
-        mAccuracyChecker = new CheckAccuracyRunnable(mWeakReference);
+        WeakReference<CompassActivity> weakReference = new WeakReference<>(this);
+        mGpsLocationListener = new GpsLocationListener(weakReference);
+        mAccuracyChecker = new CheckAccuracyRunnable(weakReference);
         this.mInterpolator = new AccelerateInterpolator();
         mLayout = (LinearLayout) findViewById(R.id.base_container);
         mCompassView = (Compass) findViewById(R.id.compass);
@@ -391,7 +390,7 @@ public class CompassActivity extends FuncBaseActivity {
             }
         }
         mCalibrateContainer = (LinearLayout) findViewById(R.id.compass_calibrate_container);
-        mCalibrationTip = new CalibrationTipRunnable(mWeakReference);
+        mCalibrationTip = new CalibrationTipRunnable(weakReference);
 
         if (this.canProcessToolbarNavigationBar()) {
             getSupportActionBar().hide();
@@ -432,15 +431,15 @@ public class CompassActivity extends FuncBaseActivity {
         }
 
         mLocationManager = (LocationManager) getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Criteria mCriteria = new Criteria();
-        mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-        mCriteria.setAltitudeRequired(false);
-        mCriteria.setBearingRequired(false);
-        mCriteria.setCostAllowed(true);
-        mCriteria.setPowerRequirement(Criteria.POWER_LOW);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         // May return null when no enabled provider matches. startRequestLocation then skips the
         // last-known-location lookup.
-        mLocationProvider = mLocationManager.getBestProvider(mCriteria, true);
+        mLocationProvider = mLocationManager.getBestProvider(criteria, true);
 
         mCalibrationIgnore = getResources().getString(R.string.calibration_ignore);
 
