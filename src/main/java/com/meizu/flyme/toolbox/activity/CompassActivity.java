@@ -286,20 +286,20 @@ public class CompassActivity extends FuncBaseActivity {
         mGpsLocationListener = new GpsLocationListener(weakReference);
         mAccuracyChecker = new CheckAccuracyRunnable(weakReference);
         this.mInterpolator = new AccelerateInterpolator();
-        mLayout = (LinearLayout) findViewById(R.id.base_container);
-        mCompassView = (Compass) findViewById(R.id.compass);
+        mLayout = findViewById(R.id.base_container);
+        mCompassView = findViewById(R.id.compass);
 
-        mLoad = (FixGifImageView) findViewById(R.id.loading);
+        mLoad = findViewById(R.id.loading);
         mLoad.setImageDrawable(getGifDrawable(R.raw.loading));
 
-        mWarning = (ImageView) findViewById(R.id.warning);
-        mLatitude = (TextView) findViewById(R.id.latitude_text);
-        mLongitude = (TextView) findViewById(R.id.longitude_text);
-        mLatitudeValue = (TextView) findViewById(R.id.latitude_value);
-        mLongitudeValue = (TextView) findViewById(R.id.longitude_value);
-        mPressureValue = (TextView) findViewById(R.id.pressure_value);
+        mWarning = findViewById(R.id.warning);
+        mLatitude = findViewById(R.id.latitude_text);
+        mLongitude = findViewById(R.id.longitude_text);
+        mLatitudeValue = findViewById(R.id.latitude_value);
+        mLongitudeValue = findViewById(R.id.longitude_value);
+        mPressureValue = findViewById(R.id.pressure_value);
         initCoordinates();
-        mCoordinatesLayout = (LinearLayout) findViewById(R.id.coordinates_layout);
+        mCoordinatesLayout = findViewById(R.id.coordinates_layout);
 
         if (mOnlyShowCompass) {
             mCoordinatesLayout.setVisibility(View.GONE);
@@ -359,11 +359,11 @@ public class CompassActivity extends FuncBaseActivity {
             });
         }
 
-        mCalibrateCancel = (Button) findViewById(R.id.compass_calibrate_cancel);
+        mCalibrateCancel = findViewById(R.id.compass_calibrate_cancel);
         WindowManager windowManager = getWindowManager();
         if (windowManager != null) {
             ImageView calibrateImage = (FixGifImageView) findViewById(R.id.compass_calibrate);
-            ((FixGifImageView)calibrateImage).setImageDrawable(getGifDrawable(R.raw.calibrate));
+            calibrateImage.setImageDrawable(getGifDrawable(R.raw.calibrate));
             if (null != calibrateImage) {
                 LinearLayout.LayoutParams calibrateImageParam = (LinearLayout.LayoutParams) calibrateImage
                         .getLayoutParams();
@@ -389,7 +389,7 @@ public class CompassActivity extends FuncBaseActivity {
                 mCalibrateCancel.setLayoutParams(calibrateCancelParam);
             }
         }
-        mCalibrateContainer = (LinearLayout) findViewById(R.id.compass_calibrate_container);
+        mCalibrateContainer = findViewById(R.id.compass_calibrate_container);
         mCalibrationTip = new CalibrationTipRunnable(weakReference);
 
         if (this.canProcessToolbarNavigationBar()) {
