@@ -716,8 +716,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     void autoHideToolbarAndSystemUi() {
-        Handler handler = new Handler();
-        handler.postDelayed(mAutoHideControlPanels, 500);
+        new Handler().postDelayed(mAutoHideControlPanels, 500);
     }
 
     /**
@@ -728,7 +727,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
 
         if (!mIsFirstStart) {
             setMode(MODE_CLOSE);
-            mSwitchBtn.setCurrentLevel(-1);
+            mSwitchBtn.setCurrentLevel(FLASH_CLOSE_LEVEL);
         }
 
     }
@@ -736,12 +735,12 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     public void openSwitch() {
         setMode(MODE_TORCH);
         // An outside torch-on shows the lowest level, 0.
-        mSwitchBtn.setCurrentLevel(0);
+        mSwitchBtn.setCurrentLevel(FLASH_LOW_LEVEL);
     }
 
     public void closeAndDisableSwitch() {
             setMode(MODE_CLOSE);
-            mSwitchBtn.setCurrentLevel(-1);
+            mSwitchBtn.setCurrentLevel(FLASH_CLOSE_LEVEL);
             enableSwitch(false);
     }
 
@@ -936,11 +935,11 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         mContext = this;
         mIsFirstStart = true;
         setContentView(R.layout.activity_flash_light);
-        mSwitchBtn = (FlashLightView) this.findViewById(R.id.flash_light);
+        mSwitchBtn = this.findViewById(R.id.flash_light);
         mSwitchBtn.setOnSwitchClickListener(this);
-        mSosBtn = (ToggleImageButton) this.findViewById(R.id.sos_btn);
+        mSosBtn = this.findViewById(R.id.sos_btn);
         mSosBtn.setOnCheckedChangeListener(mSosChangedListener);
-        mConcertButton = (ToggleImageButton) this.findViewById(R.id.concert_btn);
+        mConcertButton = this.findViewById(R.id.concert_btn);
         init();
         AnalyticsTracker.getInstance(mContext).pageStart("page_torch");
         Log.d(TAG, "onChildCreate: ");
