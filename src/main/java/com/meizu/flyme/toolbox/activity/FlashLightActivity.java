@@ -80,7 +80,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     private static final int CAMERA_UNAVAILABLE = 21;
     private static final int CAMERA_AVAILABLE = 20;
     private static final int MSG_CONCERT_BUTTON_CHECK = 17;
-    private static final int MSG_DISCONNETI = 102;
+    private static final int MSG_DISCONNECT = 102;
 
     private static final int PERMISSIONS_REQUEST_CODE = 11;
     //闪光灯等级发送更新延时处理
@@ -93,7 +93,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     private static final int FLASH_CLOSE_LEVEL = -1;
     private static final int FLASH_LOW_LEVEL = 0;
     private static final int FLASH_MIDDLE_LEVEL = 1;
-    private static final int FLASH_HIGHT_LEVEL = 2;
+    private static final int FLASH_HIGH_LEVEL = 2;
 
     private boolean mIsSupportFlashLevel = false;
     private FlashLightView mSwitchBtn;
@@ -354,7 +354,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                         // Any error releases the wake lock. Only a disconnect also unchecks the
                         // concert button.
                         releaseWakeLock();
-                        if (error == MSG_DISCONNETI) {
+                        if (error == MSG_DISCONNECT) {
                             if (!isFinishing() && mConcertButton != null
                                     && mConcertButton.isCheckedState()) {
                                 mConcertButton.setChecked(false);
@@ -365,8 +365,8 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 //添加监听器，当闪光灯开启或关闭时会回调到该接口onFlashLight
                 MeizuCameraProxy.setFlashLightListener(meizuCamera, new MeizuCameraProxy.FlashLightListenerHandler() {
                     @Override
-                    public void onFlashLight(boolean isFalshLightOpend) {
-                        if (!isFalshLightOpend) {
+                    public void onFlashLight(boolean isFlashLightOpened) {
+                        if (!isFlashLightOpened) {
                             if (!isFinishing() && mConcertButton != null && mConcertButton.isCheckedState()) {
                                 mConcertButton.setChecked(false);
                             }
@@ -451,7 +451,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         @Override
         public void onError(int error) {
             Log.i(TAG, "meizuCameraErrorCallback, onError : " + error);
-            if (error == MSG_DISCONNETI) {
+            if (error == MSG_DISCONNECT) {
                 if (mMode == MODE_TORCH) {
                     setMode(MODE_CLOSE);
                     closeTorch();
@@ -525,7 +525,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         // A first start with the permission granted lights the torch at full level. A restored
         // MODE_SOS restarts the blink thread.
         if (mMode == MODE_DEFAULT && mIsFirstStart) {
-            mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+            mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
             mIsFirstStart = false;
             openTorch();
         } else if (mMode == MODE_SOS) {
@@ -534,7 +534,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
             sendAccessibilityEvent(mSosBtn, AccessibilityEvent.TYPE_VIEW_SELECTED,
                     getString(R.string.sos_open));
         } else if (mMode == MODE_TORCH && mIsFirstStart) {
-            mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+            mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
             mIsFirstStart = false;
             openTorch();
         }
@@ -607,7 +607,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 return;
             }
             if (!mTorchController.isTorchEnabled()) {
-                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGHT_LEVEL), false, meizuCameraErrorCallback, this);
+                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGH_LEVEL), false, meizuCameraErrorCallback, this);
                 mTorchController.setSpecialFlashMode(true);
             }
             try {
@@ -641,7 +641,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 return;
             }
             if (!mTorchController.isTorchEnabled()) {
-                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGHT_LEVEL), false, meizuCameraErrorCallback, this);
+                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGH_LEVEL), false, meizuCameraErrorCallback, this);
                 mTorchController.setSpecialFlashMode(true);
             }
             try {
@@ -746,7 +746,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
 
     private void setVerticalSwitchOn() {
         enableSwitch(false);
-        mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+        mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
     }
 
     public void enableSwitch(boolean enable) {
