@@ -30,17 +30,17 @@ public class DecibelLevelActivity extends FuncBaseActivity {
      */
     static class ViewHolder {
         public View itemView;
-        public TextView one;
-        public TextView two;
-        public TextView three;
+        public TextView valueText;
+        public TextView defineText;
+        public TextView damageText;
 
         public ViewHolder(View itemView) {
             super();
             this.itemView = itemView;
 
-            one = findViewById(R.id.standard_value);
-            two = findViewById(R.id.standard_define);
-            three = findViewById(R.id.standard_damage);
+            valueText = findViewById(R.id.standard_value);
+            defineText = findViewById(R.id.standard_define);
+            damageText = findViewById(R.id.standard_damage);
         }
 
         /**
@@ -66,23 +66,23 @@ public class DecibelLevelActivity extends FuncBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder mViewHolder;
+            ViewHolder viewHolder;
             // A reused view carries the holder stored by setTag below, so every inflated row must
             // get its tag before it is returned.
             if (convertView != null) {
                 // When convertView is not null, we can reuse it directly, there is no need to re-inflate it.
-                mViewHolder = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 // Inflate a new view
                 convertView = mLayoutInflater.inflate(mResource, parent, false);
-                mViewHolder = new ViewHolder(convertView);
-                convertView.setTag(mViewHolder);
+                viewHolder = new ViewHolder(convertView);
+                convertView.setTag(viewHolder);
             }
             Standard data = getItem(position);
 
-            mViewHolder.one.setText(data.getValue());
-            mViewHolder.two.setText(data.getDefine());
-            mViewHolder.three.setText(data.getDamage());
+            viewHolder.valueText.setText(data.getValue());
+            viewHolder.defineText.setText(data.getDefine());
+            viewHolder.damageText.setText(data.getDamage());
 
             return convertView;
         }
@@ -125,7 +125,7 @@ public class DecibelLevelActivity extends FuncBaseActivity {
     @Override
     protected void onChildCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_decibel_level);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         setTitle(R.string.decibel_standard);
         // The action bar is null when the base layout has no toolbar, because initToolbar then
         // returns before setSupportActionBar.
@@ -136,9 +136,9 @@ public class DecibelLevelActivity extends FuncBaseActivity {
         // Must run before the adapter is built so the list is filled when the ListView first
         // binds.
         initData();
-        StandAdapter mAdapter = new StandAdapter(getApplicationContext(), R.layout.standard_item,
+        StandAdapter adapter = new StandAdapter(getApplicationContext(), R.layout.standard_item,
                 standards);
-        mListView.setAdapter(mAdapter);
+        mListView.setAdapter(adapter);
     }
 
     @Override
