@@ -53,9 +53,8 @@ public class CoinVideoActivity extends FuncBaseActivity {
      */
     public void autoHideTitleBar() {
         try {
-            Handler controlPanelHandler = mHandler;
-            controlPanelHandler.removeCallbacks(mAutoHideControlPanels);
-            controlPanelHandler.postDelayed(mAutoHideControlPanels, 500);
+            mHandler.removeCallbacks(mAutoHideControlPanels);
+            mHandler.postDelayed(mAutoHideControlPanels, 500);
         } catch (Exception e) {
             Log.e(TAG, "autoHideTitleBar, err -> " + e.getMessage());
         }

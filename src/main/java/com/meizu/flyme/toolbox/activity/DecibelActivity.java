@@ -135,7 +135,7 @@ public class DecibelActivity extends FuncBaseActivity {
                 // seeded minimum.
                 if (!mValueInitialized) {
                     mValueInitialized = true;
-                    minValue = maxValue = (int) toDb;
+                    minValue = maxValue = toDb;
                     minText.setText(minValue + " dB");
                     minText.setContentDescription(minValue + " dB");
                     maxText.setText(maxValue + " dB");
@@ -366,9 +366,8 @@ public class DecibelActivity extends FuncBaseActivity {
 
     public void autoHideTitleBar() {
         try {
-            Handler controlPanelHandler = handler;
-            controlPanelHandler.removeCallbacks(mAutoHideControlPanels);
-            controlPanelHandler.postDelayed(mAutoHideControlPanels, 500);
+            handler.removeCallbacks(mAutoHideControlPanels);
+            handler.postDelayed(mAutoHideControlPanels, 500);
         } catch (Exception e) {
             Log.e(TAG, "autoHideTitleBar, err -> " + e.getMessage());
         }
