@@ -90,7 +90,7 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
         }
     };
 
-    private static final String START_FORM_HOME = "start_from_home";
+    private static final String START_FROM_HOME = "start_from_home";
     private static final String TOOLBOX_PERMISSION = "toolbox_permission";
     private static final String TOOLBOX_SHARED_PREFS = "toolbox_shared_prefs";
 
@@ -112,7 +112,7 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
      * and the default margin stays.
      */
     private void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        mToolbar = findViewById(R.id.base_toolbar);
         if (mToolbar == null) {
             return;
         }
@@ -330,10 +330,10 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
             SystemBarUtils.setTransparentNavBar(getWindow(), 0);
         }
 
-        mBaseContent = (FrameLayout) findViewById(R.id.base_content);
+        mBaseContent = findViewById(R.id.base_content);
         // Counts launches not started from home. This runs before the permission check, so it also
         // counts when the activity goes on to finish.
-        if (!(this instanceof SettingsActivity) && !getIntent().getBooleanExtra(START_FORM_HOME, false)) {
+        if (!(this instanceof SettingsActivity) && !getIntent().getBooleanExtra(START_FROM_HOME, false)) {
             buildUsageStats("click_shortcut");
         }
         mTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop();

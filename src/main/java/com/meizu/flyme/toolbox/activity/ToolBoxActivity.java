@@ -68,7 +68,7 @@ public class ToolBoxActivity extends AppCompatActivity {
     //最新权限弹窗显示的时间间隔
     private static final long TIME_DIS = TimeUnit.DAYS.toMillis(2);
     private AlertDialog mPermissionDialog;
-    private static final String START_FORM_HOME = "start_from_home";
+    private static final String START_FROM_HOME = "start_from_home";
 
     private static final String PAGE_NAME = "page_name";
     private String mSubActivity = null;
@@ -146,7 +146,7 @@ public class ToolBoxActivity extends AppCompatActivity {
                             public void run() {
                                 // The reference is read again here because the activity can go
                                 // away between the post and the run.
-                                Activity activity = (Activity) WeakCheckListener.this.mRefActivity.get();
+                                Activity activity = WeakCheckListener.this.mRefActivity.get();
                                 if (activity != null) {
                                     MzUpdatePlatform.displayUpdateInfo(activity, info);
                                 }
@@ -288,7 +288,7 @@ public class ToolBoxActivity extends AppCompatActivity {
             // Items with a class name start as explicit components inside this package.
             if (item != null && !TextUtils.isEmpty(item.getClassName())) {
                 Intent intent = new Intent();
-                intent.putExtra(START_FORM_HOME, true);
+                intent.putExtra(START_FROM_HOME, true);
                 intent.setComponent(new ComponentName(getPackageName(), item.getClassName()));
                 Bundle bundle = new Bundle();
                 intent.putExtras(bundle);
@@ -302,7 +302,7 @@ public class ToolBoxActivity extends AppCompatActivity {
                     try {
                         Intent intent = new Intent();
                         intent.setClass(ToolBoxActivity.this, HeartActivity.class);
-                        intent.putExtra(START_FORM_HOME, true);
+                        intent.putExtra(START_FROM_HOME, true);
                         startActivity(intent);
                         buildUsageStats(item);
                     } catch (Exception e) {}
@@ -310,12 +310,12 @@ public class ToolBoxActivity extends AppCompatActivity {
                 if (item.getIconResId() == R.drawable.ic_step) {
                     try {
                         Intent intent = new Intent();
-                        intent.putExtra(START_FORM_HOME, true);
+                        intent.putExtra(START_FROM_HOME, true);
                         // Implicit action handled by the pedometer package. If nothing resolves
                         // it, the exception is caught below.
                         intent.setAction("com.meizu.net.pedometer.action_main_page");
                         intent.putExtra("heart_start_from", "com.meizu.flyme.toolbox");
-                        intent.putExtra(START_FORM_HOME, true);
+                        intent.putExtra(START_FROM_HOME, true);
                         startActivity(intent);
                         buildUsageStats(item);
                     } catch (Exception e) {}
@@ -349,12 +349,12 @@ public class ToolBoxActivity extends AppCompatActivity {
         switch (view.getId()) {
 
             case R.id.work_mode_item_compass:
-                startActivity(new Intent(this, CompassActivity.class).putExtra(START_FORM_HOME, true));
+                startActivity(new Intent(this, CompassActivity.class).putExtra(START_FROM_HOME, true));
                 AnalyticsTracker.getInstance(getApplicationContext()).onEvent("click_compass", "page_main", null);
                 break;
 
             case R.id.work_mode_item_flashlight:
-                startActivity(new Intent(this, FlashLightActivity.class).putExtra(START_FORM_HOME, true));
+                startActivity(new Intent(this, FlashLightActivity.class).putExtra(START_FROM_HOME, true));
                 AnalyticsTracker.getInstance(getApplicationContext()).onEvent("click_torch", "page_main", null);
                 break;
 
@@ -488,7 +488,7 @@ public class ToolBoxActivity extends AppCompatActivity {
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
 
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mGridView = findViewById(R.id.gridView);
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
