@@ -188,9 +188,9 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Children get the event first. The code below only watches the gesture and returns the
         // same result.
-        final boolean intercept = super.dispatchTouchEvent(ev);
+        final boolean handled = super.dispatchTouchEvent(ev);
         if (!canProcessToolbarNavigationBar()) {
-            return intercept;
+            return handled;
         }
         final int action = ev.getActionMasked();
         final float x = ev.getX();
@@ -206,7 +206,7 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
             // A tap counts only if no view consumed the UP and the pointer never left the slop.
             // mHadMoved resets on every UP.
             case MotionEvent.ACTION_UP: {
-                if (!intercept) {
+                if (!handled) {
                     if (!mHadMoved) {
                         handleContentTouch();
                     }
@@ -220,12 +220,12 @@ public abstract class FuncBaseActivity extends AppCompatActivity {
                 // broken by an 11 px drift in x or y.
                 if ((Math.abs(x - mTouchX) > mTouchSlop) || (Math.abs(y - mTouchY) > mTouchSlop)) {
                     mHadMoved = true;
-                    return intercept;
+                    return handled;
                 }
                 break;
             }
         }
-        return intercept;
+        return handled;
     }
 
     public Toolbar getToolbar() {
