@@ -73,7 +73,7 @@ public class MirrorActivity extends FuncBaseActivity {
      * arrow acts as back.
      */
     private void initCustomTitleBar() {
-        mCustomTitleBar = (Toolbar) findViewById(R.id.custom_title_bar);
+        mCustomTitleBar = findViewById(R.id.custom_title_bar);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mCustomTitleBar.getLayoutParams();
         params.topMargin = NavigationBarWrapper.getStatusBarHeight(this);
         mCustomTitleBar.setLayoutParams(params);
