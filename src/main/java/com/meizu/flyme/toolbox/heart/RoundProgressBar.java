@@ -93,14 +93,14 @@ public class RoundProgressBar extends View {
     /**
      * 圆环的颜色
      */
-    public int getCricleColor() {
+    public int getCircleColor() {
         return circleColor;
     }
 
     /**
      * 圆环已用的进度颜色
      */
-    public int getCricleProgressColor() {
+    public int getCircleProgressColor() {
         return circleProgressColor;
     }
 
@@ -189,15 +189,15 @@ public class RoundProgressBar extends View {
      * 设置圆环的颜色
      *
      */
-    public void setCricleColor(int cricleColor) {
-        this.circleColor = cricleColor;
+    public void setCircleColor(int circleColor) {
+        this.circleColor = circleColor;
     }
 
     /**
      * 设置圆环进度的颜色
      */
-    public void setCricleProgressColor(int cricleProgressColor) {
-        this.circleProgressColor = cricleProgressColor;
+    public void setCircleProgressColor(int circleProgressColor) {
+        this.circleProgressColor = circleProgressColor;
     }
 
     /**
