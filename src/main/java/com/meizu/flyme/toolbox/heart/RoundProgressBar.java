@@ -155,12 +155,12 @@ public class RoundProgressBar extends View {
         paint.setStyle(Paint.Style.STROKE); // 设置空心
         paint.setAntiAlias(true); // 消除锯齿
 
-        RectF oval = new RectF();
-        RectF oval2 = new RectF();
+        RectF outerOval = new RectF();
+        RectF innerOval = new RectF();
 
         // Both boxes are centred at (centre, centre), and centre is taken from the width alone.
-        oval.set(centre - outerCircle, centre - outerCircle, centre + outerCircle, centre + outerCircle); // 用于定义的圆弧的形状和大小的界限
-        oval2.set(centre - radius, centre - radius, centre + radius, centre + radius); // 用于定义的圆弧的形状和大小的界限
+        outerOval.set(centre - outerCircle, centre - outerCircle, centre + outerCircle, centre + outerCircle); // 用于定义的圆弧的形状和大小的界限
+        innerOval.set(centre - radius, centre - radius, centre + radius, centre + radius); // 用于定义的圆弧的形状和大小的界限
 
         // Integer maths at 270 degrees per 80 units. Example: 60 gives 270 + 20*270/80 = 337, and
         // 100 gives 270 + 60*270/80 = 472, for a 135-degree band.
@@ -169,16 +169,16 @@ public class RoundProgressBar extends View {
 
         paint.setStrokeWidth(outerWidth); // 设置圆环的宽度
         paint.setColor(outerCircleColor); // 设置划重点的那个颜色
-        canvas.drawArc(oval, sectionStartAngle, sectionEndAngle - sectionStartAngle, false, paint);  // 画正常范围的圆弧
+        canvas.drawArc(outerOval, sectionStartAngle, sectionEndAngle - sectionStartAngle, false, paint);  // 画正常范围的圆弧
         //画内层圆环
         paint.setStrokeWidth(roundWidth); // 设置圆环的宽度
         paint.setColor(circleColor); // 设置圆环的颜色
-        canvas.drawArc(oval2, startAngle, sweepAngle, false, paint);  //  背景圆弧
+        canvas.drawArc(innerOval, startAngle, sweepAngle, false, paint);  //  背景圆弧
         paint.setColor(circleProgressColor); // 设置进度的颜色
         // Example: progress 72 fills (72-40)*270/80 = 108 degrees. Clamping in setProgress keeps
         // the fill between 0 and 270 degrees.
         int innerProgress = (progress - minProgress) * sweepAngle / (maxProgress - minProgress);
-        canvas.drawArc(oval2, startAngle, innerProgress, false, paint);  //  根据进度画圆弧
+        canvas.drawArc(innerOval, startAngle, innerProgress, false, paint);  //  根据进度画圆弧
 
         Log.e("log", centre + "");
 
