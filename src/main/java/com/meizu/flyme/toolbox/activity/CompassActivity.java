@@ -478,36 +478,36 @@ public class CompassActivity extends FuncBaseActivity {
 
     private void showCoordinates(final double latitude, final double longitude) {
         hasShowCoordinates = true;
-        String rAreaContentDescription;
+        String text;
         if (latitude >= 0) {
-            rAreaContentDescription = getString(R.string.location_north);
-            mLatitude.setText(rAreaContentDescription);
-            mLatitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(latitude);
-            mLatitudeValue.setText(rAreaContentDescription);
-            mLatitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_north);
+            mLatitude.setText(text);
+            mLatitude.setContentDescription(text);
+            text = getLocationString(latitude);
+            mLatitudeValue.setText(text);
+            mLatitudeValue.setContentDescription(text);
         } else {
-            rAreaContentDescription = getString(R.string.location_south);
+            text = getString(R.string.location_south);
             mLatitude.setText(R.string.location_south);
-            mLatitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(latitude * -1.0);
-            mLatitudeValue.setText(rAreaContentDescription);
-            mLatitudeValue.setContentDescription(rAreaContentDescription);
+            mLatitude.setContentDescription(text);
+            text = getLocationString(latitude * -1.0);
+            mLatitudeValue.setText(text);
+            mLatitudeValue.setContentDescription(text);
         }
         if (longitude >= 0) {
-            rAreaContentDescription = getString(R.string.location_east);
-            mLongitude.setText(rAreaContentDescription);
-            mLongitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(longitude);
-            mLongitudeValue.setText(rAreaContentDescription);
-            mLongitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_east);
+            mLongitude.setText(text);
+            mLongitude.setContentDescription(text);
+            text = getLocationString(longitude);
+            mLongitudeValue.setText(text);
+            mLongitudeValue.setContentDescription(text);
         } else {
-            rAreaContentDescription = getString(R.string.location_west);
-            mLongitude.setText(rAreaContentDescription);
-            mLongitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(longitude * -1.0);
-            mLongitudeValue.setText(rAreaContentDescription);
-            mLongitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_west);
+            mLongitude.setText(text);
+            mLongitude.setContentDescription(text);
+            text = getLocationString(longitude * -1.0);
+            mLongitudeValue.setText(text);
+            mLongitudeValue.setContentDescription(text);
         }
         showLoadingView(View.GONE);
         showWarning(View.GONE);
