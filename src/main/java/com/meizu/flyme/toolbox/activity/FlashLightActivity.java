@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 public class FlashLightActivity extends FuncBaseActivity implements FlashLightView.OnLevelChangeListener {
     protected static final String TAG = "FlashLightActivity";
     public static final String MZ_ACTION_CELL_SWITCHING = "flyme.intent.action.cell_switching";
-    private static final String ACTION = "android.intent.action.USER_SWITCHED";
+    private static final String ACTION_USER_SWITCHED = "android.intent.action.USER_SWITCHED";
     public static final String EXTRA_USER_HANDLE = "android.intent.extra.user_handle";
     private static final String INTENT_ACTION = "com.meizu.flyme.toolbox";
 
@@ -688,7 +688,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     private void startService() {
-        IntentFilter filter = new IntentFilter(ACTION);
+        IntentFilter filter = new IntentFilter(ACTION_USER_SWITCHED);
         filter.addAction(MZ_ACTION_CELL_SWITCHING);
         registerReceiver(mReceiver, filter);
     }
