@@ -109,10 +109,9 @@ public class CompassActivity extends FuncBaseActivity {
     private AccelerateInterpolator mInterpolator;
     private final float MAX_ROATE_DEGREE = 0.1f;
     /**
-     * The value 3 equals SENSOR_STATUS_ACCURACY_HIGH, so accuracy counts as high until the
-     * orientation sensor reports otherwise.
+     * Accuracy counts as high until the orientation sensor reports otherwise.
      */
-    private int mAccuracy = 3;
+    private int mAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
     private boolean mIsFirstCalibration = true;
     private long mFirstCalibrateTime = 0;
     private boolean mHasRecordFirstCalibrate = false;
@@ -261,13 +260,13 @@ public class CompassActivity extends FuncBaseActivity {
         }
     }
 
-    private String getLocationString(final double var) {
-        int degree = (int) var;
+    private String getLocationString(final double decimalDegrees) {
+        int degree = (int) decimalDegrees;
         // Minutes and seconds both come from the fraction truncated to whole arc-seconds. Example:
         // 39.9042 gives 0.9042 * 3600 = 3255 s, so 54' and 15". Callers pass a non-negative value;
         // showCoordinates flips the sign and picks N/S or E/W.
-        int minute = (int) ((var - degree) * 3600) / 60;
-        int second = (int) ((var - degree) * 3600) % 60;
+        int minute = (int) ((decimalDegrees - degree) * 3600) / 60;
+        int second = (int) ((decimalDegrees - degree) * 3600) % 60;
         return String.valueOf(degree) + "\u00b0" + String.valueOf(minute) + '\''
                 + String.valueOf(second) + '\"';
     }
@@ -283,24 +282,24 @@ public class CompassActivity extends FuncBaseActivity {
         // Drawing stays off until startRequestLocation runs after permissions are granted.
         mStopDrawing = true;
         mOnlyShowCompass = DeviceUtils.isMdmUser(this);
-        WeakReference<CompassActivity> mWeakReference = new WeakReference<>(this);
-        mGpsLocationListener = new GpsLocationListener(mWeakReference);
-        mAccuracyChecker = new CheckAccuracyRunnable(mWeakReference);
+        WeakReference<CompassActivity> weakReference = new WeakReference<>(this);
+        mGpsLocationListener = new GpsLocationListener(weakReference);
+        mAccuracyChecker = new CheckAccuracyRunnable(weakReference);
         this.mInterpolator = new AccelerateInterpolator();
-        mLayout = (LinearLayout) findViewById(R.id.base_container);
-        mCompassView = (Compass) findViewById(R.id.compass);
+        mLayout = findViewById(R.id.base_container);
+        mCompassView = findViewById(R.id.compass);
 
-        mLoad = (FixGifImageView) findViewById(R.id.loading);
+        mLoad = findViewById(R.id.loading);
         mLoad.setImageDrawable(getGifDrawable(R.raw.loading));
 
-        mWarning = (ImageView) findViewById(R.id.warning);
-        mLatitude = (TextView) findViewById(R.id.latitude_text);
-        mLongitude = (TextView) findViewById(R.id.longitude_text);
-        mLatitudeValue = (TextView) findViewById(R.id.latitude_value);
-        mLongitudeValue = (TextView) findViewById(R.id.longitude_value);
-        mPressureValue = (TextView) findViewById(R.id.pressure_value);
+        mWarning = findViewById(R.id.warning);
+        mLatitude = findViewById(R.id.latitude_text);
+        mLongitude = findViewById(R.id.longitude_text);
+        mLatitudeValue = findViewById(R.id.latitude_value);
+        mLongitudeValue = findViewById(R.id.longitude_value);
+        mPressureValue = findViewById(R.id.pressure_value);
         initCoordinates();
-        mCoordinatesLayout = (LinearLayout) findViewById(R.id.coordinates_layout);
+        mCoordinatesLayout = findViewById(R.id.coordinates_layout);
 
         if (mOnlyShowCompass) {
             mCoordinatesLayout.setVisibility(View.GONE);
@@ -360,11 +359,11 @@ public class CompassActivity extends FuncBaseActivity {
             });
         }
 
-        mCalibrateCancel = (Button) findViewById(R.id.compass_calibrate_cancel);
+        mCalibrateCancel = findViewById(R.id.compass_calibrate_cancel);
         WindowManager windowManager = getWindowManager();
         if (windowManager != null) {
             ImageView calibrateImage = (FixGifImageView) findViewById(R.id.compass_calibrate);
-            ((FixGifImageView)calibrateImage).setImageDrawable(getGifDrawable(R.raw.calibrate));
+            calibrateImage.setImageDrawable(getGifDrawable(R.raw.calibrate));
             if (null != calibrateImage) {
                 LinearLayout.LayoutParams calibrateImageParam = (LinearLayout.LayoutParams) calibrateImage
                         .getLayoutParams();
@@ -390,8 +389,8 @@ public class CompassActivity extends FuncBaseActivity {
                 mCalibrateCancel.setLayoutParams(calibrateCancelParam);
             }
         }
-        mCalibrateContainer = (LinearLayout) findViewById(R.id.compass_calibrate_container);
-        mCalibrationTip = new CalibrationTipRunnable(mWeakReference);
+        mCalibrateContainer = findViewById(R.id.compass_calibrate_container);
+        mCalibrationTip = new CalibrationTipRunnable(weakReference);
 
         if (this.canProcessToolbarNavigationBar()) {
             getSupportActionBar().hide();
@@ -432,15 +431,15 @@ public class CompassActivity extends FuncBaseActivity {
         }
 
         mLocationManager = (LocationManager) getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Criteria mCriteria = new Criteria();
-        mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-        mCriteria.setAltitudeRequired(false);
-        mCriteria.setBearingRequired(false);
-        mCriteria.setCostAllowed(true);
-        mCriteria.setPowerRequirement(Criteria.POWER_LOW);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
         // May return null when no enabled provider matches. startRequestLocation then skips the
         // last-known-location lookup.
-        mLocationProvider = mLocationManager.getBestProvider(mCriteria, true);
+        mLocationProvider = mLocationManager.getBestProvider(criteria, true);
 
         mCalibrationIgnore = getResources().getString(R.string.calibration_ignore);
 
@@ -478,36 +477,36 @@ public class CompassActivity extends FuncBaseActivity {
 
     private void showCoordinates(final double latitude, final double longitude) {
         hasShowCoordinates = true;
-        String rAreaContentDescription;
+        String text;
         if (latitude >= 0) {
-            rAreaContentDescription = getString(R.string.location_north);
-            mLatitude.setText(rAreaContentDescription);
-            mLatitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(latitude);
-            mLatitudeValue.setText(rAreaContentDescription);
-            mLatitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_north);
+            mLatitude.setText(text);
+            mLatitude.setContentDescription(text);
+            text = getLocationString(latitude);
+            mLatitudeValue.setText(text);
+            mLatitudeValue.setContentDescription(text);
         } else {
-            rAreaContentDescription = getString(R.string.location_south);
+            text = getString(R.string.location_south);
             mLatitude.setText(R.string.location_south);
-            mLatitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(latitude * -1.0);
-            mLatitudeValue.setText(rAreaContentDescription);
-            mLatitudeValue.setContentDescription(rAreaContentDescription);
+            mLatitude.setContentDescription(text);
+            text = getLocationString(latitude * -1.0);
+            mLatitudeValue.setText(text);
+            mLatitudeValue.setContentDescription(text);
         }
         if (longitude >= 0) {
-            rAreaContentDescription = getString(R.string.location_east);
-            mLongitude.setText(rAreaContentDescription);
-            mLongitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(longitude);
-            mLongitudeValue.setText(rAreaContentDescription);
-            mLongitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_east);
+            mLongitude.setText(text);
+            mLongitude.setContentDescription(text);
+            text = getLocationString(longitude);
+            mLongitudeValue.setText(text);
+            mLongitudeValue.setContentDescription(text);
         } else {
-            rAreaContentDescription = getString(R.string.location_west);
-            mLongitude.setText(rAreaContentDescription);
-            mLongitude.setContentDescription(rAreaContentDescription);
-            rAreaContentDescription = getLocationString(longitude * -1.0);
-            mLongitudeValue.setText(rAreaContentDescription);
-            mLongitudeValue.setContentDescription(rAreaContentDescription);
+            text = getString(R.string.location_west);
+            mLongitude.setText(text);
+            mLongitude.setContentDescription(text);
+            text = getLocationString(longitude * -1.0);
+            mLongitudeValue.setText(text);
+            mLongitudeValue.setContentDescription(text);
         }
         showLoadingView(View.GONE);
         showWarning(View.GONE);
@@ -547,8 +546,8 @@ public class CompassActivity extends FuncBaseActivity {
     /**
      * Example: at density 3.0, 10 dp gives 30 px. The cast truncates the fraction.
      */
-    public int dp2px(final float paramFloat) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat,
+    public int dp2px(final float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 getResources().getDisplayMetrics());
     }
 
@@ -591,8 +590,8 @@ public class CompassActivity extends FuncBaseActivity {
             switch (event.sensor.getType()) {
 
                 case Sensor.TYPE_ORIENTATION:
-                    final float rawDirectin = event.values[0];
-                    mTargetDirection = normalizeDegree(rawDirectin);
+                    final float rawDirection = event.values[0];
+                    mTargetDirection = normalizeDegree(rawDirection);
                     if (null == mCompassView) {
                         return;
                     }
@@ -645,8 +644,7 @@ public class CompassActivity extends FuncBaseActivity {
                     }
                     break;
                 case Sensor.TYPE_PRESSURE:
-                    final float value = event.values[0];
-                    updatePressure(value);
+                    updatePressure(event.values[0]);
                     break;
                 default:
                     break;

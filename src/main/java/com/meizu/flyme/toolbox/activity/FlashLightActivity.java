@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 public class FlashLightActivity extends FuncBaseActivity implements FlashLightView.OnLevelChangeListener {
     protected static final String TAG = "FlashLightActivity";
     public static final String MZ_ACTION_CELL_SWITCHING = "flyme.intent.action.cell_switching";
-    private static final String ACTION = "android.intent.action.USER_SWITCHED";
+    private static final String ACTION_USER_SWITCHED = "android.intent.action.USER_SWITCHED";
     public static final String EXTRA_USER_HANDLE = "android.intent.extra.user_handle";
     private static final String INTENT_ACTION = "com.meizu.flyme.toolbox";
 
@@ -80,7 +80,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     private static final int CAMERA_UNAVAILABLE = 21;
     private static final int CAMERA_AVAILABLE = 20;
     private static final int MSG_CONCERT_BUTTON_CHECK = 17;
-    private static final int MSG_DISCONNETI = 102;
+    private static final int MSG_DISCONNECT = 102;
 
     private static final int PERMISSIONS_REQUEST_CODE = 11;
     //闪光灯等级发送更新延时处理
@@ -93,7 +93,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     private static final int FLASH_CLOSE_LEVEL = -1;
     private static final int FLASH_LOW_LEVEL = 0;
     private static final int FLASH_MIDDLE_LEVEL = 1;
-    private static final int FLASH_HIGHT_LEVEL = 2;
+    private static final int FLASH_HIGH_LEVEL = 2;
 
     private boolean mIsSupportFlashLevel = false;
     private FlashLightView mSwitchBtn;
@@ -354,7 +354,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                         // Any error releases the wake lock. Only a disconnect also unchecks the
                         // concert button.
                         releaseWakeLock();
-                        if (error == MSG_DISCONNETI) {
+                        if (error == MSG_DISCONNECT) {
                             if (!isFinishing() && mConcertButton != null
                                     && mConcertButton.isCheckedState()) {
                                 mConcertButton.setChecked(false);
@@ -365,8 +365,8 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 //添加监听器，当闪光灯开启或关闭时会回调到该接口onFlashLight
                 MeizuCameraProxy.setFlashLightListener(meizuCamera, new MeizuCameraProxy.FlashLightListenerHandler() {
                     @Override
-                    public void onFlashLight(boolean isFalshLightOpend) {
-                        if (!isFalshLightOpend) {
+                    public void onFlashLight(boolean isFlashLightOpened) {
+                        if (!isFlashLightOpened) {
                             if (!isFinishing() && mConcertButton != null && mConcertButton.isCheckedState()) {
                                 mConcertButton.setChecked(false);
                             }
@@ -451,7 +451,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         @Override
         public void onError(int error) {
             Log.i(TAG, "meizuCameraErrorCallback, onError : " + error);
-            if (error == MSG_DISCONNETI) {
+            if (error == MSG_DISCONNECT) {
                 if (mMode == MODE_TORCH) {
                     setMode(MODE_CLOSE);
                     closeTorch();
@@ -525,7 +525,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         // A first start with the permission granted lights the torch at full level. A restored
         // MODE_SOS restarts the blink thread.
         if (mMode == MODE_DEFAULT && mIsFirstStart) {
-            mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+            mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
             mIsFirstStart = false;
             openTorch();
         } else if (mMode == MODE_SOS) {
@@ -534,7 +534,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
             sendAccessibilityEvent(mSosBtn, AccessibilityEvent.TYPE_VIEW_SELECTED,
                     getString(R.string.sos_open));
         } else if (mMode == MODE_TORCH && mIsFirstStart) {
-            mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+            mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
             mIsFirstStart = false;
             openTorch();
         }
@@ -607,7 +607,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 return;
             }
             if (!mTorchController.isTorchEnabled()) {
-                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGHT_LEVEL), false, meizuCameraErrorCallback, this);
+                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGH_LEVEL), false, meizuCameraErrorCallback, this);
                 mTorchController.setSpecialFlashMode(true);
             }
             try {
@@ -641,7 +641,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
                 return;
             }
             if (!mTorchController.isTorchEnabled()) {
-                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGHT_LEVEL), false, meizuCameraErrorCallback, this);
+                mTorchController.turnOnTorch(getLevelPercent(FLASH_HIGH_LEVEL), false, meizuCameraErrorCallback, this);
                 mTorchController.setSpecialFlashMode(true);
             }
             try {
@@ -688,7 +688,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     private void startService() {
-        IntentFilter filter = new IntentFilter(ACTION);
+        IntentFilter filter = new IntentFilter(ACTION_USER_SWITCHED);
         filter.addAction(MZ_ACTION_CELL_SWITCHING);
         registerReceiver(mReceiver, filter);
     }
@@ -716,8 +716,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     }
 
     void autoHideToolbarAndSystemUi() {
-        Handler handler = new Handler();
-        handler.postDelayed(mAutoHideControlPanels, 500);
+        new Handler().postDelayed(mAutoHideControlPanels, 500);
     }
 
     /**
@@ -728,7 +727,7 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
 
         if (!mIsFirstStart) {
             setMode(MODE_CLOSE);
-            mSwitchBtn.setCurrentLevel(-1);
+            mSwitchBtn.setCurrentLevel(FLASH_CLOSE_LEVEL);
         }
 
     }
@@ -736,18 +735,18 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
     public void openSwitch() {
         setMode(MODE_TORCH);
         // An outside torch-on shows the lowest level, 0.
-        mSwitchBtn.setCurrentLevel(0);
+        mSwitchBtn.setCurrentLevel(FLASH_LOW_LEVEL);
     }
 
     public void closeAndDisableSwitch() {
             setMode(MODE_CLOSE);
-            mSwitchBtn.setCurrentLevel(-1);
+            mSwitchBtn.setCurrentLevel(FLASH_CLOSE_LEVEL);
             enableSwitch(false);
     }
 
     private void setVerticalSwitchOn() {
         enableSwitch(false);
-        mSwitchBtn.setCurrentLevel(FLASH_HIGHT_LEVEL);
+        mSwitchBtn.setCurrentLevel(FLASH_HIGH_LEVEL);
     }
 
     public void enableSwitch(boolean enable) {
@@ -936,11 +935,11 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
         mContext = this;
         mIsFirstStart = true;
         setContentView(R.layout.activity_flash_light);
-        mSwitchBtn = (FlashLightView) this.findViewById(R.id.flash_light);
+        mSwitchBtn = this.findViewById(R.id.flash_light);
         mSwitchBtn.setOnSwitchClickListener(this);
-        mSosBtn = (ToggleImageButton) this.findViewById(R.id.sos_btn);
+        mSosBtn = this.findViewById(R.id.sos_btn);
         mSosBtn.setOnCheckedChangeListener(mSosChangedListener);
-        mConcertButton = (ToggleImageButton) this.findViewById(R.id.concert_btn);
+        mConcertButton = this.findViewById(R.id.concert_btn);
         init();
         AnalyticsTracker.getInstance(mContext).onPageStart("page_torch");
         Log.d(TAG, "onChildCreate: ");

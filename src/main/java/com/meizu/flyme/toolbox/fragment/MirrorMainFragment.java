@@ -122,7 +122,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
     private com.meizu.common.app.LoadingDialog loadingDialog;
     private ControlClickListener clickListener = new ControlClickListener();
 
-    private MediaScanner shareHelper;
+    private MediaScanner mediaScanner;
     private boolean autoHideScheduled = false;
     private boolean pendingInitialAutoHide = false;
     private int cameraState = -1;
@@ -709,7 +709,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         loadingDialog.setCancelable(false);
         loadingDialog.setDimAmount(0.5f);
         // The title bar lives in the activity layout, not in rootView.
-        titleBar = (Toolbar) mirrorActivity.findViewById(R.id.custom_title_bar);
+        titleBar = mirrorActivity.findViewById(R.id.custom_title_bar);
         titleBar.setTitleTextColor(Color.WHITE);
         brightnessDarkButton = (ImageView) findChildView(R.id.iv_brightness_dark);
         brightnessDarkButton.setOnClickListener(clickListener);
@@ -759,42 +759,42 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      */
     private static class TakePictureCallback implements CameraDevice.PictureCallback {
         private boolean exiting = false;
-        WeakReference<MirrorMainFragment> activityRef;
+        WeakReference<MirrorMainFragment> fragmentRef;
 
-        TakePictureCallback(MirrorMainFragment activity) {
-            activityRef = new WeakReference<MirrorMainFragment>(activity);
+        TakePictureCallback(MirrorMainFragment fragment) {
+            fragmentRef = new WeakReference<MirrorMainFragment>(fragment);
         }
 
         @Override
         public void onPictureTaken(byte[] data) {
             Logger.logDebug(TAG, "onTakePictureCallback------isExit:"+exiting);
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
-            mainActivity.processTakenPicture(data);
+            fragment.processTakenPicture(data);
         }
 
         @Override
         public boolean isReady() {
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return false;
             }
             Logger.logDebug(TAG, "onPrepareTakePicture------isExit:"+exiting);
             // Capture is allowed only while not exiting and while the camera reports an active
             // preview.
-            return !exiting && mainActivity.cameraState == CAM_STATE_PREVIEW;
+            return !exiting && fragment.cameraState == CAM_STATE_PREVIEW;
         }
 
         @Override
         public void onCaptureFailed() {
-            MirrorMainFragment mainActivity = activityRef.get();
-            if (mainActivity == null) {
+            MirrorMainFragment fragment = fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             // A failed capture restarts the preview through the handler.
-            mainActivity.mirrorHandler.sendStartPreview();
+            fragment.mirrorHandler.sendStartPreview();
         }
 
         public void setExiting(boolean exiting) {
@@ -818,8 +818,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 Logger.logDebug(TAG, "TakePictureTask--------doInBackground");
                 data = params[0];
                 try {
-                    Bitmap samplingBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    Bitmap originBitmap = samplingBitmap;
+                    Bitmap originBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (currentEffect.getFilterType() != FilterType.FILTER_NONE) {
                         com.meizu.media.effects.filters.Filter filter = renderEngine.getFilter(currentEffect.getFilterName());
                         currentEffect.sendTakePicParameters(filter);
@@ -834,16 +833,16 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                     // The image is rotated first so that it is mirrored in display orientation. At
                     // 90 or 270 the sideways flip is used, at 0 or 180 the upright one.
                     originBitmap = CameraUtils.rotateBitmap(originBitmap, previewRotation);
-                    Bitmap rotatedBitmap;
+                    Bitmap mirroredBitmap;
                     if (previewRotation == 90 || previewRotation == 270) {
-                        rotatedBitmap = BitmapMirrorUtils.mirrorSideways(originBitmap);
+                        mirroredBitmap = BitmapMirrorUtils.mirrorSideways(originBitmap);
                     } else {
-                        rotatedBitmap = BitmapMirrorUtils.mirrorUpright(originBitmap);
+                        mirroredBitmap = BitmapMirrorUtils.mirrorUpright(originBitmap);
                     }
 
-                    savePath = ImageUtils.saveBitmap(getActivity().getApplicationContext(), rotatedBitmap);
+                    savePath = ImageUtils.saveBitmap(getActivity().getApplicationContext(), mirroredBitmap);
                     originBitmap.recycle();
-                    rotatedBitmap.recycle();
+                    mirroredBitmap.recycle();
                 } catch (Exception e) {
                     Logger.logError(TAG, "TakePictureTask background failed, " + e.getMessage());
                     return null;
@@ -872,9 +871,9 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 if (activityState == APP_STATE_RUNNING) {
                     FragmentManager fm = mirrorActivity.getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
-                    SharePictureFragment fragement = new SharePictureFragment();
-                    fragement.setFilePath(savePath);
-                    transaction.replace(R.id.fragment_container, fragement);
+                    SharePictureFragment sharePictureFragment = new SharePictureFragment();
+                    sharePictureFragment.setFilePath(savePath);
+                    transaction.replace(R.id.fragment_container, sharePictureFragment);
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.addToBackStack(null);
                     // Commit the transaction
@@ -886,15 +885,15 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
 
                 // Created on first save; the activity reference is fetched again if it was
                 // cleared.
-                if(shareHelper == null) {
+                if(mediaScanner == null) {
                     if(mirrorActivity == null) {
                         mirrorActivity = ((MirrorActivity)getActivity());
                     }
-                    shareHelper = new MediaScanner(mirrorActivity.getApplicationContext());
+                    mediaScanner = new MediaScanner(mirrorActivity.getApplicationContext());
                 }
 
-                shareHelper.setScanPath(savePath);
-                shareHelper.startScan();
+                mediaScanner.setScanPath(savePath);
+                mediaScanner.startScan();
             }
         }
     }
@@ -904,10 +903,10 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
      * does not crash the looper.
      */
     private static class MirrorHandler extends Handler {
-        private WeakReference<MirrorMainFragment> activityRef;
+        private WeakReference<MirrorMainFragment> fragmentRef;
 
         public MirrorHandler(MirrorMainFragment fragment) {
-            activityRef = new WeakReference<MirrorMainFragment>(fragment);
+            fragmentRef = new WeakReference<MirrorMainFragment>(fragment);
         }
 
         public void sendStartPreview() {
@@ -921,7 +920,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
         @Override
         public void handleMessage(Message msg) {
             try {
-                MirrorMainFragment fragment = activityRef.get();
+                MirrorMainFragment fragment = fragmentRef.get();
                 switch (msg.what) {
                     case START_PREVIEW_DELAY:
                         if (fragment != null) {
@@ -968,7 +967,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(toThemedContext(mirrorActivity, true));
                 convertView = inflater.inflate(R.layout.mirror_effect_grid_item, null);
-                MirrorRenderView renderView = (MirrorRenderView) convertView.findViewById(R.id.effect_preview);
+                MirrorRenderView renderView = convertView.findViewById(R.id.effect_preview);
                 if (cameraDevice != null) {
                     renderView.setCameraInfoOrientation(cameraDevice.frontOrientation);
                 }
@@ -979,7 +978,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
                 renderView.init(previewRenderView.getRendererCore());
                 renderView.setRenderModeType(2);
                 renderView.setMirrorEffect(effect);
-                TextView title = (TextView) convertView.findViewById(R.id.effect_name);
+                TextView title = convertView.findViewById(R.id.effect_name);
                 holder = new EffectViewHolder(renderView, title);
                 convertView.setTag(holder);
             } else {
@@ -1385,7 +1384,7 @@ public class MirrorMainFragment extends Fragment implements MirrorActivity.Callb
             ViewGroup itemLayout = (ViewGroup) effectGridView.getChildAt(i);
             if(itemLayout!=null) {
                 MirrorRenderView previewView =
-                        (MirrorRenderView) itemLayout.findViewById(R.id.effect_preview);
+                        itemLayout.findViewById(R.id.effect_preview);
                 if (previewView != null) {
                     previewView.setActivated(activated);
                 }

@@ -49,7 +49,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
     private View clearButton;
     private RulerActivity activity;
 
-    private OrientationSensor toolbarHelper;
+    private OrientationSensor orientationSensor;
     private LinearLayout bottomPanel;
     private Handler handler = new Handler();
 
@@ -87,7 +87,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // The host must be a RulerActivity, or this cast throws ClassCastException.
         activity = (RulerActivity) getActivity();
         activity.setTitle(R.string.ruler);
-        toolbarHelper = new OrientationSensor(activity) ;
+        orientationSensor = new OrientationSensor(activity) ;
         AnalyticsTracker.getInstance(activity.getApplicationContext()).onPageStart("page_ruler");
 
     }
@@ -109,7 +109,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // was passed in.
         View view = LayoutInflater.from(ThemeContextHelper.createThemedContext(activity, true, true))
                 .inflate(R.layout.fragment_ruler, container, false);
-        rulerView = (RulerView) view.findViewById(R.id.rulerView);
+        rulerView = view.findViewById(R.id.rulerView);
         addButton = view.findViewById(R.id.add);
         bottomPanel = view.findViewById(R.id.bottom_panel);
         // With a navigation bar the panel is extended below it
@@ -218,13 +218,13 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         super.onStart();
         // The sensor also stops when the panel finishes hiding and restarts when it starts
         // showing, so rotation updates mostly come while the panel is visible.
-        toolbarHelper.start(this);
+        orientationSensor.start(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        toolbarHelper.stop();
+        orientationSensor.stop();
     }
 
     // Hides the bottom panel shortly after the view is shown
@@ -254,16 +254,16 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // This only runs from VISIBLE. hideListener sets GONE when the slide ends.
         if (bottomPanel.getVisibility() == View.VISIBLE) {
             // Translating by the full height moves the panel completely out of its own bounds.
-            float translationY = (float) bottomPanel.getHeight();
+            float translationY = bottomPanel.getHeight();
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomPanel).translationY(translationY);
-            compat1.setInterpolator(hideInterpolator);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomPanel).translationY(translationY);
+            translation.setInterpolator(hideInterpolator);
+            set.play(translation);
 
-            ViewPropertyAnimatorCompat compat2 = ViewCompat.animate(bottomPanel).alpha(0);
-            compat2.setInterpolator(fadeInterpolator);
-            set.play(compat2);
+            ViewPropertyAnimatorCompat alpha = ViewCompat.animate(bottomPanel).alpha(0);
+            alpha.setInterpolator(fadeInterpolator);
+            set.play(alpha);
 
             set.setDuration(250);
             set.setListener(hideListener);
@@ -287,18 +287,18 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         // begins off-screen and transparent whatever a previous animation left behind.
         if (bottomPanel.getVisibility() == View.GONE) {
 
-            float translationY = (float) bottomPanel.getHeight();
+            float translationY = bottomPanel.getHeight();
             ViewCompat.setTranslationY(bottomPanel, translationY);
             ViewCompat.setAlpha(bottomPanel,0);
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomPanel).translationY(0);
-            compat1.setInterpolator(showInterpolator);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomPanel).translationY(0);
+            translation.setInterpolator(showInterpolator);
+            set.play(translation);
 
-            ViewPropertyAnimatorCompat compat2 = ViewCompat.animate(bottomPanel).alpha(1.0f);
-            compat2.setInterpolator(fadeInterpolator);
-            set.play(compat2);
+            ViewPropertyAnimatorCompat alpha = ViewCompat.animate(bottomPanel).alpha(1.0f);
+            alpha.setInterpolator(fadeInterpolator);
+            set.play(alpha);
 
             set.setDuration(250);
             set.setListener(showListener);
@@ -314,7 +314,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
             if (bottomPanel != null) {
                 bottomPanel.setVisibility(View.GONE);
             }
-            if (toolbarHelper != null) toolbarHelper.stop();
+            if (orientationSensor != null) orientationSensor.stop();
         }
     };
 
@@ -323,7 +323,7 @@ public class RulerFragment extends Fragment implements RulerActivity.ToolbarVisi
         public void onAnimationStart(View view) {
             // The view becomes visible at the start, not the end, so the slide-in can be seen.
             bottomPanel.setVisibility(View.VISIBLE);
-            if (toolbarHelper != null) toolbarHelper.start(RulerFragment.this);
+            if (orientationSensor != null) orientationSensor.start(RulerFragment.this);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.meizu.flyme.toolbox.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -60,7 +61,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * check-update tap always shows the dialog.
      */
     private boolean hasPermissionAccepted() {
-        return this.getActivity().getSharedPreferences("toolbox_shared_prefs", 0).getBoolean("toolbox_permission", false);
+        return this.getActivity().getSharedPreferences("toolbox_shared_prefs", Context.MODE_PRIVATE).getBoolean("toolbox_permission", false);
     }
 
     /**
@@ -69,39 +70,39 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      */
     private void saveShortcutChanges() {
         if (this.shortcutPreferences != null) {
-            ArrayList<ShortcutItem> list = new ArrayList<>();
-            ArrayList<ShortcutItem> list1 = new ArrayList<>();
+            ArrayList<ShortcutItem> addList = new ArrayList<>();
+            ArrayList<ShortcutItem> removeList = new ArrayList<>();
             for (Preference preference : shortcutPreferences) {
                 ToolBoxSwitchPreference toolBoxSwitchPreference = (ToolBoxSwitchPreference) preference;
                 if (toolBoxSwitchPreference.getExtras().getBoolean("status_changed")) {
                     ShortcutItem shortcutItem = toolBoxSwitchPreference.getExtras().getParcelable("shortcut");
                     if (shortcutItem != null) {
                         if (toolBoxSwitchPreference.isChecked()) {
-                            list.add(shortcutItem);
+                            addList.add(shortcutItem);
                         } else {
-                            list1.add(shortcutItem);
+                            removeList.add(shortcutItem);
                         }
                     }
                 }
             }
             // The provider is not called when no switch changed.
-            if (!list.isEmpty() || !list1.isEmpty()) {
-                this.shortcutManager.operateShortcutList(list, list1);
+            if (!addList.isEmpty() || !removeList.isEmpty()) {
+                this.shortcutManager.operateShortcutList(addList, removeList);
             }
         }
     }
 
     private void showPermissionDialog() {
-        String[] strings = {"android.permission.INTERNET"};
-        String[] strings2 = {this.getString(R.string.permission_net)};
+        String[] permissions = {"android.permission.INTERNET"};
+        String[] permissionNames = {this.getString(R.string.permission_net)};
         PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(this.getActivity(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
         permissionDialogBuilder.setAppName(this.getString(R.string.mz_permission_use_info));
-        permissionDialogBuilder.setPermission(strings, strings2);
+        permissionDialogBuilder.setPermission(permissions, permissionNames);
         permissionDialogBuilder.setOnPermissionListener(new PermissionDialogBuilder.OnPermissionClickListener() {
             @Override
-            public void onPermissionClick(DialogInterface dialogInterface, boolean isStayRemembered, boolean isAllow) {
+            public void onPermissionClick(DialogInterface dialog, boolean allow, boolean alwaysAllow) {
                 AnalyticsTracker.getInstance(getActivity().getApplicationContext());
-                if (isAllow) {
+                if (alwaysAllow) {
                     SettingsFragment.this.savePermissionState(true);
                     // Allowing starts a manual check at once, so the user need not tap again.
                     checkForUpdate(true);
@@ -141,8 +142,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * state": on and then off again leaves it false. Returning true keeps the new value.
      */
     public boolean onPreferenceChange(Preference preference, Object value) {
-        boolean booleanValue = preference.getExtras().getBoolean("status_changed");
-        preference.getExtras().putBoolean("status_changed", !booleanValue);
+        boolean changed = preference.getExtras().getBoolean("status_changed");
+        preference.getExtras().putBoolean("status_changed", !changed);
         return  true;
     }
 
@@ -241,9 +242,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     /**
      * Takes a string resource id. Both setters do nothing until initUpdatePreference has run.
      */
-    void setUpdateSummary(int n) {
+    void setUpdateSummary(int resId) {
         if (this.updatePreference != null) {
-            this.updatePreference.setSummary(n);
+            this.updatePreference.setSummary(resId);
         }
     }
 
@@ -268,7 +269,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * object.
      */
     private void savePermissionState(boolean allowed) {
-        SharedPreferences.Editor edit = this.getActivity().getSharedPreferences("toolbox_shared_prefs", 0).edit();
+        SharedPreferences.Editor edit = this.getActivity().getSharedPreferences("toolbox_shared_prefs", Context.MODE_PRIVATE).edit();
         edit.putBoolean("toolbox_permission", allowed);
         edit.apply();
     }

@@ -67,7 +67,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     private static final String STATE_TAKE_PICTURE_RESULT ="tack_picture_file_path";
 
     private PhotoView photoView;
-    private MirrorActivity mySelf;
+    private MirrorActivity mirrorActivity;
     private String filePath;
     private ShowAtBottomAlertDialog deleteDialog;
 
@@ -93,8 +93,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        mySelf = (MirrorActivity) getActivity();
-        mySelf.getWindow().getDecorView().setBackgroundDrawable(getResources()
+        mirrorActivity = (MirrorActivity) getActivity();
+        mirrorActivity.getWindow().getDecorView().setBackgroundDrawable(getResources()
                 .getDrawable(android.R.color.background_dark));
 
         // A path given through setFilePath before onCreate wins. The saved path is used only when
@@ -117,7 +117,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_share_picture, container, false);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
 
         // The navigation bar height is added on top of the layout's own bottom padding, so the
@@ -126,29 +126,29 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             int paddingStart = bottomBar.getPaddingStart();
             int paddingTop = bottomBar.getPaddingTop();
             int paddingEnd = bottomBar.getPaddingEnd();
-            int paddingBottom = bottomBar.getPaddingBottom() + SystemBarUtils.getNavigationBarHeight(mySelf);
+            int paddingBottom = bottomBar.getPaddingBottom() + SystemBarUtils.getNavigationBarHeight(mirrorActivity);
 
             bottomBar.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
         }
 
-        photoView = (PhotoView) view.findViewById(R.id.iv_preview_picture);
+        photoView = view.findViewById(R.id.iv_preview_picture);
         photoView.setOnEventActionListener(new PhotoView.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap() {
                 // toggle the control panel and title bar
-                if(mySelf==null||mySelf.isFinishing()||mySelf.getWindow()==null) {
+                if(mirrorActivity==null||mirrorActivity.isFinishing()||mirrorActivity.getWindow()==null) {
                     return;
                 }
 
-                Window window = mySelf.getWindow();
+                Window window = mirrorActivity.getWindow();
                 if (bottomBar.getVisibility() == View.VISIBLE) {
                     animateControlPanel(View.GONE);
-                    mySelf.customTitleBarAnimateToVisibility(View.GONE);
+                    mirrorActivity.customTitleBarAnimateToVisibility(View.GONE);
                     if (SystemBarUtils.hasNavigationBar()) SystemBarUtils.setImmersiveMode(window, false);
                 } else {
                     animateControlPanel(View.VISIBLE);
-                    mySelf.customTitleBarAnimateToVisibility(View.VISIBLE);
+                    mirrorActivity.customTitleBarAnimateToVisibility(View.VISIBLE);
                     // Showing the navigation bar is unconditional, but hiding it above happens
                     // only when the device has one.
                     SystemBarUtils.setImmersiveMode(window, true);
@@ -166,8 +166,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                 setupShareMenu();
             }
         });
-        toolbar = (Toolbar) mySelf.findViewById(R.id.custom_title_bar);
-        mySelf.setCallback(this);
+        toolbar = mirrorActivity.findViewById(R.id.custom_title_bar);
+        mirrorActivity.setCallback(this);
 
         // A bitmap that arrived before the view existed is shown here.
         if (bitmapPending && bitmap != null && !bitmap.isRecycled()) {
@@ -181,7 +181,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
     public void onDestroyView() {
         super.onDestroyView();
         Logger.logDebug(TAG, "sharePictureFragment------onDestroyView");
-        mySelf.setTitleBarContentVisibility(true);
+        mirrorActivity.setTitleBarContentVisibility(true);
 
     }
 
@@ -199,7 +199,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             // dismissing it clears it and re-enables touches.
             if (deleteDialog == null) {
                 deleteDialog = CameraErrorDialogs.createConfirmDialog(
-                        mySelf, mySelf.getString(R.string.mirror_delete_dialog_delete_text),
+                        mirrorActivity, mirrorActivity.getString(R.string.mirror_delete_dialog_delete_text),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -210,14 +210,14 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         deleteDialog = null;
-                        mySelf.setIgnoreContentTouch(false);
+                        mirrorActivity.setIgnoreContentTouch(false);
                     }
                 });
             }
             deleteDialog.show();
-            mySelf.setIgnoreContentTouch(true);
+            mirrorActivity.setIgnoreContentTouch(true);
         } else if (itemId == R.id.action_share) {
-            ImageUtils.shareImage(mySelf, filePath);
+            ImageUtils.shareImage(mirrorActivity, filePath);
         }
 
         return true;
@@ -269,11 +269,11 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean deleted) {
                 // On success the page is left through the back action. A failed delete keeps the
                 // page unchanged.
-                if (aBoolean) {
-                    mySelf.onBackPressed();
+                if (deleted) {
+                    mirrorActivity.onBackPressed();
                 }
             }
         };
@@ -292,7 +292,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
      */
     private void ensureActionMenuView() {
         if (actionMenuView == null) {
-            this.actionMenuView = new ActionMenuView(mySelf);
+            this.actionMenuView = new ActionMenuView(mirrorActivity);
             this.bottomBar.addView(actionMenuView);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionMenuView.getLayoutParams();
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -303,16 +303,16 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
 
     @SuppressLint("RestrictedApi")
     private void setupShareMenu() {
-        MenuBuilder menuBuilder = new MenuBuilder(mySelf);
+        MenuBuilder menuBuilder = new MenuBuilder(mirrorActivity);
         menuBuilder.setCallback(this);
-        ActionMenuPresenter actionMenuPresenter = new ActionMenuPresenter(mySelf);
+        ActionMenuPresenter actionMenuPresenter = new ActionMenuPresenter(mirrorActivity);
         actionMenuPresenter.setId(R.id.action_menu_presenter);
         actionMenuPresenter.setExpandedActionViewsExclusive(true);
-        ActionBarPolicy policy = ActionBarPolicy.get(mySelf);
+        ActionBarPolicy policy = ActionBarPolicy.get(mirrorActivity);
         int padding = policy.getSplitActionBarPadding();
         // This is the screen width minus the split padding on both sides. For example, 1080 - 2*24
         // = 1032px.
-        int width = mySelf.getResources().getDisplayMetrics().widthPixels - padding * 2;
+        int width = mirrorActivity.getResources().getDisplayMetrics().widthPixels - padding * 2;
         actionMenuPresenter.setWidthLimit(width, true);
         actionMenuPresenter.setItemLimit(Integer.MAX_VALUE);
         actionMenuPresenter.setIsSplit(true);
@@ -323,7 +323,7 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
         // Change dispatch is paused during inflation, so the presenter updates once after all
         // items are added.
         menuBuilder.stopDispatchingItemsChanged();
-        MenuInflater menuInflate = new SupportMenuInflater(mySelf);
+        MenuInflater menuInflate = new SupportMenuInflater(mirrorActivity);
         menuInflate.inflate(R.menu.menu_mirror_share_pic, menuBuilder);
         menuBuilder.startDispatchingItemsChanged();
     }
@@ -367,8 +367,8 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
             bitmapPending = true;
         } else {
             photoView.setImageBitmap(this.bitmap);
-            mySelf.setTitleBarContentVisibility(false);
-            mySelf.hideToolbar();
+            mirrorActivity.setTitleBarContentVisibility(false);
+            mirrorActivity.hideToolbar();
             toolbar.setVisibility(View.VISIBLE);
             bitmapPending = false;
         }
@@ -475,31 +475,31 @@ public class SharePictureFragment extends Fragment implements MenuBuilder.Callba
         if ((visibility == View.VISIBLE) && bottomBar.getVisibility() == View.GONE) {
             // This is a pixel value. A bar that was never measured reports 0, so the dimension
             // resource supplies the slide distance.
-            int heightDp = bottomBar.getMeasuredHeight();
-            if (heightDp == 0) {
-                heightDp = getResources().getDimensionPixelSize(R.dimen.mirror_control_panel_height);
+            int barHeight = bottomBar.getMeasuredHeight();
+            if (barHeight == 0) {
+                barHeight = getResources().getDimensionPixelSize(R.dimen.mirror_control_panel_height);
             }
 
             if (bottomBar.getVisibility() != View.VISIBLE) {
-                ViewCompat.setTranslationY(bottomBar, heightDp);
+                ViewCompat.setTranslationY(bottomBar, barHeight);
             }
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomBar).translationY(0);
-            compat1.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomBar).translationY(0);
+            translation.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
+            set.play(translation);
 
             set.setDuration(250);
             set.setListener(panelListener.attach(set, visibility));
 
             set.start();
         } else if (bottomBar.getVisibility() == View.VISIBLE) {
-            int heightDp = bottomBar.getMeasuredHeight();
+            int barHeight = bottomBar.getMeasuredHeight();
             ViewPropertyAnimatorCompatSet set = new ViewPropertyAnimatorCompatSet();
 
-            ViewPropertyAnimatorCompat compat1 = ViewCompat.animate(bottomBar).translationY(heightDp);
-            compat1.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
-            set.play(compat1);
+            ViewPropertyAnimatorCompat translation = ViewCompat.animate(bottomBar).translationY(barHeight);
+            translation.setInterpolator(AnimInterpolators.TRANSLATE_INTERPOLATOR);
+            set.play(translation);
 
 
             set.setDuration(250);
