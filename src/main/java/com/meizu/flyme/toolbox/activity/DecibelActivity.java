@@ -254,10 +254,9 @@ public class DecibelActivity extends FuncBaseActivity {
 
         mLock = new Object();
 
-        PermissionRequester itHelper = new PermissionRequester();
-        itHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_record)));
-        itHelper.setMessage(getString(R.string.permission_message, getString(R.string.decibel)));
-        mPermissionHelper = itHelper;
+        mPermissionHelper = new PermissionRequester();
+        mPermissionHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_record)));
+        mPermissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.decibel)));
 
 
         // adjust decibelInfo's height according to screen's height

@@ -210,10 +210,9 @@ public class FlashLightActivity extends FuncBaseActivity implements FlashLightVi
      * thread starts last, after the listeners and receivers are set.
      */
     private void init() {
-        PermissionRequester helper = new PermissionRequester();
-        helper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        helper.setMessage(getString(R.string.permission_message, getString(R.string.torch)));
-        mPermissionHelper = helper;
+        mPermissionHelper = new PermissionRequester();
+        mPermissionHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
+        mPermissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.torch)));
         WeakReference<FlashLightActivity> weakReference = new WeakReference<>(FlashLightActivity.this);
         mTorchHandle = new TorchHandle(weakReference);
         mTorchController = new TorchController(this);

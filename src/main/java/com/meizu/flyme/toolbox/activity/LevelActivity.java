@@ -334,11 +334,10 @@ public class LevelActivity extends FuncBaseActivity {
 
         resetState();
 
-        PermissionRequester permissionHelper = new PermissionRequester();
-        permissionHelper.setTitle(getString(R.string.permission_request_title,
+        mPermissionHelper = new PermissionRequester();
+        mPermissionHelper.setTitle(getString(R.string.permission_request_title,
                 getString(R.string.permission_camera)));
-        permissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.level)));
-        mPermissionHelper = permissionHelper;
+        mPermissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.level)));
 
         mVibrator = (Vibrator) getApplication().getSystemService(
                 android.content.Context.VIBRATOR_SERVICE);

@@ -198,10 +198,9 @@ public class ProtractorFragment extends Fragment implements OrientationSensor.Or
         this.activity.setTitle(R.string.protractor);
         this.orientationSensor = new OrientationSensor(activity);
         AnalyticsTracker.getInstance(activity.getApplicationContext()).onPageStart("page_protractor");
-        final PermissionRequester permissionRequester = new PermissionRequester();
-        permissionRequester.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        permissionRequester.setMessage(getString(R.string.permission_message, getString(R.string.protractor)));
-        permissionHelper = permissionRequester;
+        permissionHelper = new PermissionRequester();
+        permissionHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
+        permissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.protractor)));
     }
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {

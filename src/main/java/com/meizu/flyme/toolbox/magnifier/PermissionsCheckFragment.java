@@ -56,10 +56,9 @@ public class PermissionsCheckFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final PermissionRequester helper = new PermissionRequester();
-        helper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
-        helper.setMessage(getString(R.string.permission_message, getString(R.string.magnifier)));
-        permissionHelper = helper;
+        permissionHelper = new PermissionRequester();
+        permissionHelper.setTitle(getString(R.string.permission_request_title, getString(R.string.permission_camera)));
+        permissionHelper.setMessage(getString(R.string.permission_message, getString(R.string.magnifier)));
     }
 
     /**
