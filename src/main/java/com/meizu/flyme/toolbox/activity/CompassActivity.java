@@ -362,7 +362,7 @@ public class CompassActivity extends FuncBaseActivity {
         mCalibrateCancel = findViewById(R.id.compass_calibrate_cancel);
         WindowManager windowManager = getWindowManager();
         if (windowManager != null) {
-            ImageView calibrateImage = (FixGifImageView) findViewById(R.id.compass_calibrate);
+            ImageView calibrateImage = findViewById(R.id.compass_calibrate);
             calibrateImage.setImageDrawable(getGifDrawable(R.raw.calibrate));
             if (null != calibrateImage) {
                 LinearLayout.LayoutParams calibrateImageParam = (LinearLayout.LayoutParams) calibrateImage
